@@ -1,0 +1,62 @@
+package com.lordato.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.lordato.models.CustomerDetails;
+import com.wewe.manager.R;
+
+import java.util.ArrayList;
+
+public class CustomerNameAdapter extends ArrayAdapter<CustomerDetails> {
+
+    private int layoutResourceId;
+
+    private View mConvertView;
+    private ArrayList<CustomerDetails> mCustomerDetailsArrayList;
+
+    protected CustomerNameAdapter() {
+        super(null, 0);
+    }
+
+    @Override
+    public CustomerDetails getItem(int i) {
+        return mCustomerDetailsArrayList.get(i);
+    }
+
+    @Override
+    public int getCount() {
+        return mCustomerDetailsArrayList.size();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        try {
+            // A recycled row is reused as is, and both TextViews are overwritten for every
+            // position, so no stale text survives a successful bind.
+            if (convertView == null) {
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+                convertView = inflater.inflate(layoutResourceId, parent, false);
+            }
+
+            CustomerDetails details = mCustomerDetailsArrayList.get(position);
+
+            TextView textView = (TextView) convertView.findViewById(R.id.item_tv_customer_name);
+            TextView numberTextView = (TextView) convertView.findViewById(R.id.item_tv_customer_number);
+
+            textView.setText(details.getName());
+            numberTextView.setText(details.getNumber());
+
+
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return convertView;
+    }
+}
