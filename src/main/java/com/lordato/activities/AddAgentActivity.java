@@ -107,7 +107,7 @@ public class AddAgentActivity extends BaseActivity implements View.OnClickListen
      * request.
      */
     private Integer teamId;
-    private e.f.a.c_2 picker;
+    private country.code.picker.CountryCodePicker picker;
     private boolean isPasswordShowing = false;
 
     @Override
@@ -199,8 +199,8 @@ public class AddAgentActivity extends BaseActivity implements View.OnClickListen
                 rlVehicleCar, rlVehicleTruck, rlVehicleScooter, rlVehicleWalking,
                 btnDone, ivCloseTag, ivAddNew);
 
-        picker = e.f.a.c_2.F2(getString(R.string.country_code_tv_title));
-        picker.H2(AppUtils.getCountryList());
+        picker = country.code.picker.CountryCodePicker.newInstance(getString(R.string.country_code_tv_title));
+        picker.setCountriesList(AppUtils.getCountryList());
 
         setupTagSearch();
 
@@ -209,28 +209,28 @@ public class AddAgentActivity extends BaseActivity implements View.OnClickListen
 
     private void showImageChooser() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.g(getString(R.string.image_chooser_tv_title));
-        dialog.l(getString(R.string.image_chooser_btn_camera), new DialogInterface.OnClickListener() {
+        dialog.setTitle(getString(R.string.image_chooser_tv_title));
+        dialog.setPositiveButton(getString(R.string.image_chooser_btn_camera), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // mAlertDialog is assigned before show(), so it is set by the time either button
                 // can be tapped.
                 mAlertDialog.dismiss();
-                ImagePicker.a().b(AddAgentActivity.this);
+                ImagePicker.cameraOnly().start(AddAgentActivity.this);
             }
         });
-        dialog.i(getString(R.string.image_chooser_btn_gallery), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getString(R.string.image_chooser_btn_gallery), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mAlertDialog.dismiss();
                 ImagePicker imagePicker = ImagePicker.create(AddAgentActivity.this);
-                imagePicker.k();
-                imagePicker.j(false);
+                imagePicker.single();
+                imagePicker.showCamera(false);
                 imagePicker.returnMode(ReturnMode.GALLERY_ONLY);
-                imagePicker.l();
+                imagePicker.start();
             }
         });
-        mAlertDialog = dialog.a();
+        mAlertDialog = dialog.create();
         mAlertDialog.show();
     }
 
@@ -242,20 +242,20 @@ public class AddAgentActivity extends BaseActivity implements View.OnClickListen
             AppUtils.showSnackbar(this, getString(R.string.unable_to_fetch_file));
         } else {
             if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
-                e.c.a.i.b image = ImagePicker.getFirstImageOrNull(data);
+                com.esafirm.imagepicker.model.Image image = ImagePicker.getFirstImageOrNull(data);
                 ImagePathResolver pathResolver = new ImagePathResolver(this);
                 // The upload file comes from the resolved path, while the preview loads the
                 // picker's own value.
-                String dataImage = pathResolver.resolvePath(image.b());
+                String dataImage = pathResolver.resolvePath(image.getPath());
                 imageFile = new File(dataImage);
-                RequestOptions cropOptions = new RequestOptions().s();
+                RequestOptions cropOptions = new RequestOptions().centerCrop();
                 RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap().apply(cropOptions);
-                builder.load(image.b());
+                builder.load(image.getPath());
                 builder.into(new BitmapImageViewTarget(ivAvtar) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
-                        roundedBitmapDrawable.e(true);
+                        roundedBitmapDrawable.setCircular(true);
                         ivAvtar.setImageDrawable(roundedBitmapDrawable);
                         tvAddPhoto.setText(getString(R.string.change_profile_photo));
                     }
@@ -271,9 +271,9 @@ public class AddAgentActivity extends BaseActivity implements View.OnClickListen
         etScheduledPermissions.setVisibility(userData.getData().getCalendarAvailabilityStatus() == 1 ?
                 View.VISIBLE : View.GONE);
         etScheduledPermissions.setText(schedulePermissions[1]);
-        e.f.a.a detector = e.f.a.a.e(this);
+        country.code.picker.CountryDetector detector = country.code.picker.CountryDetector.getInstance(this);
         // "+1" is the fallback when no detector is returned.
-        etCountryCode.setText(detector != null ? detector.f() : "+1");
+        etCountryCode.setText(detector != null ? detector.getDialCode() : "+1");
         if (fleetResponse != null) {
             // Both lists get their own TagModel instances, all unselected. This lets the panel
             // change its copy without touching the chips.
@@ -717,13 +717,13 @@ public class AddAgentActivity extends BaseActivity implements View.OnClickListen
                 AppUtils.hideKeyboardFromFocus(this);
                 // A new picker is built on each tap. Its callback closes it and writes only the
                 // dial code into the field.
-                picker = e.f.a.c_2.F2(getString(R.string.country_code_tv_title));
-                picker.H2(AppUtils.getCountryList());
-                picker.B2(getSupportFragmentManager(), "Country_Code_Picker");
-                picker.I2(new e.f.a.d_2() {
+                picker = country.code.picker.CountryCodePicker.newInstance(getString(R.string.country_code_tv_title));
+                picker.setCountriesList(AppUtils.getCountryList());
+                picker.show(getSupportFragmentManager(), "Country_Code_Picker");
+                picker.setListener(new country.code.picker.CountryPickerListener() {
                     @Override
-                    public void D(String name, String code, String dialCode, int flagDrawableResId) {
-                        picker.s2();
+                    public void onCountrySelected(String name, String code, String dialCode, int flagDrawableResId) {
+                        picker.dismiss();
                         etCountryCode.setText(dialCode);
                     }
                 });

@@ -46,9 +46,9 @@ import com.lordato.utility.plugin.ErrorLabelHelper;
 import com.lordato.utility.plugin.MaterialEditText;
 import com.wewe.manager.R;
 
-import e.f.a.a;
-import e.f.a.c_2;
-import e.f.a.d_2;
+import country.code.picker.CountryDetector;
+import country.code.picker.CountryCodePicker;
+import country.code.picker.CountryPickerListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class AddMerchantActivity extends BaseActivity implements View.OnClickLis
     private RecyclerView rvAdditionalFieldData;
     private RecyclerView rvUploadFieldData;
     private String countryCode;
-    private c_2 picker;
+    private CountryCodePicker picker;
     private MerchantData mMerchantData = null;
     private TextView tvHeading;
 
@@ -290,8 +290,8 @@ public class AddMerchantActivity extends BaseActivity implements View.OnClickLis
         uploadFinalDataList = uploadDocuments;
         additionalDataAdapter = new CustomFieldsAdapter(additionalFinalDataList, this);
         uploadDataAdapter = new MerchantDocumentAdapter(uploadFinalDataList, this);
-        picker = c_2.F2(getString(R.string.country_code_tv_title));
-        picker.H2(AppUtils.getCountryList());
+        picker = CountryCodePicker.newInstance(getString(R.string.country_code_tv_title));
+        picker.setCountriesList(AppUtils.getCountryList());
         AppUtils.setAllOnClickListeners(this, llBack, etCountryCode, findViewById(R.id.add_mechant_et_company_address),
                 addAdditionalContent, btnAddMoreAdditionalData, btnAddMoreUploadData, btnAddMerchant, cvUploadDataBar, cvAdditionalDataBar);
         setupPasswordToggle();
@@ -550,9 +550,9 @@ public class AddMerchantActivity extends BaseActivity implements View.OnClickLis
             etPassword.setHint(getString(R.string.password));
         } else {
             tvHeading.setText(getString(R.string.add_merchant));
-            a detector = a.e(this);
+            CountryDetector detector = CountryDetector.getInstance(this);
             // When detection returns null the dial code falls back to "+1".
-            countryCode = detector != null ? detector.f() : "+1";
+            countryCode = detector != null ? detector.getDialCode() : "+1";
             etCountryCode.setText(countryCode);
         }
     }
@@ -725,16 +725,16 @@ public class AddMerchantActivity extends BaseActivity implements View.OnClickLis
                 // The picker is rebuilt here if it has been cleared, using the same title and
                 // country list as initViews.
                 if (picker == null) {
-                    picker = c_2.F2(getString(R.string.country_code_tv_title));
-                    picker.H2(AppUtils.getCountryList());
+                    picker = CountryCodePicker.newInstance(getString(R.string.country_code_tv_title));
+                    picker.setCountriesList(AppUtils.getCountryList());
                 }
-                picker.B2(getSupportFragmentManager(), "Country_Code_Picker");
-                picker.I2(new d_2() {
+                picker.show(getSupportFragmentManager(), "Country_Code_Picker");
+                picker.setListener(new CountryPickerListener() {
                     @Override
-                    public void D(String name, String code, String dialCode, int flagDrawableResID) {
+                    public void onCountrySelected(String name, String code, String dialCode, int flagDrawableResID) {
                         // The field shows the dial code while countryCode keeps the separate code,
                         // so the two can differ.
-                        picker.s2();
+                        picker.dismiss();
                         etCountryCode.setText(dialCode);
                         countryCode = code;
                     }

@@ -138,20 +138,20 @@ public class EditSettingsActivity extends BaseActivity implements View.OnClickLi
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.g(getString(R.string.image_chooser_tv_title));
+        builder.setTitle(getString(R.string.image_chooser_tv_title));
 
-        builder.l(getString(R.string.image_chooser_btn_camera),
+        builder.setPositiveButton(getString(R.string.image_chooser_btn_camera),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                         mAlertDialog.dismiss();
 
-                        ImagePicker.a().b(EditSettingsActivity.this);
+                        ImagePicker.cameraOnly().start(EditSettingsActivity.this);
                     }
                 });
 
-        builder.i(getString(R.string.image_chooser_btn_gallery),
+        builder.setNegativeButton(getString(R.string.image_chooser_btn_gallery),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -160,17 +160,17 @@ public class EditSettingsActivity extends BaseActivity implements View.OnClickLi
 
                         ImagePicker imagePicker = ImagePicker.create(EditSettingsActivity.this);
 
-                        imagePicker.k();
+                        imagePicker.single();
 
-                        imagePicker.j(false);
+                        imagePicker.showCamera(false);
 
                         imagePicker.returnMode(ReturnMode.GALLERY_ONLY);
 
-                        imagePicker.l();
+                        imagePicker.start();
                     }
                 });
 
-        mAlertDialog = builder.a();
+        mAlertDialog = builder.create();
         mAlertDialog.show();
     }
 
@@ -295,14 +295,14 @@ public class EditSettingsActivity extends BaseActivity implements View.OnClickLi
             rbCompanyLogo.setChecked(true);
         }
         if (mUserData.getData().getCompanyImage() != null && !mUserData.getData().getCompanyImage().isEmpty()) {
-            RequestOptions options = new RequestOptions().s();
+            RequestOptions options = new RequestOptions().centerCrop();
             RequestBuilder<Bitmap> requestBuilder = Glide.with(EditSettingsActivity.this).asBitmap().apply(options);
             requestBuilder.load(mUserData.getData().getCompanyImage());
             requestBuilder.into(new BitmapImageViewTarget(ivCompanyLogo) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
-                    circularBitmapDrawable.e(true);
+                    circularBitmapDrawable.setCircular(true);
                     // The view is made visible only once the bitmap has loaded, so an empty view
                     // never shows.
                     ivCompanyLogo.setVisibility(View.VISIBLE);
@@ -321,28 +321,28 @@ public class EditSettingsActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        if (ImagePicker.i(requestCode, resultCode, data)) {
-            e.c.a.i.b image = ImagePicker.d(data);
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            com.esafirm.imagepicker.model.Image image = ImagePicker.getFirstImageOrNull(data);
 
             ImagePathResolver resolver = new ImagePathResolver(this);
 
             // The upload file comes from the resolved path, while the preview below loads the
             // picker's own value.
-            String compressedImagePath = resolver.resolve(image.b());
+            String compressedImagePath = resolver.resolve(image.getPath());
 
             imageFile = new File(compressedImagePath);
             // Setting this lets submit skip the missing-logo check and lets the radio listener
             // show the image view.
             sendPic = true;
 
-            RequestOptions options = new RequestOptions().s();
+            RequestOptions options = new RequestOptions().centerCrop();
             RequestBuilder<Bitmap> requestBuilder = Glide.with(EditSettingsActivity.this).asBitmap().apply(options);
-            requestBuilder.load(image.b());
+            requestBuilder.load(image.getPath());
             requestBuilder.into(new BitmapImageViewTarget(ivCompanyLogo) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
-                    circularBitmapDrawable.e(true);
+                    circularBitmapDrawable.setCircular(true);
                     ivCompanyLogo.setImageDrawable(circularBitmapDrawable);
                 }
             });

@@ -521,7 +521,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Without this permission the agent app settings entry is hidden.
         if (PermissionChecker.canReadRule13(HomeActivity.this)) {
-            ViewUtils2.setDrawables(R.drawable.ic_icon_settings, 0, llSubSettings.getVisibility() == View.VISIBLE ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down, 0, tvSliderSettings);
+            ViewUtils2.setDrawablesWithBounds(R.drawable.ic_icon_settings, 0, llSubSettings.getVisibility() == View.VISIBLE ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down, 0, tvSliderSettings);
         } else {
             tvAgentAppSetting.setVisibility(View.GONE);
         }
@@ -1292,7 +1292,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    public void setMapNotificationListener(MapNotificationListener mapNotificationListener) {
+    public void addListener(MapNotificationListener mapNotificationListener) {
         this.mapNotificationListener = mapNotificationListener;
     }
 
@@ -1302,7 +1302,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         this.onSearchResults = searchListener;
     }
 
-    public void setTaskNotificationListener(MenuItemListener listener) {
+    public void setMenuItemListener(MenuItemListener listener) {
         this.taskNotificationListener = listener;
     }
 
@@ -1782,7 +1782,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 
                 intent.putExtra("selected_date", AppUtils.formatIsoDateTime(mSelectedDate));
-                intent.putExtra("selected_filter_first", JobStatusLabel.UNASSIGNED.value);
+                intent.putExtra("selected_filter_first", JobStatusLabel.UNASSIGNED.code);
                 bundle = new Bundle();
                 bundle.putParcelable("merchant_id", merchant);
                 intent.putExtras(bundle);
@@ -1797,7 +1797,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 
                 intent.putExtra("selected_date", AppUtils.formatIsoDateTime(mSelectedDate));
-                intent.putExtra("selected_filter_first", JobStatusLabel.PENDING.value);
+                intent.putExtra("selected_filter_first", JobStatusLabel.PENDING.code);
                 bundle = new Bundle();
                 bundle.putParcelable("merchant_id", merchant);
                 intent.putExtras(bundle);
@@ -1812,7 +1812,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 
                 intent.putExtra("selected_date", AppUtils.formatIsoDateTime(mSelectedDate));
-                intent.putExtra("selected_filter_first", JobStatusLabel.ONGOING.value);
+                intent.putExtra("selected_filter_first", JobStatusLabel.ONGOING.code);
                 bundle = new Bundle();
                 bundle.putParcelable("merchant_id", merchant);
                 intent.putExtras(bundle);
@@ -1826,7 +1826,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 intent = new Intent(HomeActivity.this, AllTasksActivity.class);
 
                 intent.putExtra("selected_date", AppUtils.formatIsoDateTime(mSelectedDate));
-                intent.putExtra("selected_filter_first", JobStatusLabel.COMPLETED.value);
+                intent.putExtra("selected_filter_first", JobStatusLabel.COMPLETED.code);
                 bundle = new Bundle();
                 bundle.putParcelable("merchant_id", merchant);
                 intent.putExtras(bundle);
@@ -1840,7 +1840,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 intent = new Intent(HomeActivity.this, AllTasksActivity.class);
 
                 intent.putExtra("selected_date", AppUtils.formatIsoDateTime(mSelectedDate));
-                intent.putExtra("selected_filter_first", JobStatusLabel.CANCELED.value);
+                intent.putExtra("selected_filter_first", JobStatusLabel.CANCELED.code);
                 bundle = new Bundle();
                 bundle.putParcelable("merchant_id", merchant);
                 intent.putExtras(bundle);
@@ -1855,7 +1855,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 
                 intent.putExtra("selected_date", AppUtils.formatIsoDateTime(mSelectedDate));
-                intent.putExtra("selected_filter_first", JobStatusLabel.ON_TIME.value);
+                intent.putExtra("selected_filter_first", JobStatusLabel.ON_TIME.code);
                 bundle = new Bundle();
                 bundle.putParcelable("merchant_id", merchant);
                 intent.putExtras(bundle);
@@ -1869,7 +1869,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 
                 intent.putExtra("selected_date", AppUtils.formatIsoDateTime(mSelectedDate));
-                intent.putExtra("selected_filter_first", JobStatusLabel.DELAYED.value);
+                intent.putExtra("selected_filter_first", JobStatusLabel.DELAYED.code);
                 bundle = new Bundle();
                 bundle.putParcelable("merchant_id", merchant);
                 intent.putExtras(bundle);
@@ -1890,7 +1890,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 TextFormatter.getInstance().logout(HomeActivity.this);
                 break;
             case R.id.frag_dashboard_rl_create_task:
-                if (!AppUtils.isClickAllowed()) {
+                if (!AppUtils.isMultiClickAllowed()) {
                     return;
                 }
                 // With consignment orders selected, the button adds them to a consignment instead
@@ -1936,7 +1936,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.tvSliderSettings:
                 llSubSettings.setVisibility((llSubSettings.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
-                ViewUtils2.setDrawables(R.drawable.ic_icon_settings, 0, llSubSettings.getVisibility() == View.VISIBLE ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down, 0, tvSliderSettings);
+                ViewUtils2.setDrawablesWithBounds(R.drawable.ic_icon_settings, 0, llSubSettings.getVisibility() == View.VISIBLE ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down, 0, tvSliderSettings);
                 break;
             case R.id.frag_dashboard_ll_date:
                 showDatePicker();

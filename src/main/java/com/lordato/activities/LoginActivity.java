@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Labels the Done key so the listener below can submit the form.
         etPassword.setImeActionLabel(getString(R.string.log_in), EditorInfo.IME_ACTION_DONE);
         Button btnLogin = (Button) findViewById(R.id.login_btn_login);
-        tvVersionName.setText(AppUtils.getVersionName());
+        tvVersionName.setText(AppUtils.getVersion());
 
         etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return false;
             }
         });
-        AppUtils.setOnClickListeners(this, btnLogin, tvServer, findViewById(R.id.login_tv_forget_password), findViewById(R.id.login_ll_back));
+        AppUtils.setAllOnClickListeners(this, btnLogin, tvServer, findViewById(R.id.login_tv_forget_password), findViewById(R.id.login_ll_back));
         ViewUtils.setEditTextFont(this, 3, etEmail, etPassword);
         ViewUtils.setButtonFont(this, 0, btnLogin);
         setupPasswordToggle();
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void onLoginSuccess(UserData userData) {
         AppSettings.setAccessToken(this, userData.getData().getAppAccessToken());
-        AppSettings.setUserData(this, userData);
+        AppSettings.setUserDetails(this, userData);
 
         // Keyed by action type, so a later rule with the same action type replaces an earlier one.
         // When the list is null, the local object is saved with no map set.
@@ -236,24 +236,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         if (ruleDefinationLocal.getMapActionType() != null && ruleDefinationLocal.getMapActionType().size() > 0) {
-            AppSettings.setRuleDefinitions(this, ruleDefinationLocal);
+            AppSettings.setActionType(this, ruleDefinationLocal);
         } else {
-            AppSettings.setRuleDefinitions(this, ruleDefinationLocal);
+            AppSettings.setActionType(this, ruleDefinationLocal);
         }
 
-        AppSettings.setMapData(this, userData.getData().getMap());
+        AppSettings.setMapKeys(this, userData.getData().getMap());
         AppSettings.setMapConfig(this, userData.getData().getUserExtras().getMapConfig());
         String msg;
         // isDispatcher 0 stores team ids "0" and picks the admin expiry message. Any other value
         // stores the user's team ids and picks the manager message.
         if (userData.getData().getIsDispatcher() == 0) {
-            AppSettings.setTeamIds(this, "0");
+            AppSettings.setTeamId(this, "0");
             msg = getString(R.string.admin_trail_period_expired);
         } else {
-            AppSettings.setTeamIds(this, AppUtils.getTeamIds(userData));
+            AppSettings.setTeamId(this, AppUtils.getFirstTeamId(userData));
             msg = getString(R.string.manager_trail_period_expired);
         }
-        AppSettings.setIsDispatcher(this, userData.getData().getIsDispatcher());
+        AppSettings.setDispatcherKey(this, userData.getData().getIsDispatcher());
         AppSettings.setDispatcherPermissions(this, userData.getData().getDispatcherPermissions());
         Bundle data = new Bundle();
         // Home opens on its first tab.
@@ -323,9 +323,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             try {
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                crashlytics.d(teamId + "");
-                crashlytics.setCustomKey("Email", AppUtils.safeString(data.getData().getEmail()));
-                crashlytics.setCustomKey("Username", AppUtils.safeString(data.getData().getUsername()));
+                crashlytics.setUserId(teamId + "");
+                crashlytics.setCustomKey("Email", AppUtils.emptyIfNull(data.getData().getEmail()));
+                crashlytics.setCustomKey("Username", AppUtils.emptyIfNull(data.getData().getUsername()));
             } catch (Exception e) {
             }
         }
@@ -436,9 +436,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         builder.add("email", etEmail.getText().toString());
         builder.add("password", etPassword.getText().toString());
         builder.add("device_token", AppSettings.getDeviceToken(this));
-        builder.add("app_version", AppSettings.getAppVersion(this));
+        builder.add("app_version", AppSettings.getAppVersionCode(this));
         // The timezone offset is sent with its sign inverted.
-        builder.add("timezone", -AppSettings.getTimezoneOffset());
+        builder.add("timezone", -AppSettings.getTimeZoneOffsetMinutes());
         builder.add("device_type", 6);
         params = builder.build();
 
@@ -454,7 +454,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // With 205 against an installed 204 it prompts. With 0 it never prompts.
                 UpdatePopup updatePopup = userData.getData().getUpdateAppPopUp().getUpdatePopup();
                 if (updatePopup != null && updatePopup.getCurrentVersion() != 0
-                        && updatePopup.getCurrentVersion() > AppSettings.getAppVersion(LoginActivity.this)) {
+                        && updatePopup.getCurrentVersion() > AppSettings.getAppVersionCode(LoginActivity.this)) {
                     LoadingDialog.dismiss();
                     showUpdateDialog(updatePopup, userData);
                 } else {
@@ -475,7 +475,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (requestCode == 320 && resultCode == RESULT_OK) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                etEmail.setText(AppUtils.safeString(extras.getString("email")));
+                etEmail.setText(AppUtils.emptyIfNull(extras.getString("email")));
             }
         }
     }

@@ -57,23 +57,23 @@ public class MapViewActivity extends BaseActivity implements OnMapReadyCallback,
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         if (googleMap != null) {
-            googleMap.h().f(true);
-            this.googleMap.h().e(false);
+            googleMap.getUiSettings().setZoomGesturesEnabled(true);
+            this.googleMap.getUiSettings().setZoomControlsEnabled(false);
             // The call below runs only when the permission check passes. A SecurityException is
             // still caught in case location access is refused at the time of the call.
             if (requestLocationPermission()) {
                 try {
-                    this.googleMap.m(true);
+                    this.googleMap.setMyLocationEnabled(true);
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
             }
-            this.googleMap.h().d(false);
-            this.googleMap.h().c(true);
-            this.googleMap.l(GoogleMap.MAP_TYPE_NORMAL);
+            this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+            this.googleMap.getUiSettings().setMapToolbarEnabled(true);
+            this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             // latlong comes from the intent extras in onCreate. Zoom 17 frames the street around
             // the task.
-            this.googleMap.i(CameraUpdateFactory.newLatLngZoom(latlong, 17));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlong, 17));
 
             // Move the map's built-in button (view id 2 next to view id 1) to the bottom right.
             if (mapView.findViewById(Integer.parseInt("1")) != null) {
@@ -119,9 +119,9 @@ public class MapViewActivity extends BaseActivity implements OnMapReadyCallback,
             }
         });
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .c(R.id.google_map);
+                .findFragmentById(R.id.google_map);
         if (mapFragment != null) {
-            mapView = mapFragment.F0();
+            mapView = mapFragment.getView();
             mapFragment.getMapAsync(this);
         }
     }
@@ -139,7 +139,7 @@ public class MapViewActivity extends BaseActivity implements OnMapReadyCallback,
         currentMarker = marker;
         currentMarker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.marker_assigned));
         if (googleMap != null) {
-            googleMap.c(CameraUpdateFactory.newLatLng(currentMarker.a()));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(currentMarker.getPosition()));
         }
         // Returning true consumes the click, so the map's default marker behaviour does not run.
         return true;

@@ -38,9 +38,9 @@ import com.lordato.retrofit2.RequestParams;
 import com.lordato.utility.plugin.MaterialEditText;
 import com.wewe.manager.R;
 
-import e.f.a.a;
-import e.f.a.c_2;
-import e.f.a.d_2;
+import country.code.picker.CountryDetector;
+import country.code.picker.CountryCodePicker;
+import country.code.picker.CountryPickerListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,10 +49,10 @@ import org.json.JSONObject;
  * Sign-up screen. On submit it validates the form, fetches the country and continent codes, then
  * registers the manager. A success opens either the sign-up success screen or the add-card screen.
  */
-public class SignUpActivity extends BaseActivity implements View.OnClickListener, d_2 {
+public class SignUpActivity extends BaseActivity implements View.OnClickListener, CountryPickerListener {
 
     private final int iCountryCode = R.id.rlCountryCode;
-    private c_2 countryPicker;
+    private CountryCodePicker countryPicker;
     private String countryCode = "", continentCode = "";
     private MaterialEditText etName, etEmail, etPassword, etContactNumber;
     private TextView tvAlreadyHaveAccount, tvCountryCode;
@@ -78,7 +78,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      */
     private void checkEmailAvailability() {
         pbEmail.setVisibility(View.VISIBLE);
-        ViewUtils2.setCompoundDrawables(R.drawable.ic_grey_email, 0, 0, 0, etEmail);
+        ViewUtils2.setDrawablesWithBounds(R.drawable.ic_grey_email, 0, 0, 0, etEmail);
         RequestParams.RequestParamsBuilder requestBuilder = new RequestParams.RequestParamsBuilder();
         requestBuilder.add("email", etEmail.getText().toString());
         RequestParams requestParams = requestBuilder.build();
@@ -93,7 +93,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(BaseResponse data) {
                 pbEmail.setVisibility(View.GONE);
-                ViewUtils2.setCompoundDrawables(R.drawable.ic_grey_email, 0, R.drawable.checked_email, 0, etEmail);
+                ViewUtils2.setDrawablesWithBounds(R.drawable.ic_grey_email, 0, R.drawable.checked_email, 0, etEmail);
                 isEmailAlreadyAvailable = false;
             }
         });
@@ -217,17 +217,17 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         btnSignUp = (Button) findViewById(R.id.btnSignUp);
         pbEmail = (ProgressBar) findViewById(R.id.pbEmail);
         tvAlreadyHaveAccount = (TextView) findViewById(R.id.tvAlreadyHaveAccount);
-        countryPicker = c_2.F2(getString(R.string.edit_profile_et_country_hint));
-        countryPicker.H2(AppUtils.getCountryList());
+        countryPicker = CountryCodePicker.newInstance(getString(R.string.edit_profile_et_country_hint));
+        countryPicker.setCountriesList(AppUtils.getCountryList());
         cbsignupTndC = (CheckBox) findViewById(R.id.cbsignupTndC);
         tvCountryCode = (TextView) findViewById(R.id.tvCountryCode);
-        a countryDetector = a.e(this);
+        CountryDetector countryDetector = CountryDetector.getInstance(this);
         // API levels 21 and 22 only get 8 px of top padding on the country code row.
         if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) || (Build.VERSION.SDK_INT == 22)) {
             ((LinearLayout) findViewById(iCountryCode)).setPadding(0, 8, 0, 0);
         }
         // Falls back to "+1" when no detector instance is returned.
-        tvCountryCode.setText(countryDetector != null ? countryDetector.f() : "+1");
+        tvCountryCode.setText(countryDetector != null ? countryDetector.getDialCode() : "+1");
         // The clickable spans built next read policyData when tapped, so it must hold links before
         // setupTermsAndLoginLinks runs.
         if (policyData == null) {
@@ -285,11 +285,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View v) {
                 if(isPasswordShowing){
                     isPasswordShowing = false;
-                    ViewUtils2.setCompoundDrawables(R.drawable.grey_padlock,0,R.drawable.ic_password_show,0,etPassword);
+                    ViewUtils2.setDrawablesWithBounds(R.drawable.grey_padlock,0,R.drawable.ic_password_show,0,etPassword);
                     etPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }else{
                     isPasswordShowing = true;
-                    ViewUtils2.setCompoundDrawables(R.drawable.grey_padlock,0,R.drawable.ic_password_hide,0,etPassword);
+                    ViewUtils2.setDrawablesWithBounds(R.drawable.grey_padlock,0,R.drawable.ic_password_hide,0,etPassword);
                     etPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_NORMAL);
                 }
                 // Moves the cursor back to the end of the text after the input type changes.
@@ -397,7 +397,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             if (!isEmailValid) {
                                 etEmail.setError(getString(R.string.PleaseEnterValidEmail));
-                                ViewUtils2.setCompoundDrawables(R.drawable.ic_grey_email, 0, 0, 0, etEmail);
+                                ViewUtils2.setDrawablesWithBounds(R.drawable.ic_grey_email, 0, 0, 0, etEmail);
                             } else {
                                 checkEmailAvailability();
                             }
@@ -426,8 +426,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
 
-        // Ignores the click entirely when AppUtils.isClickAllowed() returns false.
-        if (!AppUtils.isClickAllowed()) {
+        // Ignores the click entirely when AppUtils.isMultiClickAllowed() returns false.
+        if (!AppUtils.isMultiClickAllowed()) {
             return;
         }
         switch (v.getId()) {
@@ -449,10 +449,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 AppUtils.hideKeyboard(this, tvCountryCode);
                 // A new picker is created on every tap rather than reusing the one built in
                 // bindViews.
-                countryPicker = c_2.F2(getString(R.string.edit_profile_et_country_hint));
-                countryPicker.H2(AppUtils.getCountryList());
-                countryPicker.B2(getSupportFragmentManager(), "COUNTRY_PICKER");
-                countryPicker.I2(this);
+                countryPicker = CountryCodePicker.newInstance(getString(R.string.edit_profile_et_country_hint));
+                countryPicker.setCountriesList(AppUtils.getCountryList());
+                countryPicker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
+                countryPicker.setListener(this);
             }
             break;
             default:
@@ -464,9 +464,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      * Shows the chosen dial code, then hides the keyboard 200 ms later.
      */
     @Override
-    public void D(String name, String code, String dialCode, int flagDrawableResID) {
+    public void onCountrySelected(String name, String code, String dialCode, int flagDrawableResID) {
         tvCountryCode.setText(dialCode);
-        countryPicker.s2();
+        countryPicker.dismiss();
         // The no-argument Handler posts to the calling thread's looper, here the main thread.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

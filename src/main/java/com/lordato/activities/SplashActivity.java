@@ -216,7 +216,7 @@ public class SplashActivity extends BaseActivity implements FcmCallback, View.On
         //setup font if needed
         ViewUtils.setTextViewFont(this, 0, tvManagerApp);
         ViewUtils.setButtonFont(this, 0, btnLogin);
-        AppUtils.setOnClickListeners(this, btnLogin, btnSignUp);
+        AppUtils.setAllOnClickListeners(this, btnLogin, btnSignUp);
         // open the notifications directly when launched from a notification while logged in
         Bundle bundle = getIntent().getExtras();
         // A notification launch with a stored token goes straight to notifications and skips the
@@ -379,7 +379,7 @@ public class SplashActivity extends BaseActivity implements FcmCallback, View.On
         // wins. Action types are stored only when at least one rule exists.
         RuleDefinationLocal rulDef = new RuleDefinationLocal();
 
-        HashMap<String, RuleDefination> hasMapActionType = new HashMap<>();
+        HashMap<Integer, RuleDefination> hasMapActionType = new HashMap<>();
 
 
         if (data.getData().getRuleDefinition() != null) {

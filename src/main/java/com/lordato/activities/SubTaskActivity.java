@@ -59,7 +59,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
             if (bundle != null) {
                 String address = bundle.getString("address");
                 LatLng latLng = bundle.getParcelable("selected_latlng");
-                if (!AppUtils.isEmpty(address) && latLng != null) {
+                if (!AppUtils.isNullOrEmpty(address) && latLng != null) {
                     mEtLocation.setText(address);
                     mEtLatitude.setText(String.valueOf(latLng.latitude));
                     mEtLongitude.setText(String.valueOf(latLng.longitude));
@@ -95,7 +95,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         Button submitBtn = findViewById(R.id.sub_task_btn_save);
         llTableFields = findViewById(R.id.sub_task_ll_table_fields);
 
-        AppUtils.setOnClickListeners(this, headerBack, submitBtn);
+        AppUtils.setAllOnClickListeners(this, headerBack, submitBtn);
 
         headerTV.setText(mCustomFieldItem.getLabelName(this));
     }
@@ -212,8 +212,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         Bundle bundle = new Bundle();
         bundle.putString("address", AppUtils.emptyIfNull(etLocation.getText().toString()));
         // Empty coordinates are sent as 0.0. Non-numeric text would make parseDouble throw.
-        bundle.putDouble("latitude", Double.parseDouble(AppUtils.isEmpty(etLat.getText().toString()) ? "0.0" : etLat.getText().toString()));
-        bundle.putDouble("longitude", Double.parseDouble(!AppUtils.isEmpty(etLngs.getText().toString()) ? etLngs.getText().toString() : "0.0"));
+        bundle.putDouble("latitude", Double.parseDouble(AppUtils.isNullOrEmpty(etLat.getText().toString()) ? "0.0" : etLat.getText().toString()));
+        bundle.putDouble("longitude", Double.parseDouble(!AppUtils.isNullOrEmpty(etLngs.getText().toString()) ? etLngs.getText().toString() : "0.0"));
         ActivityNavigator.startActivityForResult(this, GetAddressActivity.class, 302, bundle);
 
     }

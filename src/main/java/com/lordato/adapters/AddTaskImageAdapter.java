@@ -133,7 +133,7 @@ public class AddTaskImageAdapter extends RecyclerView.Adapter<AddTaskImageAdapte
             holder.ivDelete.setVisibility(View.VISIBLE);
             if (!list.getImageServerUrl().isEmpty()) {
                 RequestOptions requestOptions = new RequestOptions()
-                        .h0(R.drawable.ic_add_task_image);
+                        .placeholder(R.drawable.ic_add_task_image);
                 RequestBuilder<Bitmap> requestBuilder = Glide.with(context)
                         .asBitmap()
                         .apply(requestOptions);
@@ -153,7 +153,7 @@ public class AddTaskImageAdapter extends RecyclerView.Adapter<AddTaskImageAdapte
                 holder.rlLoader.setVisibility(View.VISIBLE);
                 holder.ivDelete.setVisibility(View.GONE);
                 RequestOptions requestOptions = new RequestOptions()
-                        .h0(R.drawable.ic_add_task_image);
+                        .placeholder(R.drawable.ic_add_task_image);
                 RequestBuilder<Bitmap> requestBuilder = Glide.with(context)
                         .asBitmap()
                         .apply(requestOptions);
@@ -172,7 +172,7 @@ public class AddTaskImageAdapter extends RecyclerView.Adapter<AddTaskImageAdapte
             holder.rlLoader.setVisibility(View.GONE);
             holder.ivDelete.setVisibility(View.VISIBLE);
             RequestOptions requestOptions = new RequestOptions()
-                    .h0(R.drawable.ic_add_task_image);
+                    .placeholder(R.drawable.ic_add_task_image);
             RequestBuilder<Bitmap> requestBuilder = Glide.with(context)
                     .asBitmap()
                     .apply(requestOptions);

@@ -110,9 +110,9 @@ public class AgentListAdapter extends RecyclerView.Adapter<AgentListAdapter.Agen
         // Rows with a null or empty thumbnail URL make no image request.
         if (agent.getFleetThumbImage() != null && !agent.getFleetThumbImage().isEmpty()) {
             RequestOptions options = new RequestOptions()
-                    .h0(R.drawable.ic_agent_placeholder)
-                    .q(R.drawable.ic_agent_placeholder)
-                    .s();
+                    .placeholder(R.drawable.ic_agent_placeholder)
+                    .error(R.drawable.ic_agent_placeholder)
+                    .centerCrop();
             RequestBuilder<Bitmap> builder = Glide.with(mContext).asBitmap()
                     .apply(options);
             builder.load(agent.getFleetThumbImage());
@@ -125,7 +125,7 @@ public class AgentListAdapter extends RecyclerView.Adapter<AgentListAdapter.Agen
                     RoundedBitmapDrawable bitmapDrawable =
                             RoundedBitmapDrawableFactory.create(mContext.getResources(),
                                     resource);
-                    bitmapDrawable.e(true);
+                    bitmapDrawable.setCircular(true);
                     holder.ivAgent.setImageDrawable(bitmapDrawable);
                 }
             });

@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * Three fixed pages, one AgentImageFragment for each agent status 0, 1 and 2. They are built in
  * the constructor and kept for the adapter's lifetime.
  */
-public class AgentTabsAdapter extends androidx.fragment.app.o {
+public class AgentTabsAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private final ArrayList<AgentImageFragment> fragmentList = new ArrayList<>();
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragmentList.get(position);
     }
 

@@ -2,7 +2,7 @@ package com.lordato.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lordato.settings.AgentDetailsMapFragment2;
 import com.lordato.settings.AgentsListFragment;
@@ -14,7 +14,7 @@ import java.util.Date;
 /**
  * Three fixed tabs whose fragments are created once in the constructor and then reused.
  */
-public class ConsignmentPagerAdapter extends m {
+public class ConsignmentPagerAdapter extends FragmentPagerAdapter {
     private final String[] tabTitles;
     private final ArrayList<Fragment> mFragmentList = new ArrayList<>();
 
@@ -34,7 +34,7 @@ public class ConsignmentPagerAdapter extends m {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return mFragmentList.get(position);
     }
 

@@ -36,9 +36,9 @@ import com.lordato.models.consignment.ConsignmentItem;
 import com.lordato.models.fleetdetailmanager.AssignAgentModel;
 import com.lordato.models.userdata.UserData;
 import com.lordato.helpers.DateUtils;
-import com.lordato.utils.LayoutUtils;
+import com.lordato.helpers.ViewUtils2;
 import com.lordato.utils.Navigator;
-import com.lordato.utils.Utils;
+import com.lordato.helpers.AppUtils;
 import com.wewe.manager.R;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
 
             @Override
             public void onClick(View view) {
-                if (!Utils.isClickAllowed())
+                if (!AppUtils.isMultiClickAllowed())
                     return;
                 Bundle bundle = new Bundle();
                 // Only a ConsignmentActivity host adds the selected date; details opened from any
@@ -132,12 +132,12 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
             // If image loading throws, the error is only logged, and the agent name and status
             // icon below are still set.
             try {
-                String imageUrl = Utils.valueOrDefault(item.getFleetThumbImage(), "https://assets.example/fleet_thumb_profile/user.png");
-                RequestOptions options = new RequestOptions().s();
+                String imageUrl = AppUtils.valueOrDefault(item.getFleetThumbImage(), "https://assets.example/fleet_thumb_profile/user.png");
+                RequestOptions options = new RequestOptions().centerCrop();
 
 
                 RequestBuilder<Bitmap> requestBuilder = Glide.with(mContext)
-                        .e()
+                        .asBitmap()
                         .apply(options);
 
                 requestBuilder.load(imageUrl);
@@ -148,7 +148,7 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
                     @Override
                     protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), resource);
-                        imageDrawable.e(true);
+                        imageDrawable.setCircular(true);
 
                         holder.ivAgentImage.setImageDrawable(imageDrawable);
                     }
@@ -176,27 +176,27 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
             holder.tvTaskType1.setText(R.string.char_a_caps);
             holder.tvTaskType2.setVisibility(View.GONE);
             holder.ivBottomPoint.setVisibility(View.VISIBLE);
-            LayoutUtils.setDpPadding(holder.rlDivider, 0, 0, 0, 0);
-            LayoutUtils.setDpPadding(holder.tvTaskTime2, 0, 0, 0, 0);
+            ViewUtils2.setDpPadding(holder.rlDivider, 0, 0, 0, 0);
+            ViewUtils2.setDpPadding(holder.tvTaskTime2, 0, 0, 0, 0);
         } else if (jobType == TeamType.FIELD_WORKFORCE.code) {
             holder.tvTaskType1.setText(R.string.char_f_caps);
             holder.tvTaskType2.setVisibility(View.GONE);
             holder.ivBottomPoint.setVisibility(View.VISIBLE);
-            LayoutUtils.setDpPadding(holder.rlDivider, 0, 0, 0, 0);
-            LayoutUtils.setDpPadding(holder.tvTaskTime2, 0, 0, 0, 0);
+            ViewUtils2.setDpPadding(holder.rlDivider, 0, 0, 0, 0);
+            ViewUtils2.setDpPadding(holder.tvTaskTime2, 0, 0, 0, 0);
         } else if (jobType == TeamType.PICKUP_AND_DELIVERY.code) {
             // Both points are shown only when pickup and delivery times are set
-            if (!Utils.isEmpty(item.getJobPickupDatetime()) && !Utils.isEmpty(item.getJobDeliveryDatetime())) {
+            if (!AppUtils.isNullOrEmpty(item.getJobPickupDatetime()) && !AppUtils.isNullOrEmpty(item.getJobDeliveryDatetime())) {
                 holder.tvTaskType1.setText(R.string.char_p_caps);
                 holder.tvTaskType2.setVisibility(View.VISIBLE);
                 holder.ivBottomPoint.setVisibility(View.GONE);
                 // Two-point layout: 13dp above and below the divider and 10dp above the delivery
                 // time separate the pickup and delivery points. viewForCB is set to 30dp by 30dp.
-                LayoutUtils.setDpPadding(holder.rlDivider, 0, 13, 0, 13);
-                LayoutUtils.setDpPadding(holder.tvTaskTime2, 0, 10, 0, 0);
+                ViewUtils2.setDpPadding(holder.rlDivider, 0, 13, 0, 13);
+                ViewUtils2.setDpPadding(holder.tvTaskTime2, 0, 10, 0, 0);
                 ViewGroup.LayoutParams layoutParams = holder.viewForCB.getLayoutParams();
-                layoutParams.height = Utils.dpToPx(mContext, 30f);
-                layoutParams.width = Utils.dpToPx(mContext, 30f);
+                layoutParams.height = AppUtils.dpToPx(mContext, 30f);
+                layoutParams.width = AppUtils.dpToPx(mContext, 30f);
                 holder.viewForCB.setLayoutParams(layoutParams);
             }
         }
@@ -213,7 +213,7 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
         }
 
 
-        if (Utils.isEmpty(item.getJobPickupDatetime())) {
+        if (AppUtils.isNullOrEmpty(item.getJobPickupDatetime())) {
             holder.tvTaskTime1.setVisibility(View.GONE);
         } else {
             holder.tvTaskTime1.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
         }
 
 
-        if (Utils.isEmpty(item.getJobDeliveryDatetime())) {
+        if (AppUtils.isNullOrEmpty(item.getJobDeliveryDatetime())) {
             holder.tvTaskTime2.setVisibility(View.GONE);
         } else {
             holder.tvTaskTime2.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
             holder.tvTaskTime2.setText(convertedDate);
         }
 
-        if (Utils.isEmpty(item.getJobPickupAddress())) {
+        if (AppUtils.isNullOrEmpty(item.getJobPickupAddress())) {
             holder.tvTaskAddress1.setVisibility(View.GONE);
         } else {
             holder.tvTaskAddress1.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
         }
 
 
-        if (Utils.isEmpty(item.getJobDeliveryAddress())) {
+        if (AppUtils.isNullOrEmpty(item.getJobDeliveryAddress())) {
             holder.tvTaskAddress2.setVisibility(View.GONE);
         } else {
             holder.tvTaskAddress2.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
         holder.tvTaskStatus1.setVisibility(View.GONE);
         holder.tvTaskStatus2.setVisibility(View.GONE);
         // An already assigned agent without the assign button stays visible but not clickable
-        if (item.isShowAssignButton() || !Utils.isEmpty(item.getFleetId())) {
+        if (item.isShowAssignButton() || !AppUtils.isNullOrEmpty(item.getFleetId())) {
             // INVISIBLE keeps the slot's space, so the row layout does not shift when the button
             // is hidden.
             holder.rlAssignAgent.setVisibility(item.isShowAssignButton() ? View.VISIBLE : View.INVISIBLE);
@@ -276,7 +276,7 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
         final AssignAgentModel assignAgentModel = ((BaseActivity) mContext).getGson().fromJson("{}", AssignAgentModel.class);
         // Coordinates are copied only when both are present. Otherwise lati and longi keep the
         // values parsed from "{}".
-        if (!Utils.isEmpty(item.getJob_latitude()) && !Utils.isEmpty(item.getJob_longitude())) {
+        if (!AppUtils.isNullOrEmpty(item.getJob_latitude()) && !AppUtils.isNullOrEmpty(item.getJob_longitude())) {
             assignAgentModel.lati = item.getJob_latitude();
             assignAgentModel.longi = item.getJob_longitude();
         }

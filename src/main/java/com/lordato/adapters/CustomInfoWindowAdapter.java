@@ -19,13 +19,13 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoWindow(Marker marker) {
 
         return null;
     }
 
     @Override
-    public View e(Marker marker) {
+    public View getInfoContents(Marker marker) {
 
         // The view is inflated before the text check, so it is dropped whenever the method returns
         // null; a null parent means no layout params from a parent apply.
@@ -35,10 +35,10 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         TextView titleView = (TextView) v.findViewById(R.id.title);
 
         // No info window content for markers without text
-        if (AppUtils.isNullOrEmpty(marker.c()))
+        if (AppUtils.isNullOrEmpty(marker.getTitle()))
             return null;
         else
-            titleView.setText(marker.c(), TextView.BufferType.SPANNABLE);
+            titleView.setText(marker.getTitle(), TextView.BufferType.SPANNABLE);
 
         return v;
     }

@@ -12,7 +12,7 @@ import com.lordato.settings.EditCustomerVerificationFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CustomerDetailsPagerAdapter extends androidx.fragment.app.o {
+public class CustomerDetailsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private final List<Fragment> mFragmentList = new ArrayList<>();
 
@@ -32,7 +32,7 @@ public class CustomerDetailsPagerAdapter extends androidx.fragment.app.o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return mFragmentList.get(position);
     }
 

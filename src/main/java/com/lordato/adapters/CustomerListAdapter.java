@@ -117,14 +117,14 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         // ivCustomer. Once the bitmap arrives, the image is shown and the badge stays hidden.
         if (!AppUtils.isNullOrEmpty(customerDetails.getVendorImage())) {
             AppUtils.setAllVisibility(8, customerViewHolder.tvCustomerImage);
-            com.bumptech.glide.h_2<Bitmap> e = com.bumptech.glide.b.u(mContext).e()
-                    .b(new com.bumptech.glide.p.f_2().j(com.bumptech.glide.load.engine.j_2.d).h0(R.drawable.ic_profile_placeholder));
-            e.R0(customerDetails.getVendorImage());
-            e.H0(new com.bumptech.glide.p.j.b(customerViewHolder.ivCustomer) {
+            com.bumptech.glide.RequestBuilder<Bitmap> e = com.bumptech.glide.Glide.with(mContext).asBitmap()
+                    .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).placeholder(R.drawable.ic_profile_placeholder));
+            e.load(customerDetails.getVendorImage());
+            e.into(new com.bumptech.glide.request.target.BitmapImageViewTarget(customerViewHolder.ivCustomer) {
                 @Override
-                protected void s(Bitmap bitmap) {
-                    androidx.core.graphics.drawable.c_2 a = androidx.core.graphics.drawable.d_2.a(mContext.getResources(), bitmap);
-                    a.e(true);
+                protected void setResource(Bitmap bitmap) {
+                    androidx.core.graphics.drawable.RoundedBitmapDrawable a = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
+                    a.setCircular(true);
                     customerViewHolder.ivCustomer.setImageDrawable(a);
                     customerViewHolder.tvCustomerImage.setVisibility(8);
                     customerViewHolder.ivCustomer.setVisibility(0);

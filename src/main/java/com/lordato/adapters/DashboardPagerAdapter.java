@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * Four dashboard tabs, created once and reused, in the order details, client info, history,
  * fourth.
  */
-public class DashboardPagerAdapter extends androidx.fragment.app.o {
+public class DashboardPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private final ArrayList<Fragment> mFragmentList = new ArrayList<>();
 
-    public DashboardPagerAdapter(androidx.fragment.app.i_2 iFragmentManager) {
+    public DashboardPagerAdapter(androidx.fragment.app.FragmentManager iFragmentManager) {
         super(iFragmentManager);
         mFragmentList.add(0, new TaskDetailsFragment());
         mFragmentList.add(1, new ClientInfoFragment());
@@ -25,7 +25,7 @@ public class DashboardPagerAdapter extends androidx.fragment.app.o {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return this.mFragmentList.get(i);
     }
 

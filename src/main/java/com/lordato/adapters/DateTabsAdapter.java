@@ -14,13 +14,13 @@ import java.util.Date;
  * Three fixed pages in index order: tasks, map, agents list. tabTitles needs at least three
  * entries, or getPageTitle throws.
  */
-public class DateTabsAdapter extends androidx.fragment.app.m {
+public class DateTabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private final ArrayList<Fragment> mFragmentList = new ArrayList<>();
     private final String[] tabTitles;
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return mFragmentList.get(position);
     }
 

@@ -11,7 +11,7 @@ import com.lordato.settings.CustomerDetailsInfoFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class JobPagerAdapter extends androidx.fragment.app.o {
+public class JobPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private final List<Fragment> mFragmentList = new ArrayList<>();
 
@@ -27,7 +27,7 @@ public class JobPagerAdapter extends androidx.fragment.app.o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return mFragmentList.get(position);
     }
 

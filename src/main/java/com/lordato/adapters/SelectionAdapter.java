@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
-import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -234,7 +233,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         TeamViewHolder(View view) {
             super(view);
-            singleTextviewBinding = DataBindingUtil.bind(view);
+            singleTextviewBinding = SingleTextviewBinding.bind(view);
             // Single choice: tapping a row selects it and clears every other team. Tapping the
             // selected row clears it only when the user is not a dispatcher. For a dispatcher,
             // nothing is reported or redrawn, so one team stays selected.
@@ -275,7 +274,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         TagViewHolder(View view) {
             super(view);
-            singleTextviewBinding = DataBindingUtil.bind(view);
+            singleTextviewBinding = SingleTextviewBinding.bind(view);
             singleTextviewBinding.layoutItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -297,7 +296,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private boolean isSelected = false;
         MerchantViewHolder(View view) {
             super(view);
-            singleTextviewBinding = DataBindingUtil.bind(view);
+            singleTextviewBinding = SingleTextviewBinding.bind(view);
             singleTextviewBinding.layoutItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -334,7 +333,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         FleetViewHolder(View view) {
             super(view);
 
-            fleetSelectionBinding = DataBindingUtil.bind(view);
+            fleetSelectionBinding = FleetSelectionBinding.bind(view);
             fleetSelectionBinding.layoutFleet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

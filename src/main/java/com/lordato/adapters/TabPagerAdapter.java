@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Three fixed tabs in order: agent info, agent tasks filtered by condition, and agent map.
  */
-public class TabPagerAdapter extends androidx.fragment.app.o {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private final List<Fragment> mFragmentList = new ArrayList<>();
 
@@ -26,7 +26,7 @@ public class TabPagerAdapter extends androidx.fragment.app.o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return mFragmentList.get(position);
     }
 

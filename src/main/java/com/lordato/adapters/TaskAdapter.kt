@@ -35,7 +35,7 @@ import com.lordato.models.MerchantList.Merchant
 import com.lordato.models.agentdetails.Job
 import com.lordato.models.dashboard.TasksItem
 import com.lordato.models.fleetdetailmanager.AssignAgentModel
-import com.lordato.prefs.Dependencies
+import com.lordato.prefs.AppSettings
 import com.lordato.prefs.PermissionChecker
 import com.lordato.prefs.TextFormatter
 import com.wewe.manager.R
@@ -58,7 +58,7 @@ class TaskAdapter(
      * picked up.
      */
     init {
-        val data = Dependencies.getUserDetails(mContext)
+        val data = AppSettings.getUserData(mContext)
         isLogisticsAddonEnabled = data.data.istLogisticsAddonEnabled()
         // A missing userExtras or delay setting counts as "not shown". Only the value 1 turns the
         // tag on.
@@ -141,8 +141,8 @@ class TaskAdapter(
         // Rebound on every bind so the click opens the job of the item now shown, not the one the
         // recycled holder last held.
         holder.rlTaskPointParent.setOnClickListener {
-            // Ignores the tap when AppUtils.canClick() returns false.
-            if (AppUtils.canClick().not()) return@setOnClickListener
+            // Ignores the tap when AppUtils.isMultiClickAllowed() returns false.
+            if (AppUtils.isMultiClickAllowed().not()) return@setOnClickListener
             val bundle = Bundle()
             bundle.putString(
                 "job_id",
@@ -174,7 +174,7 @@ class TaskAdapter(
             }
             // Must come after setOnClickListener, which makes the view clickable again. Without
             // assign permission the listener stays but never fires.
-            holder.rlAssignAgent.isClickable = PermissionChecker.hasAssignPermission(mContext)
+            holder.rlAssignAgent.isClickable = PermissionChecker.canEditTask(mContext)
             holder.tvAgentName.text = TextFormatter.formatText(
                 mContext, mContext.getString(R.string.assign_agent),
                 java.lang.Boolean.TRUE, java.lang.Boolean.TRUE
@@ -230,50 +230,50 @@ class TaskAdapter(
         // Picks the single-letter badge from the first job's team type. Appointment and field
         // workforce use one stop, so the second badge is hidden and the bottom point shown.
         when (TextFormatter.getInstance().getTeamType(firstItemJob.jobType)) {
-            TeamType.APPOINTMENT.value -> {
+            TeamType.APPOINTMENT.code -> {
                 holder.tvTaskType1.setText(R.string.char_a_caps)
                 holder.tvTaskType2.visibility = View.GONE
                 holder.ivBottomPoint.visibility = View.VISIBLE
-                ViewUtils2.setMargins(holder.rlDivider, 0, 0, 0, 0)
-                ViewUtils2.setMargins(holder.tvTaskTime2, 0, 0, 0, 0)
+                ViewUtils2.setDpPadding(holder.rlDivider, 0, 0, 0, 0)
+                ViewUtils2.setDpPadding(holder.tvTaskTime2, 0, 0, 0, 0)
             }
-            TeamType.FIELD_WORKFORCE.value -> {
+            TeamType.FIELD_WORKFORCE.code -> {
                 holder.tvTaskType1.setText(R.string.char_f_caps)
                 holder.tvTaskType2.visibility = View.GONE
                 holder.ivBottomPoint.visibility = View.VISIBLE
-                ViewUtils2.setMargins(holder.rlDivider, 0, 0, 0, 0)
-                ViewUtils2.setMargins(holder.tvTaskTime2, 0, 0, 0, 0)
+                ViewUtils2.setDpPadding(holder.rlDivider, 0, 0, 0, 0)
+                ViewUtils2.setDpPadding(holder.tvTaskTime2, 0, 0, 0, 0)
             }
             // Both times present means pickup plus delivery: a "P" badge, the second badge shown,
             // and spaced margins. Only time2 gives a single "D". Only time1 gives a single "P".
-            TeamType.PICKUP_AND_DELIVERY.value -> {
-                if (!AppUtils.isEmpty(taskView.time1) && !AppUtils.isEmpty(
+            TeamType.PICKUP_AND_DELIVERY.code -> {
+                if (!AppUtils.isNullOrEmpty(taskView.time1) && !AppUtils.isNullOrEmpty(
                         taskView.time2
                     )
                 ) {
                     holder.tvTaskType1.setText(R.string.char_p_caps)
                     holder.tvTaskType2.visibility = View.VISIBLE
                     holder.ivBottomPoint.visibility = View.GONE
-                    ViewUtils2.setMargins(holder.rlDivider, 0, 13, 0, 13)
-                    ViewUtils2.setMargins(holder.tvTaskTime2, 0, 10, 0, 0)
-                } else if (AppUtils.isEmpty(taskView.time1) && !AppUtils.isEmpty(
+                    ViewUtils2.setDpPadding(holder.rlDivider, 0, 13, 0, 13)
+                    ViewUtils2.setDpPadding(holder.tvTaskTime2, 0, 10, 0, 0)
+                } else if (AppUtils.isNullOrEmpty(taskView.time1) && !AppUtils.isNullOrEmpty(
                         taskView.time2
                     )
                 ) {
                     holder.tvTaskType1.setText(R.string.char_d_caps)
                     holder.tvTaskType2.visibility = View.GONE
                     holder.ivBottomPoint.visibility = View.VISIBLE
-                    ViewUtils2.setMargins(holder.tvTaskTime2, 0, 0, 0, 0)
-                    ViewUtils2.setMargins(holder.rlDivider, 0, 0, 0, 0)
-                } else if (!AppUtils.isEmpty(taskView.time1) && AppUtils.isEmpty(
+                    ViewUtils2.setDpPadding(holder.tvTaskTime2, 0, 0, 0, 0)
+                    ViewUtils2.setDpPadding(holder.rlDivider, 0, 0, 0, 0)
+                } else if (!AppUtils.isNullOrEmpty(taskView.time1) && AppUtils.isNullOrEmpty(
                         taskView.time2
                     )
                 ) {
                     holder.tvTaskType1.setText(R.string.char_p_caps)
                     holder.tvTaskType2.visibility = View.GONE
                     holder.ivBottomPoint.visibility = View.VISIBLE
-                    ViewUtils2.setMargins(holder.tvTaskTime2, 0, 0, 0, 0)
-                    ViewUtils2.setMargins(holder.rlDivider, 0, 0, 0, 0)
+                    ViewUtils2.setDpPadding(holder.tvTaskTime2, 0, 0, 0, 0)
+                    ViewUtils2.setDpPadding(holder.rlDivider, 0, 0, 0, 0)
                 }
             }
             else -> {}
@@ -291,42 +291,42 @@ class TaskAdapter(
             holder.tvTaskNumber.visibility = View.GONE
         }
         // Show time 01:00
-        if (AppUtils.isEmpty(taskView.time1)) {
+        if (AppUtils.isNullOrEmpty(taskView.time1)) {
             holder.tvTaskTime1.visibility = View.GONE
         } else {
             holder.tvTaskTime1.visibility = View.VISIBLE
             holder.tvTaskTime1.text = taskView.time1
         }
-        if (AppUtils.isEmpty(taskView.time2)) {
+        if (AppUtils.isNullOrEmpty(taskView.time2)) {
             holder.tvTaskTime2.visibility = View.GONE
         } else {
             holder.tvTaskTime2.visibility = View.VISIBLE
             holder.tvTaskTime2.text = taskView.time2
         }
         // Show address 1
-        if (AppUtils.isEmpty(taskView.address1)) {
+        if (AppUtils.isNullOrEmpty(taskView.address1)) {
             holder.tvTaskAddress1.visibility = View.GONE
         } else {
             holder.tvTaskAddress1.visibility = View.VISIBLE
             holder.tvTaskAddress1.text = taskView.address1
         }
-        if (AppUtils.isEmpty(taskView.address2)) {
+        if (AppUtils.isNullOrEmpty(taskView.address2)) {
             holder.tvTaskAddress2.visibility = View.GONE
         } else {
             holder.tvTaskAddress2.visibility = View.VISIBLE
             holder.tvTaskAddress2.text = taskView.address2
         }
         // Show description 1
-        if (AppUtils.isEmpty(tasksItem.description_1).not()) if (taskView.isUpperPartExists) {
+        if (AppUtils.isNullOrEmpty(tasksItem.description_1).not()) if (taskView.isUpperPartExists) {
             holder.tvTaskDescription1.visibility = View.VISIBLE
-            val fomattedDescription1 = AppUtils.formatDescription(
-                AppUtils.cleanDescription(
+            val fomattedDescription1 = AppUtils.unescapeHtml(
+                AppUtils.emptyIfNull(
                     tasksItem.description_1
                 )
             )
             // Text is parsed as HTML only when it contains markup; otherwise it is set as plain
             // text.
-            if (AppUtils.containsHtml(fomattedDescription1)) {
+            if (AppUtils.containsHtmlTag(fomattedDescription1)) {
                 holder.tvTaskDescription1.text = AppUtils.fromHtml(fomattedDescription1)
             } else {
                 holder.tvTaskDescription1.text = fomattedDescription1
@@ -334,15 +334,15 @@ class TaskAdapter(
         } else holder.tvTaskDescription1.visibility =
             View.GONE else holder.tvTaskDescription1.visibility = View.GONE
         // Show description 2
-        if (AppUtils.isEmpty(tasksItem.description_2).not()) if (taskView.isLowerPartExists) {
+        if (AppUtils.isNullOrEmpty(tasksItem.description_2).not()) if (taskView.isLowerPartExists) {
             holder.tvTaskDescription2.visibility = View.VISIBLE
-            val fomattedDescription1 = AppUtils.formatDescription(
-                AppUtils.cleanDescription(
+            val fomattedDescription1 = AppUtils.unescapeHtml(
+                AppUtils.emptyIfNull(
                     tasksItem.description_2
                 )
             )
 
-            if (AppUtils.containsHtml(fomattedDescription1)) {
+            if (AppUtils.containsHtmlTag(fomattedDescription1)) {
                 holder.tvTaskDescription2.text = AppUtils.fromHtml(fomattedDescription1)
             } else {
                 holder.tvTaskDescription2.text = fomattedDescription1
@@ -350,7 +350,7 @@ class TaskAdapter(
         } else holder.tvTaskDescription2.visibility =
             View.GONE else holder.tvTaskDescription2.visibility = View.GONE
         // Show customer name 1
-        if (AppUtils.isEmpty(taskView.customerName1) && AppUtils.isEmpty(taskView.time1)) {
+        if (AppUtils.isNullOrEmpty(taskView.customerName1) && AppUtils.isNullOrEmpty(taskView.time1)) {
             holder.tvTaskName1.visibility = View.GONE
         } else {
             holder.tvTaskName1.visibility = View.VISIBLE
@@ -360,7 +360,7 @@ class TaskAdapter(
             )
         }
         // Show customer name 2
-        if (AppUtils.isEmpty(taskView.customerName2) && AppUtils.isEmpty(taskView.time2)) {
+        if (AppUtils.isNullOrEmpty(taskView.customerName2) && AppUtils.isNullOrEmpty(taskView.time2)) {
             holder.tvTaskName2.visibility = View.GONE
         } else {
             holder.tvTaskName2.visibility = View.VISIBLE
@@ -370,24 +370,24 @@ class TaskAdapter(
             )
         }
         // Show status 1
-        if (AppUtils.isEmpty(taskView.status1)) {
+        if (AppUtils.isNullOrEmpty(taskView.status1)) {
             holder.tvTaskStatus1.visibility = View.GONE
         } else {
             holder.tvTaskStatus1.visibility = View.VISIBLE
             holder.tvTaskStatus1.text = taskView.status1
             // The colour comes from matching the status text, not a code, so it depends on how
-            // TaskStatusDisplay.fromText maps that text.
+            // TaskStatusDisplay.fromName maps that text.
             holder.tvTaskStatus1.setTextColor(
                 ContextCompat.getColor(
                     mContext,
-                    TaskStatusDisplay.fromText(
+                    TaskStatusDisplay.fromName(
                         taskView.status1
                     ).colorResId
                 )
             )
         }
         // Show status 2
-        if (AppUtils.isEmpty(taskView.status2)) {
+        if (AppUtils.isNullOrEmpty(taskView.status2)) {
             holder.tvTaskStatus2.visibility = View.GONE
         } else {
             holder.tvTaskStatus2.visibility = View.VISIBLE
@@ -395,7 +395,7 @@ class TaskAdapter(
             holder.tvTaskStatus2.setTextColor(
                 ContextCompat.getColor(
                     mContext,
-                    TaskStatusDisplay.fromText(
+                    TaskStatusDisplay.fromName(
                         taskView.status2
                     ).colorResId
                 )
@@ -412,7 +412,7 @@ class TaskAdapter(
             // The assign button shows when asked for. With neither a button nor a fleet it becomes
             // INVISIBLE and keeps its space. With a fleet and no button its visibility is left as
             // is, but clicks are disabled.
-            if (firstItemJob.isShowAssignButton || AppUtils.isEmpty(firstItemJob.fleetId)
+            if (firstItemJob.isShowAssignButton || AppUtils.isNullOrEmpty(firstItemJob.fleetId)
             ) {
                 holder.rlAssignAgent.visibility = if (firstItemJob.isShowAssignButton) View.VISIBLE
                 else View.INVISIBLE
@@ -468,7 +468,7 @@ class TaskAdapter(
      */
     private fun openAssignAgentScreen(tasksItem: TasksItem) {
         val job = tasksItem.jobs[0] as Job
-        val userData = Dependencies.getUserDetails(mContext)
+        val userData = AppSettings.getUserData(mContext)
         // Parsing "{}" gives a model with only the fields set below. Requires the context to be a
         // BaseActivity.
         val modelString = (mContext as BaseActivity).getGson().fromJson(
@@ -477,7 +477,7 @@ class TaskAdapter(
         ) as AssignAgentModel
         // Coordinates are copied only when both are present, so a half-filled location is never
         // sent.
-        if (AppUtils.isEmpty(job.latitude).not() && AppUtils.isEmpty(job.longitude).not()) {
+        if (AppUtils.isNullOrEmpty(job.latitude).not() && AppUtils.isNullOrEmpty(job.longitude).not()) {
             modelString.lati = job.latitude
             modelString.longi = job.longitude
         }

@@ -83,7 +83,7 @@ public class TaskHistoryAdapter extends RecyclerView.Adapter<TaskHistoryAdapter.
             case "custom_field_deleted":
             case "custom_field_updated":
                 Description description = parseDescription(task);
-                if (description != null && AppUtils.isOneOf(description.getDataType(),
+                if (description != null && AppUtils.matchesAnyExact(description.getDataType(),
                         "Audio",
                         "Document",
                         "Image")) {

@@ -30,7 +30,7 @@ import com.lordato.activities.ConsignmentTasksActivity;
 import com.lordato.activities.ParcelTaskActivity;
 import com.lordato.activities.TaskDetailsActivity;
 import com.lordato.prefs.AppSettings;
-import com.lordato.common.PermissionUtils;
+import com.lordato.prefs.PermissionChecker;
 import com.lordato.prefs.TextFormatter;
 import com.lordato.enums.TaskStatusDisplay;
 import com.lordato.enums.TeamType;
@@ -123,7 +123,7 @@ public class TaskListAdapter2 extends RecyclerView.Adapter<TaskListAdapter2.Task
             });
             // This must come after setOnClickListener, which makes a view clickable again. Here
             // the edit permission has the last word.
-            holder.rlAssignAgent.setClickable(PermissionUtils.canEditTask(mContext));
+            holder.rlAssignAgent.setClickable(PermissionChecker.canEditTask(mContext));
             //agent name
             holder.tvAgentName.setText(TextFormatter.formatText(mContext, mContext.getString(R.string.assign_agent), true, true));
         } else {
@@ -132,10 +132,10 @@ public class TaskListAdapter2 extends RecyclerView.Adapter<TaskListAdapter2.Task
             try {
                 // Agents without their own image get a shared default profile image.
                 String fleetImage = AppUtils.valueOrDefault(job.getFleetImage(), "https://assets.example/fleet_thumb_profile/user.png");
-                RequestOptions options = new RequestOptions().s();
-                RequestBuilder<Bitmap> requestBuilder = Glide.u(mContext).e().b(options);
+                RequestOptions options = new RequestOptions().centerCrop();
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(mContext).asBitmap().apply(options);
                 
-                requestBuilder.R0(fleetImage);
+                requestBuilder.load(fleetImage);
                 
                 // The bitmap is wrapped in a RoundedBitmapDrawable instead of being set on the
                 // view directly.
@@ -144,12 +144,12 @@ public class TaskListAdapter2 extends RecyclerView.Adapter<TaskListAdapter2.Task
                     protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable drawable =
                                 RoundedBitmapDrawableFactory.create(mContext.getResources(), resource);
-                        drawable.e(true);
+                        drawable.setCircular(true);
                         holder.ivAgentImage.setImageDrawable(drawable);
                     }
                 };
                 
-                requestBuilder.H0(target);
+                requestBuilder.into(target);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -316,7 +316,7 @@ public class TaskListAdapter2 extends RecyclerView.Adapter<TaskListAdapter2.Task
             holder.tvTaskStatus1.setText(taskView.getStatus1());
             // The colour comes from matching the status text to a TaskStatusDisplay name, not from
             // a status code.
-            holder.tvTaskStatus1.setTextColor(ContextCompat.d(mContext, TaskStatusDisplay.fromName(taskView.getStatus1()).colorResId));
+            holder.tvTaskStatus1.setTextColor(ContextCompat.getColor(mContext, TaskStatusDisplay.fromName(taskView.getStatus1()).colorResId));
         }
         
         //status 2
@@ -325,7 +325,7 @@ public class TaskListAdapter2 extends RecyclerView.Adapter<TaskListAdapter2.Task
         } else {
             holder.tvTaskStatus2.setVisibility(View.VISIBLE);
             holder.tvTaskStatus2.setText(taskView.getStatus2());
-            holder.tvTaskStatus2.setTextColor(ContextCompat.d(mContext, TaskStatusDisplay.fromName(taskView.getStatus2()).colorResId));
+            holder.tvTaskStatus2.setTextColor(ContextCompat.getColor(mContext, TaskStatusDisplay.fromName(taskView.getStatus2()).colorResId));
         }
         
         // Which controls show depends on the host screen. Hosts that are neither parcel nor

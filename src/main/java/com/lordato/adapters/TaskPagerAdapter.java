@@ -10,10 +10,10 @@ import java.util.Iterator;
 /**
  * Three task tabs in a fixed order: unassigned, assigned, completed.
  */
-public class TaskPagerAdapter extends androidx.fragment.app.m {
+public class TaskPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private final ArrayList<TaskListFragment> mFragmentList = new ArrayList<>();
 
-    public TaskPagerAdapter(androidx.fragment.app.i_2 iFragmentManager) {
+    public TaskPagerAdapter(androidx.fragment.app.FragmentManager iFragmentManager) {
         super(iFragmentManager);
         // The fragments are created once and reused. A tab's position is its index in this list.
         mFragmentList.add(0, TaskListFragment.newInstance("unassigned"));
@@ -22,7 +22,7 @@ public class TaskPagerAdapter extends androidx.fragment.app.m {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return this.mFragmentList.get(i);
     }
 

@@ -552,7 +552,7 @@ public class AppUtils {
                 @Override
                 public void run() {
                     Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
-                    View snackBarView = snackbar.B();
+                    View snackBarView = snackbar.getView();
                     TextView textView = snackBarView.findViewById(R.id.snackbar_text);
                     textView.setGravity(Gravity.CENTER_HORIZONTAL);
                     textView.setTextColor(ContextCompat.getColor(activity, R.color.white));
@@ -563,7 +563,7 @@ public class AppUtils {
                             showType == 1
                                     ? R.color.snackbar_bg_color_success
                                     : R.color.snackbar_bg_color));
-                    snackbar.N();
+                    snackbar.show();
                 }
             });
 
@@ -700,7 +700,7 @@ public class AppUtils {
             String emailSubject, emailBody;
             String userId = "" + AppSettings.getUserData(activity).getData().getUserId();
             String preMessage = "User ID: " + userId + "\n" + "Android Version: " +
-                    AppSettings.getAndroidVersion(activity) + "\n" +
+                    AppSettings.getAppVersionName(activity) + "\n" +
                     "-------------------------------\n\n" +
                     "ISSUE:  ";
             emailSubject = "Manager Support Request [" + userId + "]";
@@ -776,7 +776,7 @@ public class AppUtils {
     public static String formatConfiguredDate(Context context, Locale locale, Date date) {
         String dateText = EMPTY_STRING;
         try {
-            dateText = new SimpleDateFormat(AppSettings.getDateFormat(context),
+            dateText = new SimpleDateFormat(AppSettings.getDateFormat2(context),
                     locale).format(date);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -832,7 +832,7 @@ public class AppUtils {
     public static String formatConfiguredTime(Context context, Locale locale, Date date) {
         String timeText = EMPTY_STRING;
         try {
-            timeText = new SimpleDateFormat(AppSettings.getTimeFormat(context),
+            timeText = new SimpleDateFormat(AppSettings.getTimeFormat2(context),
                     locale).format(date);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -1008,15 +1008,15 @@ public class AppUtils {
         String[] numbers = new String[2];
         Phonenumber.PhoneNumber phoneNumber2;
         Logger.debug(TAG, "Number :: " + phoneNumber);
-        phoneNumber2 = phoneUtil.y(prefixedNumber.trim(), "");
-        numbers[0] = String.valueOf(phoneNumber2.c());
+        phoneNumber2 = phoneUtil.parse(prefixedNumber.trim(), "");
+        numbers[0] = String.valueOf(phoneNumber2.getCountryCode());
         if (numbers[0].isEmpty()) {
             CountryDetector countryDetector = CountryDetector.getDefaultCountry(context);
             numbers[0] = countryDetector != null ? countryDetector.getDialCode() : "+1";
         } else if (!numbers[0].startsWith("+")) {
             numbers[0] = "+" + numbers[0];
         }
-        numbers[1] = String.valueOf(phoneNumber2.f());
+        numbers[1] = String.valueOf(phoneNumber2.getNationalNumber());
         return numbers;
     }
 
@@ -1108,8 +1108,8 @@ public class AppUtils {
     public static void openPlacePicker(Activity activity) {
         // Shows an error and does not open the search page when there is no config or its Google
         // key is empty by isNullOrEmpty.
-        if (AppSettings.getConfig(activity) == null
-                || isNullOrEmpty(AppSettings.getConfig(activity).getGoogleKey())) {
+        if (AppSettings.getMapKeys(activity) == null
+                || isNullOrEmpty(AppSettings.getMapKeys(activity).getGoogleKey())) {
             showMessage(activity,
                     activity.getString(R.string.google_map_key_is_empty),
                     0);
@@ -1293,5 +1293,20 @@ public class AppUtils {
 
     public static boolean hasItems(List list) {
         return list != null && !list.isEmpty();
+    }
+
+    public static String formatDisplayId(String id) {
+        return "#" + emptyIfNull(id);
+    }
+
+    /**
+     * The first non-empty of the fleet data, the data and the input.
+     */
+    public static String resolveFieldValue(String fleetData, String data, Object input) {
+        return firstNonEmpty(fleetData, data, input == null ? null : String.valueOf(input));
+    }
+
+    public static void showToast(Activity activity, String message, int duration) {
+        Toast.makeText(activity, emptyIfNull(message), duration).show();
     }
 }

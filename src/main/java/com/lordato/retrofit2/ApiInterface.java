@@ -3,7 +3,6 @@ package com.lordato.retrofit2;
 import com.lordato.models.AllowedFormResponse.AllowedForm;
 import com.lordato.models.BaseModel;
 import com.lordato.models.ChangePasswordModel;
-import com.lordato.models.CustomerDetailsListResponse;
 import com.lordato.models.CustomerList.CustomerList;
 import com.lordato.models.CustomersDetailsResponse.CustomerDetailsResponse;
 import com.lordato.models.EditCustomerModel.EditCustomer;
@@ -15,7 +14,6 @@ import com.lordato.models.MerchantList.MerchantDataList;
 import com.lordato.models.ReferenceImages;
 import com.lordato.models.SetAgentSignUpBody;
 import com.lordato.models.SetTaskLimitsBody;
-import com.lordato.models.TaskDelayRequest.DriverAppSettings;
 import com.lordato.models.TemplateData.TemplateDataResponse;
 import com.lordato.models.TrackingLinkTextModel;
 import com.lordato.models.UpdateWorkFlow;
@@ -27,7 +25,6 @@ import com.lordato.models.dashboard.DashboardResponse;
 import com.lordato.models.driverAppSettings.DriverAppSettingsBody;
 import com.lordato.models.fleetdetailmanager.AssignAgentResponse;
 import com.lordato.models.hub.HubData;
-import com.lordato.models.hub.ManagerHubData;
 import com.lordato.models.merchantDetails.AllMerchants;
 import com.lordato.models.notification.NotificationsData;
 import com.lordato.models.parcel.ParcelData;
@@ -241,7 +238,7 @@ public interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("find_customer_with_name_manager")
-    Call<CustomerDetailsListResponse> findCustomerWithName(@FieldMap Map<String, String> map);
+    Call<CustomerList> findCustomerWithName(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("/forgot_password_manager")
@@ -308,11 +305,11 @@ public interface ApiInterface {
     Call<BaseModel> getJungleMapsSearchReverse(@QueryMap Map<String, String> query);
 
     /**
-     * Same endpoint as getAllHubs, mapped onto ManagerHubData instead of HubData.
+     * Same endpoint as getAllHubs.
      */
     @POST("/hubs/get_all_hubs")
     @FormUrlEncoded
-    Call<ManagerHubData> getManagerHubs(@FieldMap Map<String, String> map);
+    Call<HubData> getManagerHubs(@FieldMap Map<String, String> map);
 
     @GET("/manager/merchant/get_merchant_data")
     Call<MerchantData> getMerchantData(@QueryMap Map<String, String> query);
@@ -451,10 +448,10 @@ public interface ApiInterface {
     Call<BaseResponse> updateSignupVendorStatus(@FieldMap Map<String, String> map);
 
     /**
-     * Same endpoint as setDriverAppSettings; only the fields of DriverAppSettings are sent.
+     * Same endpoint as setDriverAppSettings; only the fields of DriverAppSettingsBody are sent.
      */
     @POST("/manager/set_driver_app_settings")
-    Call<BaseResponse> updateTaskDelay(@Body DriverAppSettings driverAppSettings);
+    Call<BaseResponse> updateTaskDelay(@Body DriverAppSettingsBody driverAppSettings);
 
     @FormUrlEncoded
     @POST("/update_job_via_manager")

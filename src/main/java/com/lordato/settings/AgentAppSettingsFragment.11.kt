@@ -22,7 +22,7 @@ import com.lordato.models.UserLayoutFields.AppOptionalFieldsItem
 import com.lordato.models.UserLayoutFields.UserLayoutFieldResponse
 import com.lordato.models.taskLimits.TaskLimits
 import com.lordato.models.userdata.UserData
-import com.lordato.prefs.Dependencies
+import com.lordato.prefs.AppSettings
 import com.lordato.retrofit2.ApiCallback
 import com.lordato.retrofit2.ApiClient
 import com.lordato.retrofit2.ApiError
@@ -65,7 +65,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
     private fun loadTaskLimits() {
         loadingCount++
         val service = ApiClient.getApiInterface(activity)
-        val call = service.getTaskLimits(Dependencies.getAccessToken(activity))
+        val call = service.getTaskLimits(AppSettings.getAccessToken(activity))
         call.enqueue(object : ApiCallback<TaskLimits>(activity, true, true) {
             override fun onError(error: ApiError) {
                 --loadingCount
@@ -97,7 +97,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
     private fun loadTemplates() {
         loadingCount++
         val requestParamsBuilder = RequestParams.Builder()
-        requestParamsBuilder.add("access_token", Dependencies.getAccessToken(activity))
+        requestParamsBuilder.add("access_token", AppSettings.getAccessToken(activity))
         requestParamsBuilder.add("layout_type", mUserData.data.layoutType)
         val params = requestParamsBuilder.build()
         val service = ApiClient.getApiInterface(activity)
@@ -141,7 +141,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
     private fun loadUserLayoutFields() {
         loadingCount++
         val requestParamsBuilder = RequestParams.Builder()
-        requestParamsBuilder.add("access_token", Dependencies.getAccessToken(activity))
+        requestParamsBuilder.add("access_token", AppSettings.getAccessToken(activity))
         requestParamsBuilder.add("layout_type", mUserData.data.layoutType)
         val params = requestParamsBuilder.build()
         val service = ApiClient.getApiInterface(activity)
@@ -193,7 +193,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mUserData = Dependencies.getUserDetails(activity)
+        mUserData = AppSettings.getUserData(activity)
         loadUserData()
     }
 

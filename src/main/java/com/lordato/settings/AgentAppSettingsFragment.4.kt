@@ -19,7 +19,7 @@ import com.lordato.helpers.DateUtils
 import com.lordato.models.SetAgentSignUpBody
 import com.lordato.models.userdata.UserData
 import com.lordato.models.userdata.UserExtrasResponse.DriverAppSettings
-import com.lordato.prefs.Dependencies
+import com.lordato.prefs.AppSettings
 import com.wewe.manager.R
 
 import java.util.HashMap
@@ -64,9 +64,9 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
             agentSignUpBody = SetAgentSignUpBody(
                 0,
                 mUserData.data.userId,
-                Dependencies.getAccessToken(activity)
+                AppSettings.getAccessToken(activity)
             )
-            agentSignUpBody!!.accessToken = Dependencies.getAccessToken(activity)
+            agentSignUpBody!!.accessToken = AppSettings.getAccessToken(activity)
             agentSignUpBody!!.autoVerifySignup = settings.autoVerifySignup
             agentSignUpBody!!.teamEnabled = settings.isTeamEnabled
             agentSignUpBody!!.tagsEnabled = settings.isTagsEnabled

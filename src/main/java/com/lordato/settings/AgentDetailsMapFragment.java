@@ -59,8 +59,8 @@ public class AgentDetailsMapFragment extends AgentsBaseFragment implements OnMap
     private void showMarker(String latitude,String longitude)
     {
         // setting up the map customisations
-        mMap.getUiSettings().c(false);
-        mMap.getUiSettings().a(false);
+        mMap.getUiSettings().setMapToolbarEnabled(false);
+        mMap.getUiSettings().setCompassEnabled(false);
         // The style comes from the map_style raw resource and is applied before any marker is
         // added.
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(
@@ -81,7 +81,7 @@ public class AgentDetailsMapFragment extends AgentsBaseFragment implements OnMap
             mMap.addMarker(markerOptions);
             // Centres on the marker at CAMERA_ZOOM, setting target and zoom in one camera
             // position.
-            mMap.i(CameraUpdateFactory.newCameraPosition
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition
                     (new CameraPosition.Builder().target(latLng).zoom(CAMERA_ZOOM).build()));
         }
     }

@@ -42,8 +42,8 @@ import com.lordato.models.driverAppSettings.DriverAppSettingsBody
 import com.lordato.models.userdata.DashboardSettings
 import com.lordato.models.userdata.UserExtras
 import com.lordato.prefs.DashboardCache
-import com.lordato.prefs.Dependencies
-import com.lordato.prefs.PermissionHelper
+import com.lordato.prefs.AppSettings
+import com.lordato.prefs.TextFormatter
 import com.lordato.retrofit2.ApiCallback
 import com.lordato.retrofit2.ApiClient
 import com.lordato.retrofit2.ApiError
@@ -212,7 +212,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
             mSelectedDate = Calendar.getInstance().time
         }
 
-        val userData = Dependencies.getUserDetails(activity)
+        val userData = AppSettings.getUserData(activity)
         isDarkMapMode = userData.data.mapTheme
         // Missing dashboard settings fall back to the same defaults as the field initializers:
         // agent clustering off, offline agents hidden, busy agents shown.
@@ -240,7 +240,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
         }
 
         // Set click listeners
-        AppUtils.setOnClickListeners(
+        AppUtils.setAllOnClickListeners(
             filterClickListener,
             tvMapFilter,
             tvShowDarkMap,
@@ -315,9 +315,9 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
         cbShowDarkMap.setOnCheckedChangeListener { _, isChecked ->
             postDashboardAction("map_theme", if (isChecked) 1 else 0, object : ResultCallback {
                 override fun onSuccess(baseModel: BaseResponse?) {
-                    val userData = Dependencies.getUserDetails(mContext)
+                    val userData = AppSettings.getUserData(mContext)
                     userData.data.mapTheme = if (isChecked) 1 else 0
-                    Dependencies.setUserDetails(mContext, userData)
+                    AppSettings.setUserDetails(mContext, userData)
                     if (isChecked) {
                         // mMap is non-null here because this listener is attached only inside
                         // onMapReady, after mMap is assigned.
@@ -337,7 +337,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                     // The local flag changes only after the server accepts the change, and the
                     // same value is written into the persisted user details.
                     isBusyDriverHidden = if (isChecked) 1 else 0
-                    val userData = Dependencies.getUserDetails(mContext)
+                    val userData = AppSettings.getUserData(mContext)
                     // dashboardSettings and userExtras are created when absent, so the saved user
                     // details always end up holding the new value.
                     val dashboardSettings =
@@ -346,7 +346,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                     val userExtras = userData.data.userExtras ?: UserExtras()
                     userExtras.dashboardSettings = dashboardSettings
                     userData.data.userExtras = userExtras
-                    Dependencies.setUserDetails(mContext, userData)
+                    AppSettings.setUserDetails(mContext, userData)
                     // The reload redraws the map with the new filter.
                     loadDashboardData()
                 }
@@ -357,14 +357,14 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
             postDriverAppSettings("hide_inactive_agent_marker", if (isChecked) 1 else 0, object : ResultCallback {
                 override fun onSuccess(baseModel: BaseResponse?) {
                     isOfflineDriverHidden = if (isChecked) 1 else 0
-                    val userData = Dependencies.getUserDetails(mContext)
+                    val userData = AppSettings.getUserData(mContext)
                     val dashboardSettings =
                         userData.data.userExtras.dashboardSettings ?: DashboardSettings()
                     dashboardSettings.hideInactiveAgentMarker = if (isChecked) 1 else 0
                     val userExtras = userData.data.userExtras ?: UserExtras()
                     userExtras.dashboardSettings = dashboardSettings
                     userData.data.userExtras = userExtras
-                    Dependencies.setUserDetails(mContext, userData)
+                    AppSettings.setUserDetails(mContext, userData)
                     // A reload is needed because is_offline in the request depends on this flag.
                     loadDashboardData()
                 }
@@ -374,9 +374,9 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
         cbHideCompletedTasks.setOnCheckedChangeListener { _, isChecked ->
             postDashboardAction("has_completed_tasks", if (isChecked) 1 else 0, object : ResultCallback {
                 override fun onSuccess(baseModel: BaseResponse?) {
-                    val userData = Dependencies.getUserDetails(mContext)
+                    val userData = AppSettings.getUserData(mContext)
                     userData.data.hasCompletedTasks = if (isChecked) 1 else 0
-                    Dependencies.setUserDetails(mContext, userData)
+                    AppSettings.setUserDetails(mContext, userData)
                     // This keeps the inversion used at load time: checked (hide) stores
                     // hasCompletedTasks = 1 and sets the shown flag to 0.
                     isCompletedTasksShown = if (!isChecked) 1 else 0
@@ -389,9 +389,9 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
             postDashboardAction("is_clustering_enabled", if (isChecked) 1 else 0, object : ResultCallback {
                 override fun onSuccess(baseModel: BaseResponse?) {
                     isTasksClustersEnabled = if (isChecked) 1 else 0
-                    val userData = Dependencies.getUserDetails(mContext)
+                    val userData = AppSettings.getUserData(mContext)
                     userData.data.isClusteringEnabled = if (isChecked) 1 else 0
-                    Dependencies.setUserDetails(mContext, userData)
+                    AppSettings.setUserDetails(mContext, userData)
                     loadDashboardData()
                 }
                 override fun onError(error: ApiError?) { }
@@ -401,14 +401,14 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
             postDriverAppSettings("is_agent_clustering", if (isChecked) 1 else 0, object : ResultCallback {
                 override fun onSuccess(baseModel: BaseResponse?) {
                     isAgentClustersEnabled = if (isChecked) 1 else 0
-                    val userData = Dependencies.getUserDetails(mContext)
+                    val userData = AppSettings.getUserData(mContext)
                     val dashboardSettings =
                         userData.data.userExtras.dashboardSettings ?: DashboardSettings()
                     dashboardSettings.isAgentClustering = if (isChecked) 1 else 0
                     val userExtras = userData.data.userExtras ?: UserExtras()
                     userExtras.dashboardSettings = dashboardSettings
                     userData.data.userExtras = userExtras
-                    Dependencies.setUserDetails(mContext, userData)
+                    AppSettings.setUserDetails(mContext, userData)
                     loadDashboardData()
                 }
                 override fun onError(error: ApiError?) { }
@@ -595,7 +595,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                                         // stops drawing all remaining markers.
                                         val status = TaskStatusDisplay.fromCode(job.jobStatus!!)
                                         val headerText = resources
-                                            .getString(status.passiveResourceId).uppercase(Locale.getDefault())
+                                            .getString(status.textResId).uppercase(Locale.getDefault())
                                         // jobType picks the icon: 0 pickup, 1 delivery, 2 or 3
                                         // appointment. Other types get no marker and are left out
                                         // of the bounds.
@@ -646,7 +646,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                                     if (isCompletedTasksShown == 1 || job.jobStatus != TaskStatusDisplay.SUCCESSFUL.code) {
                                         val status = TaskStatusDisplay.fromCode(job.jobStatus!!)
                                         val headerText = resources
-                                            .getString(status.passiveResourceId).uppercase(Locale.getDefault())
+                                            .getString(status.textResId).uppercase(Locale.getDefault())
                                         when (job.jobType) {
                                             0 -> {
                                                 marker = MarkerOptions()
@@ -720,7 +720,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
         settingList.add(setting)
 
         val setDriverAppSettingsBody = DriverAppSettingsBody()
-        setDriverAppSettingsBody.accessToken = Dependencies.getAccessToken(mContext)
+        setDriverAppSettingsBody.accessToken = AppSettings.getAccessToken(mContext)
         setDriverAppSettingsBody.settingsType = "dashboard_settings"
         setDriverAppSettingsBody.settings = (settingList)
 
@@ -747,7 +747,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
         callback: ResultCallback
     ) {
         val requestParamsBuilder = RequestParams.RequestParamsBuilder()
-        requestParamsBuilder.add("access_token", Dependencies.getAccessToken(mContext))
+        requestParamsBuilder.add("access_token", AppSettings.getAccessToken(mContext))
         requestParamsBuilder.add("action_type", actionName)
         requestParamsBuilder.add("value", value)
         val requestParams = requestParamsBuilder.build()
@@ -775,7 +775,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
     }
 
     /**
-     * The result is whatever PermissionHelper returns for these permissions. Location UI is
+     * The result is whatever TextFormatter.checkPermissions returns for these permissions. Location UI is
      * enabled only when it is true.
      */
     private fun requestLocationPermission(): Boolean {
@@ -784,8 +784,8 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
             Manifest.permission.ACCESS_FINE_LOCATION
         )
         // 1 is the permission request code
-        return PermissionHelper.getInstance()
-            .requestPermissions(
+        return TextFormatter.getInstance()
+            .checkPermissions(
                 activity, permissions, resources.getString(
                     R.string.please_grant_permission_location_text),
                 1
@@ -795,8 +795,8 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
     // Loads dashboard data for the selected date and redraws the map
     private fun loadDashboardData() {
         val requestParamsBuilder = RequestParams.RequestParamsBuilder()
-        requestParamsBuilder.add("access_token", Dependencies.getAccessToken(activity))
-        val userData = Dependencies.getUserDetails(activity)
+        requestParamsBuilder.add("access_token", AppSettings.getAccessToken(activity))
+        val userData = AppSettings.getUserData(activity)
         requestParamsBuilder.add("user_id", userData.data.userId)
         requestParamsBuilder.add("date", AppUtils.formatIsoDate(mSelectedDate))
         requestParamsBuilder.add("today", 1)

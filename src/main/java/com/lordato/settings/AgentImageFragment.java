@@ -44,7 +44,7 @@ public class AgentImageFragment extends AgentsBaseFragment {
     private void initViews(View view) {
         rvAgentsImage = (RecyclerView) view.findViewById(R.id.rvAgentImage);
         tvNoData = (TextView) view.findViewById(R.id.tvNoData);
-        ViewUtils.setTextViewStyle(i0(), 0, tvNoData);
+        ViewUtils.setTextViewStyle(getContext(), 0, tvNoData);
         // The refresh layout is looked up only when the host is HomeActivity. Otherwise it stays
         // null and no scroll listener is added below.
         if (mContext instanceof HomeActivity) {
@@ -52,15 +52,15 @@ public class AgentImageFragment extends AgentsBaseFragment {
             swipeRefreshLayout = (SwipeRefreshLayout) v;
         }
         if (swipeRefreshLayout != null) {
-            rvAgentsImage.k(new RecyclerView.t() {
+            rvAgentsImage.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView rv, int newState) {
-                    super.a(rv, newState);
+                public void onScrollStateChanged(RecyclerView rv, int newState) {
+                    super.onScrollStateChanged(rv, newState);
                 }
 
                 // Pull-to-refresh is only enabled while the list is scrolled to the top.
                 @Override
-                public void b(RecyclerView rv, int dx, int dy) {
+                public void onScrolled(RecyclerView rv, int dx, int dy) {
                     // An empty list has no first child, so refresh is disabled rather than
                     // measuring a missing view.
                     if (rvAgentsImage.getChildAt(0) == null || DashboardCache.isRefreshBlocked()) {
@@ -74,7 +74,7 @@ public class AgentImageFragment extends AgentsBaseFragment {
             });
         }
         mLayoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
-        rvAgentsImage.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        rvAgentsImage.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         rvAgentsImage.setLayoutManager(mLayoutManager);
     }
 
@@ -88,21 +88,21 @@ public class AgentImageFragment extends AgentsBaseFragment {
         mBundle.putInt("status_type", statusType);
         mBundle.putParcelable("merchant_id", merchantData);
         mBundle.putString("selected_date", selectedDate);
-        mFragment.e2(mBundle);
+        mFragment.setArguments(mBundle);
         return mFragment;
     }
 
     private void loadArguments() {
-        if (g0() != null) {
-            mStatusType = g0().getInt("status_type");
+        if (getArguments() != null) {
+            mStatusType = getArguments().getInt("status_type");
             // A merchant selected in DashboardCache takes precedence over the one passed at
             // creation.
             if (DashboardCache.getSelectedMerchant() != null) {
                 merchant = DashboardCache.getSelectedMerchant();
             } else {
-                merchant = g0().getParcelable("merchant_id");
+                merchant = getArguments().getParcelable("merchant_id");
             }
-            mSelectedDate = g0().getString("selected_date");
+            mSelectedDate = getArguments().getString("selected_date");
             // Without cached agent data nothing is rebound, so the previous rows and empty text
             // stay on screen.
             if (DashboardCache.getAgentListData() != null) {
@@ -113,8 +113,8 @@ public class AgentImageFragment extends AgentsBaseFragment {
 
     public void refreshAgents() {
         Logger.debug(TAG, "onRefresh");
-        // When J0() is false the call only logs and reloads nothing.
-        if (J0()) {
+        // When isAdded() is false the call only logs and reloads nothing.
+        if (isAdded()) {
             Logger.debug(TAG, "Fragment Added");
             loadArguments();
         } else {
@@ -123,14 +123,14 @@ public class AgentImageFragment extends AgentsBaseFragment {
     }
 
     @Override
-    public void U0(Context context) {
-        super.U0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // mContext is assigned only here. initViews and the adapter both read it.
         mContext = context;
     }
 
     @Override
-    public View b1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup mainView = (ViewGroup) inflater.inflate(R.layout.fragment_agent_image, container, false);
         initViews(mainView);
         // This runs after initViews because loadAgentList writes to rvAgentsImage and tvNoData.
@@ -161,7 +161,7 @@ public class AgentImageFragment extends AgentsBaseFragment {
                         // cleared.
                         if (agentsImageAdapter != null)
                             agentsImageAdapter.updateAgents(mAllAgentList);
-                        tvNoData.setText(TextFormatter.formatText(mContext, D0(R.string.no_online_agents), false, true));
+                        tvNoData.setText(TextFormatter.formatText(mContext, getString(R.string.no_online_agents), false, true));
                         tvNoData.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -178,7 +178,7 @@ public class AgentImageFragment extends AgentsBaseFragment {
                     } else {
                         if (agentsImageAdapter != null)
                             agentsImageAdapter.updateAgents(mAllAgentList);
-                        tvNoData.setText(TextFormatter.formatText(mContext, D0(R.string.no_busy_agents), false, true));
+                        tvNoData.setText(TextFormatter.formatText(mContext, getString(R.string.no_busy_agents), false, true));
                         tvNoData.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -195,7 +195,7 @@ public class AgentImageFragment extends AgentsBaseFragment {
                     } else {
                         if (agentsImageAdapter != null)
                             agentsImageAdapter.updateAgents(mAllAgentList);
-                        tvNoData.setText(TextFormatter.formatText(mContext, D0(R.string.no_offline_agents), false, true));
+                        tvNoData.setText(TextFormatter.formatText(mContext, getString(R.string.no_offline_agents), false, true));
                         tvNoData.setVisibility(View.VISIBLE);
                     }
                     break;

@@ -109,11 +109,11 @@ public class AgentInfoFragment extends AgentsBaseFragment implements View.OnClic
 		// Availability is sent as 1 for checked and 0 for unchecked.
 		requestParamsBuilder.add("is_available", switchAgentStatus.isChecked() ? 1 : 0);
 		LinkedHashMap<String, String> queryParams = requestParamsBuilder.build().getMap();
-		ApiClient.getInstance(mContext).changeFleetAvailabilityManager(queryParams).enqueue(new ApiCallback<BaseResponse>(b0(), false, true) {
+		ApiClient.getInstance(mContext).changeFleetAvailabilityManager(queryParams).enqueue(new ApiCallback<BaseResponse>(getActivity(), false, true) {
 			@Override
 			public void onFailure(ApiError error) {
 				switchAgentStatus.setEnabled(true);
-				// The listener may have been cleared in e1() before the response arrives.
+				// The listener may have been cleared in onDestroyView() before the response arrives.
 				if (statusListener != null){
 					statusListener.setStatusUpdating(false);
 				}
@@ -326,14 +326,14 @@ public class AgentInfoFragment extends AgentsBaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void e1() {
-		super.e1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		statusListener = null;
 	}
 
 	@Override
-	public void u1() {
-		super.u1();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override

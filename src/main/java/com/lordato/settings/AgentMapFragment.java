@@ -38,8 +38,8 @@ public class AgentMapFragment extends AgentsBaseFragment implements OnMapReadyCa
 	 * not move.
 	 */
 	private void drawAgentLocation() {
-		mMap.getUiSettings().c(false);
-		mMap.getUiSettings().a(false);
+		mMap.getUiSettings().setMapToolbarEnabled(false);
+		mMap.getUiSettings().setCompassEnabled(false);
 		mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(mContext, R.raw.map_style));
 		if(mFleetDetails != null && !AppUtils.isNullOrEmpty(mFleetDetails.getLatitude())
 				&& !AppUtils.isNullOrEmpty(mFleetDetails.getLongitude())) {
@@ -56,7 +56,7 @@ public class AgentMapFragment extends AgentsBaseFragment implements OnMapReadyCa
 			cameraPositionBuilder.target(agentLocationLatLng);
 			cameraPositionBuilder.zoom(CAMERA_ZOOM);
 			// Centres on the agent at zoom 13.
-			mMap.i(CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build()));
+			mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build()));
 		}
 
 	}
@@ -64,7 +64,7 @@ public class AgentMapFragment extends AgentsBaseFragment implements OnMapReadyCa
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		try {
-			if (J0()) {
+			if (isAdded()) {
 				mMap = googleMap;
 				drawAgentLocation();
 			}
@@ -82,9 +82,9 @@ public class AgentMapFragment extends AgentsBaseFragment implements OnMapReadyCa
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_agent_details_map, container, false);
-		if (b0() != null) {
+		if (getActivity() != null) {
 			// The map is a nested fragment found by id. Without it, onMapReady never runs.
-			SupportMapFragment mMapFragment = (SupportMapFragment) h0().c(R.id.map_fragment);
+			SupportMapFragment mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
 			if (mMapFragment != null) {
 				mMapFragment.getMapAsync(this);
 			}

@@ -114,7 +114,7 @@ public class AgentsListFragment extends AgentsBaseFragment implements View.OnCli
         final RequestParams.RequestParamsBuilder requestParamsBuilder = new RequestParams.RequestParamsBuilder();
         requestParamsBuilder.add("access_token", AppSettings.getAccessToken(context));
         requestParamsBuilder.add("user_id", AppSettings.getUserData(context).getData().getUserId());
-        requestParamsBuilder.add("date", AppUtils.formatServerDate(mSelectedDate));
+        requestParamsBuilder.add("date", AppUtils.formatIsoDate(mSelectedDate));
         requestParamsBuilder.add("today", 1);
         requestParamsBuilder.add("ignore_fleets", 0);
         requestParamsBuilder.add("fleet_id", "");
@@ -209,9 +209,9 @@ public class AgentsListFragment extends AgentsBaseFragment implements View.OnCli
         tvOfflineCount = view.findViewById(R.id.activity_all_agents_tv_offline_count);
         tvOfflineHeader = view.findViewById(R.id.activity_all_agents_tv_offline_header);
 
-        AppUtils.setOnClickListeners(this, llOnline, llBusy, llOffline);
+        AppUtils.setAllOnClickListeners(this, llOnline, llBusy, llOffline);
         vpAgents.setOffscreenPageLimit(TAB_COUNT);
-        vpAgents.c(new ViewPager.j_2() {
+        vpAgents.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // This uses the pager's current item, not the scroll arguments, so the header
@@ -241,7 +241,7 @@ public class AgentsListFragment extends AgentsBaseFragment implements View.OnCli
         bundle.putString("selected_date", date);
         AgentsListFragment fleetListFragment = new AgentsListFragment();
         // The date string is read back in onCreateView and must match the format parsed there.
-        fleetListFragment.e2(bundle);
+        fleetListFragment.setArguments(bundle);
         return fleetListFragment;
 
     }
@@ -366,9 +366,9 @@ public class AgentsListFragment extends AgentsBaseFragment implements View.OnCli
      * the count moves by x -50 and y +32, and the header moves by x +20.
      */
     private void setupAppBarListener() {
-        aplMain.b(new AppBarLayout.e_2() {
+        aplMain.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 tvOnlineCount.setTranslationX(COUNT_X_TRANSLATION * verticalOffset);
                 tvOnlineCount.setTranslationY(COUNT_Y_TRANSLATION * verticalOffset);
                 tvOnlineHeader.setTranslationX(HEADER_X_TRANSLATION * verticalOffset);
@@ -402,22 +402,22 @@ public class AgentsListFragment extends AgentsBaseFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.activity_all_agents, parent, false);
 
-        if (b0() != null) {
-            if (b0() instanceof HomeActivity) {
-                ((HomeActivity) b0()).setSearchListener(this);
-                ((HomeActivity) b0()).setAgentDataChangeListener(this);
-            } else if (b0() instanceof ConsignmentActivity) {
-                ((ConsignmentActivity) b0()).setSearchListener(this);
-                ((ConsignmentActivity) b0()).setAgentDataChangeListener(this);
+        if (getActivity() != null) {
+            if (getActivity() instanceof HomeActivity) {
+                ((HomeActivity) getActivity()).setSearchListener(this);
+                ((HomeActivity) getActivity()).setAgentDataChangeListener(this);
+            } else if (getActivity() instanceof ConsignmentActivity) {
+                ((ConsignmentActivity) getActivity()).setSearchListener(this);
+                ((ConsignmentActivity) getActivity()).setAgentDataChangeListener(this);
             }
         }
 
         bindViews(rootView);
         // mUserData must be set before initData, which checks it to decide whether to fetch chat
         // counts.
-        mUserData = AppSettings.getUserData(b0());
+        mUserData = AppSettings.getUserData(getActivity());
         setupAppBarListener();
-        final Bundle bundle = g0();
+        final Bundle bundle = getArguments();
         // With no arguments, merchant stays null and mSelectedDate keeps its earlier value, which
         // is null unless setSelectedDate was called.
         if (bundle != null) {
@@ -476,39 +476,39 @@ public class AgentsListFragment extends AgentsBaseFragment implements View.OnCli
 
         switch (position) {
             case 0:
-                tvOnlineCount.setTextColor(ContextCompat.d(context, R.color.white));
-                tvOnlineHeader.setTextColor(ContextCompat.d(context, R.color.white));
-                tvBusyCount.setTextColor(ContextCompat.d(context, R.color.white_50));
-                tvBusyHeader.setTextColor(ContextCompat.d(context, R.color.white_50));
-                tvOfflineCount.setTextColor(ContextCompat.d(context, R.color.white_50));
-                tvOfflineHeader.setTextColor(ContextCompat.d(context, R.color.white_50));
+                tvOnlineCount.setTextColor(ContextCompat.getColor(context, R.color.white));
+                tvOnlineHeader.setTextColor(ContextCompat.getColor(context, R.color.white));
+                tvBusyCount.setTextColor(ContextCompat.getColor(context, R.color.white_50));
+                tvBusyHeader.setTextColor(ContextCompat.getColor(context, R.color.white_50));
+                tvOfflineCount.setTextColor(ContextCompat.getColor(context, R.color.white_50));
+                tvOfflineHeader.setTextColor(ContextCompat.getColor(context, R.color.white_50));
                 break;
             case 1:
-                tvOnlineCount.setTextColor(ContextCompat.d(context, R.color.white_50));
-                tvOnlineHeader.setTextColor(ContextCompat.d(context, R.color.white_50));
-                tvBusyCount.setTextColor(ContextCompat.d(context, R.color.white));
-                tvBusyHeader.setTextColor(ContextCompat.d(context, R.color.white));
-                tvOfflineCount.setTextColor(ContextCompat.d(context, R.color.white_50));
-                tvOfflineHeader.setTextColor(ContextCompat.d(context, R.color.white_50));
+                tvOnlineCount.setTextColor(ContextCompat.getColor(context, R.color.white_50));
+                tvOnlineHeader.setTextColor(ContextCompat.getColor(context, R.color.white_50));
+                tvBusyCount.setTextColor(ContextCompat.getColor(context, R.color.white));
+                tvBusyHeader.setTextColor(ContextCompat.getColor(context, R.color.white));
+                tvOfflineCount.setTextColor(ContextCompat.getColor(context, R.color.white_50));
+                tvOfflineHeader.setTextColor(ContextCompat.getColor(context, R.color.white_50));
                 break;
             case 2:
-                tvOnlineCount.setTextColor(ContextCompat.d(context, R.color.white_50));
-                tvOnlineHeader.setTextColor(ContextCompat.d(context, R.color.white_50));
-                tvBusyCount.setTextColor(ContextCompat.d(context, R.color.white_50));
-                tvBusyHeader.setTextColor(ContextCompat.d(context, R.color.white_50));
-                tvOfflineCount.setTextColor(ContextCompat.d(context, R.color.white));
-                tvOfflineHeader.setTextColor(ContextCompat.d(context, R.color.white));
+                tvOnlineCount.setTextColor(ContextCompat.getColor(context, R.color.white_50));
+                tvOnlineHeader.setTextColor(ContextCompat.getColor(context, R.color.white_50));
+                tvBusyCount.setTextColor(ContextCompat.getColor(context, R.color.white_50));
+                tvBusyHeader.setTextColor(ContextCompat.getColor(context, R.color.white_50));
+                tvOfflineCount.setTextColor(ContextCompat.getColor(context, R.color.white));
+                tvOfflineHeader.setTextColor(ContextCompat.getColor(context, R.color.white));
                 break;
         }
 
     }
 
     /**
-     * When J0() is false, nothing is updated, including the cache.
+     * When isAdded() is false, nothing is updated, including the cache.
      */
     private void setupAdapter(int selectedTab, final DashboardData filteredAgentList) {
         Logger.debug(TAG, "SetupAdapter");
-        if (!J0()) {
+        if (!isAdded()) {
             return;
         }
         // The cache gets exactly what is shown, including a filtered subset. initData and
@@ -518,8 +518,8 @@ public class AgentsListFragment extends AgentsBaseFragment implements View.OnCli
         // The adapter is created only once. Later calls only notify it, so the merchant and date
         // it was built with stay the same.
         if (mPagerAdapter == null) {
-            mPagerAdapter = new AgentTabsAdapter(h0(),
-                    merchant, AppUtils.formatDate(mSelectedDate));
+            mPagerAdapter = new AgentTabsAdapter(getChildFragmentManager(),
+                    merchant, AppUtils.formatIsoDate(mSelectedDate));
             vpAgents.setAdapter(mPagerAdapter);
         } else {
             mPagerAdapter.notifyDataSetChanged();
@@ -576,13 +576,13 @@ public class AgentsListFragment extends AgentsBaseFragment implements View.OnCli
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!J0()) {
+                if (!isAdded()) {
                     return;
                 }
 
                 if (mPagerAdapter != null) {
-                    mPagerAdapter = new AgentTabsAdapter(h0(),
-                            merchant, AppUtils.formatDate(mSelectedDate));
+                    mPagerAdapter = new AgentTabsAdapter(getChildFragmentManager(),
+                            merchant, AppUtils.formatIsoDate(mSelectedDate));
                     vpAgents.setAdapter(mPagerAdapter);
                     // The tab is chosen from dashboardData, not from the filtered lists, so a new
                     // chat count can move the user away from a filtered tab.

@@ -116,7 +116,7 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
     private void initFilters() {
         filterArrayList.clear();
         for (JobStatusLabel status : JobStatusLabel.values()) {
-            filterArrayList.add(new FilterModel(status.code, D0(status.labelResId)));
+            filterArrayList.add(new FilterModel(status.code, getString(status.labelResId)));
         }
     }
 
@@ -177,11 +177,11 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
             teamChip.setOnRemoveListener(new FilterChipView.OnChipRemovedListener() {
                 @Override
                 public void onChipRemoved() {
-                    if (b0() instanceof HomeActivity) {
+                    if (getActivity() instanceof HomeActivity) {
                         // Removing the team chip falls back to the first team in the user's team
                         // list.
                         selectedTeam = mUserData.getData().getTeams().get(0);
-                        ((HomeActivity) b0()).setSelectedTeam(selectedTeam);
+                        ((HomeActivity) getActivity()).setSelectedTeam(selectedTeam);
                         refreshFilterChips();
                     }
                 }
@@ -238,7 +238,7 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
 
         if (!AppUtils.isNetworkConnected(context)) {
             AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(context);
-            builder.setMessage(D0(R.string.internet_connectivity_issue_text));
+            builder.setMessage(getString(R.string.internet_connectivity_issue_text));
             builder.build().show();
         }
     }
@@ -351,7 +351,7 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
                                 // A missing or zero job timezone falls back to the negated app
                                 // timezone offset.
                                 if (timeZone == 0) {
-                                    timeZone = -AppSettings.getTimezoneOffset();
+                                    timeZone = -AppSettings.getTimeZoneOffsetMinutes();
                                 }
                                 // The current time is formatted and reparsed with the same offset
                                 // as the job times, so both sides of each comparison use one
@@ -429,7 +429,7 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
      * Does nothing when the fragment has no arguments.
      */
     private void readArguments() {
-        Bundle args = g0();
+        Bundle args = getArguments();
         if (args != null) {
             String tempSelectedDate = args.getString("selected_date");
             // -1 is the default when no filter is preselected; the first entry whose id equals the
@@ -485,7 +485,7 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
         tabLayout.setupWithViewPager(vpTasks);
         AppUtils.setAllOnClickListeners(AllTasksFragment.this, llAssigned, llUnassigned, llCompleted);
         ViewUtils.applyBadgeStyle(context, 0, tvFilterNumber);
-        vpTasks.c(new ViewPager.j_2() {
+        vpTasks.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Recolors the headers by the current item on every scroll frame, so the colors
@@ -515,7 +515,7 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
         AllTasksFragment fragment = new AllTasksFragment();
         Bundle args = new Bundle();
         args.putString("selected_date", selectedDate);
-        fragment.e2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -623,9 +623,9 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
     }
 
     private void setupAppBarListener() {
-        abLMain.b(new AppBarLayout.e_2() {
+        abLMain.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The filter row height is added so the counts only start moving once that row has
                 // scrolled away. Example: offset -30 with an 80 px row gives +50, and nothing
                 // moves; the counts start moving past -80.
@@ -698,7 +698,7 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
 
     private void displayDashboard(int tabPosition, DashboardData dashboardData) {
         try {
-            if (!J0())
+            if (!isAdded())
                 return;
             // Whatever is displayed is also written to the cache.
             DashboardCache.setDashboardData(dashboardData);
@@ -709,7 +709,7 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
 
             // The adapter is created once, and later calls only notify it of changes.
             if (mPagerAdapter == null) {
-                mPagerAdapter = new TaskPagerAdapter2(h0());
+                mPagerAdapter = new TaskPagerAdapter2(getChildFragmentManager());
                 vpTasks.setAdapter(mPagerAdapter);
             } else {
                 mPagerAdapter.notifyDataSetChanged();
@@ -822,8 +822,8 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
                 case 557: {
                     selectedTeam = data.getParcelableExtra("TEAM");
                     refreshFilterChips();
-                    if (b0() instanceof HomeActivity) {
-                        ((HomeActivity) b0()).setSelectedTeam(selectedTeam);
+                    if (getActivity() instanceof HomeActivity) {
+                        ((HomeActivity) getActivity()).setSelectedTeam(selectedTeam);
                     }
                     break;
                 }
@@ -847,10 +847,10 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
         // Filters must exist before readArguments looks for the preselected one.
         initFilters();
         readArguments();
-        if (b0() != null) {
-            ((HomeActivity) b0()).setSearchListener(this);
-            ((HomeActivity) b0()).setMenuItemListener(this);
-            selectedTeam = ((HomeActivity) b0()).getSelectedTeam();
+        if (getActivity() != null) {
+            ((HomeActivity) getActivity()).setSearchListener(this);
+            ((HomeActivity) getActivity()).setMenuItemListener(this);
+            selectedTeam = ((HomeActivity) getActivity()).getSelectedTeam();
         }
         setupAppBarListener();
         return v;
@@ -870,7 +870,7 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
             case R.id.ll_export_task: {
                 if (!AppUtils.isNetworkConnected(context)) {
                     AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(this);
-                    builder.setMessage(D0(R.string.internet_connectivity_issue_text));
+                    builder.setMessage(getString(R.string.internet_connectivity_issue_text));
                     builder.build().show();
                 } else {
                     Bundle b = new Bundle();
@@ -887,8 +887,8 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
                 // Passes all of the user's teams and the current team; the choice comes back under
                 // 557.
                 i.putParcelableArrayListExtra("FILTER", mUserData.getData().getTeams());
-                if (b0() instanceof HomeActivity) {
-                    i.putExtra("TEAM", ((HomeActivity) b0()).getSelectedTeam());
+                if (getActivity() instanceof HomeActivity) {
+                    i.putExtra("TEAM", ((HomeActivity) getActivity()).getSelectedTeam());
                 }
                 startActivityForResult(i, 557);
                 break;
@@ -940,8 +940,8 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onResume() {
+        super.onResume();
         DashboardCache.setPendingRefresh(false);
         // Reloads the cached data unless the cache has been cleared; the cached dashboard must
         // then be non-null.

@@ -33,7 +33,7 @@ import com.lordato.listeners.MenuItemListener;
 import com.lordato.listeners.SearchListener;
 import com.lordato.models.FilterModel;
 import com.lordato.models.MerchantList.Merchant;
-import com.lordato.models.consignment.ConsignmentCount;
+import com.lordato.models.consignment.ConsignmentData;
 import com.lordato.models.consignment.ConsignmentItem;
 import com.lordato.models.dashboard.DashboardResponse;
 import com.lordato.models.userdata.UserData;
@@ -88,7 +88,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
     private ViewPager vpTasks;
     private Date mSelectedDate;
     private int mVerticalOffset = 0;
-    private ConsignmentCount dashboardData;
+    private ConsignmentData dashboardData;
     private ArrayList<FilterModel> filterArrayList = new ArrayList<>();
     private Merchant merchant;
 
@@ -102,7 +102,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
     private void loadFilters() {
         filterArrayList.clear();
         for (JobStatusLabel jobStatus : JobStatusLabel.values()) {
-            filterArrayList.add(new FilterModel(jobStatus.code, D0(jobStatus.labelResId)));
+            filterArrayList.add(new FilterModel(jobStatus.code, getString(jobStatus.labelResId)));
         }
     }
 
@@ -113,7 +113,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
      * at all. For example, page 2 with no completed and 3 assigned gives 1. A null array counts as
      * empty lists, and any other page gives 0.
      */
-    private int getTabIndex(int currentVisible, ConsignmentCount array) {
+    private int getTabIndex(int currentVisible, ConsignmentData array) {
         int assignedLength = 0, completedLength = 0;
         if (array != null) {
             assignedLength = array.getAssignedList().size();
@@ -204,9 +204,9 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
             tvFilterNumber.setVisibility(View.GONE);
         }
 
-        if (!AppUtils.isNetworkAvailable(context)) {
+        if (!AppUtils.isNetworkConnected(context)) {
             AlertDialogHelper.AlertDialogBuilder alertBuilder = new AlertDialogHelper.AlertDialogBuilder(context);
-            alertBuilder.setMessage(D0(R.string.internet_connectivity_issue_text));
+            alertBuilder.setMessage(getString(R.string.internet_connectivity_issue_text));
             alertBuilder.build().show();
         }
     }
@@ -309,7 +309,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
     }
 
     private void readArguments() {
-        final Bundle bundle = g0();
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             String sSelectedDate = bundle.getString("selected_date");
             // -1 is the default, so no filter is preselected unless one has id -1. Only the first
@@ -338,8 +338,8 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
 
             // Uses cached dashboard data when present and goes to the network only when the cache
             // is empty.
-            if (DashboardCache.getDashboardData() != null) {
-                dashboardData = DashboardCache.getDashboardData();
+            if (DashboardCache.getConsignmentData() != null) {
+                dashboardData = DashboardCache.getConsignmentData();
                 showList(dashboardData.getData());
             } else {
                 fetchDashboard(mSelectedDate, true);
@@ -366,11 +366,11 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
         // A limit of 3 keeps all three task pages alive while switching tabs.
         vpTasks.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(vpTasks);
-        AppUtils.setOnClickListeners(this, llAssigned, llUnassigned, llCompleted);
+        AppUtils.setAllOnClickListeners(this, llAssigned, llUnassigned, llCompleted);
 
         ViewUtils.applyColor(context, 0, tvFilterNumber);
 
-        vpTasks.c(new ViewPager.j_2() {
+        vpTasks.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (previousState == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_IDLE) {
@@ -399,7 +399,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
         ConsignmentFragment fragment = new ConsignmentFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("selected_date", data);
-        fragment.e2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -409,14 +409,14 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
      * Fliter alldata based on the seach key provided
      * */
     private synchronized void filterBySearch(int page, String search) {
-        ConsignmentCount unfilteredData = dashboardData;
+        ConsignmentData unfilteredData = dashboardData;
 
         if (unfilteredData == null) {
             return;
         }
 
         if (!search.isEmpty()) {
-            ConsignmentCount filteredTasks = new ConsignmentCount();
+            ConsignmentData filteredTasks = new ConsignmentData();
 
             ArrayList<ConsignmentItem> assigned = new ArrayList<>();
             ArrayList<ConsignmentItem> unassigned = new ArrayList<>();
@@ -486,9 +486,9 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
 
     // ...]@] Scrollable Header [@][...
     private void setupAppBarListener() {
-        abLMain.b(new AppBarLayout.e_2() {
+        abLMain.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
                 mVerticalOffset = verticalOffset;
 
@@ -560,15 +560,15 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
     /*
      * Shows the counts of the given data and selects the given page
      * */
-    private void updateCounts(int position, ConsignmentCount dashboardData) {
+    private void updateCounts(int position, ConsignmentData dashboardData) {
         try {
-            if (!J0()) {
+            if (!isAdded()) {
                 return;
             }
 
             // Whatever is displayed is stored in the cache, including the search-filtered set
             // built in filterBySearch.
-            DashboardCache.setDashboardData(dashboardData);
+            DashboardCache.setConsignmentData(dashboardData);
 
             tvTopAssigned.setText(String.valueOf(dashboardData.getAssignedList().size()));
             tvTopUnassigned.setText(String.valueOf(dashboardData.getUnassignedList().size()));
@@ -576,7 +576,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
 
             // The adapter is created once and only notified afterwards.
             if (mPagerAdapter == null) {
-                mPagerAdapter = new TaskPagerAdapter(h0());
+                mPagerAdapter = new TaskPagerAdapter(getChildFragmentManager());
                 vpTasks.setAdapter(mPagerAdapter);
             } else {
                 mPagerAdapter.notifyDataSetChanged();
@@ -599,7 +599,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
         ArrayList<ConsignmentItem> assigned = new ArrayList<>();
         ArrayList<ConsignmentItem> unassigned = new ArrayList<>();
 
-        if (AppUtils.isNotEmpty(jobArray)) {
+        if (AppUtils.hasItems(jobArray)) {
             for (ConsignmentItem task : jobArray) {
 
                 if (task.getJobStatus() == TaskStatusDisplay.UNASSIGNED.code
@@ -654,7 +654,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         String message = bundle.getString("export_task_message");
-                        AppUtils.showMessage(context, message);
+                        AppUtils.showMessage(context, message, 1);
                     }
                     break;
             }
@@ -680,9 +680,9 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
         // uses the views, or fetchDashboard, which reads mUserData, and it selects from
         // filterArrayList.
         readArguments();
-        if (b0() != null && b0() instanceof ConsignmentActivity) {
-            ((ConsignmentActivity) b0()).setSearchListener(this);
-            ((ConsignmentActivity) b0()).setMenuItemListener(this);
+        if (getActivity() != null && getActivity() instanceof ConsignmentActivity) {
+            ((ConsignmentActivity) getActivity()).setSearchListener(this);
+            ((ConsignmentActivity) getActivity()).setMenuItemListener(this);
         }
         setupAppBarListener();
         return rootView;
@@ -701,9 +701,9 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
                 break;
 
             case R.id.ll_export_task:
-                if (!AppUtils.isNetworkAvailable(context)) {
+                if (!AppUtils.isNetworkConnected(context)) {
                     AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(this);
-                    builder.setMessage(D0(R.string.internet_connectivity_issue_text));
+                    builder.setMessage(getString(R.string.internet_connectivity_issue_text));
                     builder.build().show();
                 } else {
                     Bundle bundle = new Bundle();
@@ -727,8 +727,8 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
     }
 
     @Override
-    public void m2(boolean visible) {
-        super.m2(visible);
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
 
         // When visible, clears the refresh flag and rebuilds the split lists from the cache if it
         // holds data. The counts are then always redrawn with an empty search, starting from page
@@ -737,7 +737,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
             DashboardCache.setNeedsRefresh(false);
 
             if (!DashboardCache.isCacheEmpty()) {
-                dashboardData = DashboardCache.getDashboardData();
+                dashboardData = DashboardCache.getConsignmentData();
                 ArrayList<ConsignmentItem> filteredResponse = applyStatusFilters(dashboardData.getData());
                 splitByStatus(filteredResponse);
             }
@@ -776,7 +776,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
     @Override
     public void onRefresh() {
         // Reloads from the cache and rebuilds the lists through showList.
-        dashboardData = DashboardCache.getDashboardData();
+        dashboardData = DashboardCache.getConsignmentData();
         ArrayList<ConsignmentItem> filteredResponse = dashboardData.getData();
         showList(filteredResponse);
     }

@@ -207,8 +207,8 @@ public class CustomerDetailsInfoFragment extends AgentsBaseFragment implements V
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -233,8 +233,8 @@ public class CustomerDetailsInfoFragment extends AgentsBaseFragment implements V
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onStart() {
+        super.onStart();
     }
 
     /**

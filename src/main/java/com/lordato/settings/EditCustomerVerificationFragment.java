@@ -178,13 +178,13 @@ public class EditCustomerVerificationFragment extends AgentsBaseFragment impleme
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override

@@ -23,8 +23,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lordato.helpers.AppUtils;
 import com.lordato.helpers.progress.LoadingDialog;
-import com.lordato.models.TaskDelayRequest.DriverAppSettings;
-import com.lordato.models.TaskDelayRequest.SettingsItem;
+import com.lordato.models.driverAppSettings.DriverAppSettingsBody;
+import com.lordato.models.driverAppSettings.DriverAppSetting;
 import com.lordato.models.TemplateData.TemplateDataResponse;
 import com.lordato.models.TrackingLinkTextModel;
 import com.lordato.models.UpdateWorkFlow;
@@ -123,7 +123,7 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
      */
     private int loadingCount = 0;
     private boolean isRefreshing = false;
-    private DriverAppSettings driverAppSettings = new DriverAppSettings();
+    private DriverAppSettingsBody driverAppSettings = new DriverAppSettingsBody();
 
     @Override
     public void onAttach(Context context) {
@@ -175,8 +175,8 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
         if (showProgress) {
             LoadingDialog.show(activity);
         }
-        if (g0() != null) {
-            mUserData = g0().getParcelable("user_details");
+        if (getArguments() != null) {
+            mUserData = getArguments().getParcelable("user_details");
         } else {
             mUserData = AppSettings.getUserData(activity);
         }
@@ -632,7 +632,7 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
                 // The count is characters, not words: with the 140 limit and 25 characters typed,
                 // the label reads "115" followed by the characters-remaining text. The
                 // LengthFilter above stops input at 140, so the number never goes below 0.
-                String remainingCharacters = MAX_WORDS_LIMIT - s.length() + " " + x0().getString(R.string.characters_remaining);
+                String remainingCharacters = MAX_WORDS_LIMIT - s.length() + " " + getResources().getString(R.string.characters_remaining);
                 tvAwaitingMaxLimit.setText(remainingCharacters);
             }
         });
@@ -1056,11 +1056,9 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
      * sent alone.
      */
     private void updateTaskDelaySetting(final int value) {
-        SettingsItem settingsItem = new SettingsItem();
-        settingsItem.setValue(value);
-        settingsItem.setKey("show_delay_task");
+        DriverAppSetting settingsItem = new DriverAppSetting("show_delay_task", value);
 
-        List<SettingsItem> itemList = new ArrayList<>();
+        ArrayList<DriverAppSetting> itemList = new ArrayList<>();
         itemList.add(settingsItem);
         driverAppSettings.setSettings(itemList);
         Call<BaseResponse> call = ApiClient.getApiService(activity).updateTaskDelay(driverAppSettings);
@@ -1128,7 +1126,7 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
             @Override
             public void onSuccess(VendorSignupAddOnModel model) {
                 LoadingDialog.dismiss();
-                if (J0()) {
+                if (isAdded()) {
                     vendorSignupAddOnModel = model;
                     AppUtils.setCheckedState(null, swAutoVerification, model.getData().getAutoVerifySignup() == 1);
                     AppUtils.setCheckedState(null, swIsEditable, model.getData().getIsEditable() == 1);

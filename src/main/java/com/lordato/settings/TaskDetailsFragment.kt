@@ -151,7 +151,7 @@ class TaskDetailsFragment : AgentsBaseFragment(), View.OnClickListener {
 
         // Typeface Header
         ViewUtils.setTypeface(
-            i0(),
+            context,
             0,
             tvTimeHeader, tvTaskLocationHeader,
             tvTaskDescriptionHeader,
@@ -164,7 +164,7 @@ class TaskDetailsFragment : AgentsBaseFragment(), View.OnClickListener {
 
         // Typeface Values
         ViewUtils.setTypeface(
-            i0(),
+            context,
             3,
             tvDate, tvTime, tvTaskLocationValue,
             tvTaskDescriptionValue, tvTaskOrderIdValue, tvTaskTrackingLinkValue, tvDelayedValue
@@ -182,7 +182,7 @@ class TaskDetailsFragment : AgentsBaseFragment(), View.OnClickListener {
         // same key. The value may be null if the task had no link.
         bundle.putString(TaskDetailsFragment::class.java.name, trackingLink)
         ActivityNavigator.startActivity(
-            b0(), TrackingLinkActivity::class.java,
+            activity, TrackingLinkActivity::class.java,
             bundle, false
         )
     }
@@ -274,7 +274,7 @@ class TaskDetailsFragment : AgentsBaseFragment(), View.OnClickListener {
             // The header comes from the first field's templateId with underscores turned into
             // spaces, e.g. "Order_Info" becomes "Order Info" before formatTitle.
             tvCustomFields!!.text =
-                AppUtils.formatTitle(customFieldList[0].templateId.replace("_", " "))
+                AppUtils.capitalizeWords(customFieldList[0].templateId.replace("_", " "))
         } else {
             tvCustomFields!!.visibility = View.GONE
         }
@@ -318,13 +318,13 @@ class TaskDetailsFragment : AgentsBaseFragment(), View.OnClickListener {
         }
 
         // Job Description
-        val jobDescription = AppUtils.cleanText(
+        val jobDescription = AppUtils.unescapeHtml(
             AppUtils.valueOrDefault(data.jobDescription, "-")
         )
         // The "-" default for a missing description also passes through cleanText and this check.
-        if (AppUtils.needsFormatting(jobDescription)) {
+        if (AppUtils.containsHtmlTag(jobDescription)) {
             tvTaskDescriptionValue!!.text =
-                AppUtils.formatText(jobDescription)
+                AppUtils.fromHtml(jobDescription)
         } else {
             tvTaskDescriptionValue!!.text = jobDescription
         }
@@ -333,7 +333,7 @@ class TaskDetailsFragment : AgentsBaseFragment(), View.OnClickListener {
         val delayOn = data.delayTime
         // The delay appears only when the user setting is on and delayTime has a value. Otherwise
         // both header and value are hidden.
-        if (isTaskDelayedShown && !AppUtils.isEmptyValue(delayOn)) {
+        if (isTaskDelayedShown && !AppUtils.isNullOrEmpty(delayOn)) {
             tvDelayedValue!!.text = delayOn
         } else {
             AppUtils.setAllVisibility(

@@ -241,8 +241,8 @@ public class TaskListFragment extends AgentsBaseFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**

@@ -3,24 +3,24 @@ package com.lordato.models.userdata
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.v.a
-import com.google.gson.v.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class DashboardSettings(
-        @a
-        @c_2("update_location_address")
+        @Expose
+        @SerializedName("update_location_address")
         var updateLocationAddress: Int = 0,
 
-        @a
-        @c_2("is_agent_clustering")
+        @Expose
+        @SerializedName("is_agent_clustering")
         var isAgentClustering: Int = 0,
 
-        @a
-        @c_2("hide_inactive_agent_marker")
+        @Expose
+        @SerializedName("hide_inactive_agent_marker")
         var hideInactiveAgentMarker: Int = 0,
 
-        @a
-        @c_2("hide_busy_agent_marker")
+        @Expose
+        @SerializedName("hide_busy_agent_marker")
         var hideBusyAgentMarker: Int = 0) : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<DashboardSettings> {

@@ -3,20 +3,20 @@ package com.lordato.models.userdata
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.v.a
-import com.google.gson.v.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class GeofenceAlertSettings(
-        @a
-        @c_2("fleet_geofence_alert")
+        @Expose
+        @SerializedName("fleet_geofence_alert")
         var fleetGeofenceAlert: Int? = null,
 
-        @a
-        @c_2("time_span")
+        @Expose
+        @SerializedName("time_span")
         var timeSpan: Int? = null,
 
-        @a
-        @c_2("send_to_all_manager")
+        @Expose
+        @SerializedName("send_to_all_manager")
         var sendToAllManager: Int? = null) : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<GeofenceAlertSettings> {

@@ -3,14 +3,14 @@ package com.lordato.models.userdata
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.o
-import com.google.gson.v.c_2
+import com.google.gson.JsonParser
+import com.google.gson.annotations.SerializedName
 
 data class MarkTaskSuccessReminder(
-        @c_2("is_enabled")
+        @SerializedName("is_enabled")
         var isEnabled: Int,
 
-        @c_2("token")
+        @SerializedName("token")
         var token: String?) : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<MarkTaskSuccessReminder> {
@@ -36,9 +36,9 @@ data class MarkTaskSuccessReminder(
         if (token == null) {
             return null
         }
-        val result = o().c(token).g()
-        if (result.u("notification_text")) {
-            return result.r("notification_text").i()
+        val result = JsonParser.parseString(token).asJsonObject
+        if (result.has("notification_text")) {
+            return result.get("notification_text").asString
         }
         return null
     }
@@ -51,9 +51,9 @@ data class MarkTaskSuccessReminder(
         if (token == null) {
             return null
         }
-        val result = o().c(token).g()
-        if (result.u("minutes_after_job_time")) {
-            return result.r("minutes_after_job_time").e()
+        val result = JsonParser.parseString(token).asJsonObject
+        if (result.has("minutes_after_job_time")) {
+            return result.get("minutes_after_job_time").asInt
         }
         return null
     }

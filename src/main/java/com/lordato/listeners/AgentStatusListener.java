@@ -1,0 +1,6 @@
+package com.lordato.listeners;
+
+public interface AgentStatusListener {
+
+    void setStatusUpdating(boolean isUpdating);
+}

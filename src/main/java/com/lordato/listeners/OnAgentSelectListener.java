@@ -1,0 +1,6 @@
+package com.lordato.listeners;
+
+public interface OnAgentSelectListener {
+
+    void onAgentSelected(int position, String title);
+}

@@ -1,0 +1,8 @@
+package com.lordato.listeners;
+
+import com.lordato.utility.placeapi.PlaceAddress;
+
+public interface OnEditCustomerInfoListener {
+
+    void onAddressSelected(PlaceAddress placeAddress, String address);
+}

@@ -1,0 +1,199 @@
+// The back end's small working replacement, for tests and the start command: HTTP server, route table, request and reply helpers.
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class StubServer {
+
+    /** One endpoint: answers a request with the reply envelope. */
+    interface Route {
+        JsonObject answer(Req r);
+    }
+
+    /** A refusal carries the status code of the app's ResponseCode and a message. */
+    static final class Refusal extends RuntimeException {
+        final int code;
+
+        Refusal(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    static final int OK = 200, SHOW_ERROR = 201, INVALID_TOKEN = 101, PARAMETER_MISSING = 100, EXECUTION_ERROR = 404;
+
+    /** The request as the endpoints read it: form, query or JSON-body fields, the caller's address and the store. */
+    static final class Req {
+        final Store store;
+        final String ip;
+        final Map<String, String> p;
+        final JsonObject body;
+        final String authorization;
+
+        Req(Store store, String ip, Map<String, String> p, JsonObject body, String authorization) {
+            this.store = store;
+            this.ip = ip;
+            this.p = p;
+            this.body = body;
+            this.authorization = authorization;
+        }
+
+        /** The field trimmed, "" when absent (RequestParams sends a null value as "null"). */
+        String opt(String key) {
+            String v = p.get(key);
+            return v == null || v.equals("null") ? "" : v.trim();
+        }
+
+        String need(String key) {
+            String v = opt(key);
+            if (v.isEmpty()) {
+                throw new Refusal(PARAMETER_MISSING, key + " is missing");
+            }
+            return v;
+        }
+
+        int num(String key, int otherwise) {
+            try {
+                return Integer.parseInt(opt(key));
+            } catch (NumberFormatException e) {
+                return otherwise;
+            }
+        }
+
+        /** The access token of the access_token field (or Authorization header), without "Bearer ". */
+        String token() {
+            String token = opt("access_token");
+            if (token.isEmpty() && authorization != null) {
+                token = authorization;
+            }
+            return token.replace("Bearer ", "").trim();
+        }
+
+        /** The signed-in account of the token. */
+        JsonObject account() {
+            JsonObject account = store.byToken(token());
+            if (account == null) {
+                throw new Refusal(INVALID_TOKEN, "Session expired. Please log in again.");
+            }
+            return account;
+        }
+    }
+
+    static JsonObject reply(String message, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", OK);
+        o.addProperty("message", message);
+        if (data != null) {
+            o.add("data", data);
+        }
+        return o;
+    }
+
+    private final HttpServer http;
+    private final Store store;
+    private final Map<String, Route> routes = new HashMap<>();
+
+    private StubServer(HttpServer http, Store store) {
+        this.http = http;
+        this.store = store;
+        Auth.register(routes);
+        Dashboard.register(routes);
+        http.createContext("/", this::handle);
+    }
+
+    /** Starts on 127.0.0.1 at the port (0 = a free port). */
+    public static StubServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        StubServer server = new StubServer(http, new Store());
+        http.start();
+        return server;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Stub back end at " + server.url());
+        Thread.currentThread().join();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        JsonObject answer;
+        int httpStatus = 200;
+        try {
+            Map<String, String> p = new HashMap<>();
+            parseForm(ex.getRequestURI().getRawQuery(), p);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonObject body = null;
+            if (type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(text, p);
+            } else if (type.startsWith("application/json") && !text.isBlank()) {
+                body = JsonParser.parseString(text).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+                    if (e.getValue().isJsonPrimitive()) {
+                        p.put(e.getKey(), e.getValue().getAsString());
+                    }
+                }
+            }
+            Route route = routes.get(ex.getRequestURI().getPath());
+            if (route == null) {
+                throw new Refusal(EXECUTION_ERROR, "No such endpoint: " + ex.getRequestURI().getPath());
+            }
+            Req req = new Req(store, ex.getRemoteAddress().getAddress().getHostAddress(), p, body,
+                    ex.getRequestHeaders().getFirst("Authorization"));
+            synchronized (store) {
+                answer = route.answer(req);
+            }
+        } catch (Refusal e) {
+            httpStatus = routes.containsKey(ex.getRequestURI().getPath()) ? 200 : 404;
+            answer = new JsonObject();
+            answer.addProperty("status", e.code);
+            answer.addProperty("message", e.getMessage());
+        } catch (RuntimeException e) {
+            answer = new JsonObject();
+            answer.addProperty("status", EXECUTION_ERROR);
+            answer.addProperty("message", String.valueOf(e));
+        }
+        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(httpStatus, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+}
