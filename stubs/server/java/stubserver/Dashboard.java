@@ -31,13 +31,15 @@ final class Dashboard {
 
     /**
      * The account's tasks of the date (yyyy-MM-dd... of the date field), narrowed by team_id (0 = all),
-     * merchant_id, fleet_id and get_completed_tasks, with its agents and their state on that date.
+     * merchant_id, fleet_id, customer_id and get_completed_tasks, with its agents and their state on that date.
      */
     private static JsonObject taskView(Req r) {
         Store s = r.store;
         JsonObject account = r.account();
         int userId = account.get("user_id").getAsInt();
-        String date = r.need("date").substring(0, 10);
+        String customerId = r.opt("customer_id");
+        // A customer's tasks (customer_id) may be asked for without a date: those of all dates.
+        String date = customerId.isEmpty() || !r.opt("date").isEmpty() ? r.need("date").substring(0, 10) : "";
         int teamId = r.num("team_id", 0);
         String merchantId = r.opt("merchant_id");
         String fleetId = r.opt("fleet_id");
@@ -46,7 +48,9 @@ final class Dashboard {
         JsonArray tasks = new JsonArray();
         for (JsonObject t : Store.where(s.tasks, "user_id", userId)) {
             int status = t.get("task_status").getAsInt();
-            if (!date.equals(date(t)) || (teamId != 0 && t.get("team_id").getAsInt() != teamId)
+            if ((!date.isEmpty() && !date.equals(date(t)))
+                    || (!customerId.isEmpty() && !t.get("customer_id").getAsString().equals(customerId))
+                    || (teamId != 0 && t.get("team_id").getAsInt() != teamId)
                     || (!merchantId.isEmpty() && !t.get("merchant_id").getAsString().equals(merchantId))
                     || (!fleetId.isEmpty() && !t.get("fleet_id").getAsString().equals(fleetId))
                     || (!completed && DONE.contains(status))) {

@@ -22,6 +22,10 @@ public final class Store {
 
     final JsonObject seed;
     final JsonArray accounts, teams, agents, tasks, customers, merchants, countries, places;
+    /** Task hubs, task templates (custom fields) and the workflow layouts, per account. */
+    final JsonArray hubs, templates, layouts;
+    /** Uploaded files by path ("/uploads/<id>/<name>"), served back as they are. */
+    final Map<String, byte[]> uploads = new HashMap<>();
     /** Access token to account; one account may hold several (one per sign-in). */
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private int nextId;
@@ -55,6 +59,9 @@ public final class Store {
         merchants = seed.getAsJsonArray("merchants");
         countries = seed.getAsJsonArray("countries");
         places = seed.getAsJsonArray("places");
+        hubs = seed.getAsJsonArray("hubs");
+        templates = seed.getAsJsonArray("templates");
+        layouts = seed.getAsJsonArray("layouts");
     }
 
     /** Test-only: the billing service has taken this account's payment. */
@@ -113,6 +120,22 @@ public final class Store {
     static JsonObject first(JsonArray array, String field, Object value) {
         List<JsonObject> found = where(array, field, value);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The record of that id if the signed-in account holds it; otherwise the request is refused. */
+    static JsonObject owned(JsonArray array, String idField, String id, JsonObject account, String what) {
+        JsonObject o = first(array, idField, id);
+        if (o == null || !o.get("user_id").getAsString().equals(account.get("user_id").getAsString())) {
+            throw new StubServer.Refusal(StubServer.SHOW_ERROR, what + " " + id + " not found");
+        }
+        return o;
+    }
+
+    /** Keeps an upload; its path on this server. */
+    String upload(String name, byte[] bytes) {
+        String path = "/uploads/" + newId() + "/" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+        uploads.put(path, bytes);
+        return path;
     }
 
     JsonObject country(String code) {

@@ -15,6 +15,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StubServer {
 
@@ -42,6 +44,10 @@ public final class StubServer {
         final Map<String, String> p;
         final JsonObject body;
         final String authorization;
+        /** The file parts of a multipart request by part name (the name's field holds the file name). */
+        final Map<String, byte[]> files = new HashMap<>();
+        /** This server's address as the caller reached it, "http://host:port". */
+        String base = "";
 
         Req(Store store, String ip, Map<String, String> p, JsonObject body, String authorization) {
             this.store = store;
@@ -73,6 +79,15 @@ public final class StubServer {
             }
         }
 
+        /** Copies the fields that the request carries into the record, as text. */
+        void copy(JsonObject into, String... keys) {
+            for (String key : keys) {
+                if (p.containsKey(key)) {
+                    into.addProperty(key, opt(key));
+                }
+            }
+        }
+
         /** The access token of the access_token field (or Authorization header), without "Bearer ". */
         String token() {
             String token = opt("access_token");
@@ -91,6 +106,15 @@ public final class StubServer {
             return account;
         }
     }
+
+    /** A reply sent as the text itself (text/csv), for the endpoints the app reads as raw bytes. */
+    static JsonObject raw(String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty(RAW, text);
+        return o;
+    }
+
+    private static final String RAW = " raw";
 
     static JsonObject reply(String message, JsonElement data) {
         JsonObject o = new JsonObject();
@@ -141,16 +165,28 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        byte[] upload = store.uploads.get(ex.getRequestURI().getPath());
+        if (upload != null) {
+            ex.sendResponseHeaders(200, upload.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(upload);
+            }
+            return;
+        }
         JsonObject answer;
         int httpStatus = 200;
         try {
             Map<String, String> p = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] bytes = ex.getRequestBody().readAllBytes();
+            String text = new String(bytes, StandardCharsets.UTF_8);
             JsonObject body = null;
+            Map<String, byte[]> files = new HashMap<>();
             if (type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(text, p);
+            } else if (type.startsWith("multipart/form-data")) {
+                parseMultipart(bytes, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), p, files);
             } else if (type.startsWith("application/json") && !text.isBlank()) {
                 body = JsonParser.parseString(text).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> e : body.entrySet()) {
@@ -165,6 +201,8 @@ public final class StubServer {
             }
             Req req = new Req(store, ex.getRemoteAddress().getAddress().getHostAddress(), p, body,
                     ex.getRequestHeaders().getFirst("Authorization"));
+            req.files.putAll(files);
+            req.base = "http://" + ex.getRequestHeaders().getFirst("Host");
             synchronized (store) {
                 answer = route.answer(req);
             }
@@ -178,11 +216,32 @@ public final class StubServer {
             answer.addProperty("status", EXECUTION_ERROR);
             answer.addProperty("message", String.valueOf(e));
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean isRaw = answer.has(RAW);
+        byte[] out = (isRaw ? answer.get(RAW).getAsString() : answer.toString()).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", isRaw ? "text/csv; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(httpStatus, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** multipart/form-data: a text part becomes a field; a file part's field is its file name and its bytes go to files. */
+    private static void parseMultipart(byte[] raw, String boundary, Map<String, String> into, Map<String, byte[]> files) {
+        String all = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(Pattern.quote("--" + boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("\\bname=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (!name.find()) {
+                continue;
+            }
+            byte[] value = part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, head));
+            if (file.find()) {
+                into.put(name.group(1), file.group(1));
+                files.put(name.group(1), value);
+            } else {
+                into.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
         }
     }
 

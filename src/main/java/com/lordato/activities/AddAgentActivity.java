@@ -114,7 +114,7 @@ public class AddAgentActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_agent);
-        this.initBase(this);
+        this.attachActivity(this);
         userData = AppSettings.getUserData(this);
         schedulePermissions = getResources().getStringArray(R.array.schedule_permission_list);
         // The entries are formatted in place. Their indexes are the positions that the permission

@@ -54,7 +54,10 @@ public class AllAgentsActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                agentsListFragment.onSearch(s.toString(), true);
+                // The list can only be searched once its agents are loaded.
+                if (DashboardCache.getDashboardData() != null) {
+                    agentsListFragment.onSearch(s.toString(), false);
+                }
             }
         });
         AppUtils.setAllOnClickListeners(this, findViewById(R.id.all_agents_host_ll_back));

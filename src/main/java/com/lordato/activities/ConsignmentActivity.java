@@ -72,6 +72,7 @@ public class ConsignmentActivity extends BaseActivity implements View.OnClickLis
         llOptions = findViewById(R.id.consignment_pages_ll_options);
         tabLayout = findViewById(R.id.consignment_pages_tl);
         vpConsignment = findViewById(R.id.consignment_pages_vp);
+        final EditText etSearch = findViewById(R.id.consignment_pages_et_search);
         swipeRefreshLayout = findViewById(R.id.frag_dashboard_srl_main);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -82,12 +83,13 @@ public class ConsignmentActivity extends BaseActivity implements View.OnClickLis
         vpConsignment.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // Pull-to-refresh and the options belong to the consignment page only.
+                // Pull-to-refresh and the options belong to the consignment page only, and the
+                // map has no search.
                 swipeRefreshLayout.setEnabled(position == 0);
                 llOptions.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+                etSearch.setVisibility(position == 1 ? View.GONE : View.VISIBLE);
             }
         });
-        EditText etSearch = findViewById(R.id.consignment_pages_et_search);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -113,7 +115,7 @@ public class ConsignmentActivity extends BaseActivity implements View.OnClickLis
         builder.add("access_token", AppSettings.getAccessToken(this));
         builder.add("user_id", AppSettings.getUserData(this).getData().getUserId());
         builder.add("date", AppUtils.formatIsoDate(selectedDate));
-        ApiClient.getApiService(this).getAllConsignment(builder.build().getMap()).enqueue(new ApiCallback<ConsignmentData>(this, pagerAdapter == null, true) {
+        ApiClient.getApiService(this).getAllConsignment(builder.build().getMap()).enqueue(new ApiCallback<ConsignmentData>(this, !swipeRefreshLayout.isRefreshing(), true) {
             @Override
             public void onSuccess(ConsignmentData consignmentData) {
                 showConsignments(consignmentData);
@@ -164,17 +166,15 @@ public class ConsignmentActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The consignment page searches its consignments and the agents page its agents; on the map
-     * the last registered search listener gets the text.
+     * The consignment page searches its consignments and the agents page its agents, once they are
+     * loaded. The map has no search.
      */
     private void search(String text) {
         int page = vpConsignment.getCurrentItem();
         if (page == 0 && menuItemListener != null) {
             menuItemListener.searchTasks(text, false);
-        } else if (page == 2 && agentDataChangeListener != null) {
+        } else if (page == 2 && agentDataChangeListener != null && DashboardCache.getDashboardData() != null) {
             agentDataChangeListener.searchAgents(text, false);
-        } else if (searchListener != null) {
-            searchListener.onSearchQuery(text, false);
         }
     }
 

@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         builder.add("ipconfig", skipcard);
         params = builder.build();
 
-        ApiClient.getApiService(this).checkSkipCardInRegionManager(params.getParams()).enqueue(new ApiCallback<BaseModel>(this, Boolean.FALSE, Boolean.TRUE) {
+        ApiClient.getApiService(this).checkSkipCardInRegionManager(params.getMap()).enqueue(new ApiCallback<BaseModel>(this, Boolean.FALSE, Boolean.TRUE) {
             @Override
             public void onSuccess(BaseModel model) {
                 UniversalPojo universalPojo = model.toResponseModel(UniversalPojo.class);
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * to the skip-card check.
      */
     private void fetchCountryCode() {
-        ApiClient.getGeoService().getCountryCode().enqueue(new ApiCallback<BaseModel>(activity, Boolean.FALSE, Boolean.TRUE) {
+        ApiClient.getGeoService().getCountryCode().enqueue(new ApiCallback<BaseModel>(this, Boolean.FALSE, Boolean.TRUE) {
             @Override
             public void onSuccess(BaseModel model) {
                 GetCountryCode countryCode = new GetCountryCode();
@@ -442,7 +442,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         builder.add("device_type", 6);
         params = builder.build();
 
-        ApiClient.getApiService(this).managerLogin(params.getParams()).enqueue(new ApiCallback<UserData>(this, Boolean.FALSE, Boolean.TRUE) {
+        ApiClient.getApiService(this).managerLogin(params.getMap()).enqueue(new ApiCallback<UserData>(this, Boolean.FALSE, Boolean.TRUE) {
             @Override
             public void onError(ApiError error) {
                 LoadingDialog.dismiss();

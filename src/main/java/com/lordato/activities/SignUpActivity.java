@@ -82,7 +82,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         RequestParams.RequestParamsBuilder requestBuilder = new RequestParams.RequestParamsBuilder();
         requestBuilder.add("email", etEmail.getText().toString());
         RequestParams requestParams = requestBuilder.build();
-        ApiClient.getApiInterface(this).checkEmailAlreadyExists(requestParams.getParams()).enqueue(new ApiCallback<BaseResponse>(this, false, false) {
+        ApiClient.getApiInterface(this).checkEmailAlreadyExists(requestParams.getMap()).enqueue(new ApiCallback<BaseResponse>(this, false, false) {
             @Override
             public void onError(ApiError error) {
                 pbEmail.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         requestBuilder.add("medium", branchData == null ? AppSettings.sourceId : AppUtils.valueOrDefault(branchData.getMedium(), AppSettings.sourceId));
         requestBuilder.add("device_type", 6);
         RequestParams requestParams = requestBuilder.build();
-        ApiClient.getApiInterface(this).registerManagerToServer(requestParams.getParams()).enqueue(new ApiCallback<UserData>(this, false, true) {
+        ApiClient.getApiInterface(this).registerManagerToServer(requestParams.getMap()).enqueue(new ApiCallback<UserData>(this, false, true) {
             @Override
             public void onError(ApiError error) {
                 Log.d("Failed", "Register manager to server failed");
@@ -181,7 +181,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
         // Registration only runs from this success callback, so a failed lookup never registers.
         // onError clears the in-progress flag so the user can tap again.
-        ApiClient.getCountryApiInterface().getCountryCode().enqueue(new ApiCallback<BaseModel>(activity, false, false) {
+        ApiClient.getCountryApiInterface().getCountryCode().enqueue(new ApiCallback<BaseModel>(this, false, false) {
             @Override
             public void onError(ApiError error) {
                 Log.d("failed", "apiHit failed");
@@ -446,7 +446,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.rlCountryCode: {
-                AppUtils.hideKeyboard(this, tvCountryCode);
+                AppUtils.hideKeyboardForView(this, tvCountryCode);
                 // A new picker is created on every tap rather than reusing the one built in
                 // bindViews.
                 countryPicker = CountryCodePicker.newInstance(getString(R.string.edit_profile_et_country_hint));
@@ -472,7 +472,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtils.hideKeyboard(SignUpActivity.this, tvCountryCode);
+                AppUtils.hideKeyboardForView(SignUpActivity.this, tvCountryCode);
             }
         }, 200);
     }

@@ -38,7 +38,7 @@ public class SignupSuccessActivity extends BaseActivity {
         requestBuilder.add("app_version", AppSettings.getAppVersionCode(this));
         requestBuilder.add("device_type", 6);
         RequestParams requestParams = requestBuilder.build();
-        ApiClient.getApiInterface(this).accessTokenLogin(requestParams.getParams()).enqueue(new com.lordato.retrofit2.ApiCallback<UserData>(this,false,true) {
+        ApiClient.getApiInterface(this).accessTokenLogin(requestParams.getMap()).enqueue(new com.lordato.retrofit2.ApiCallback<UserData>(this,false,true) {
             @Override
             public void onError(ApiError error) {
 

@@ -598,7 +598,7 @@ public class SplashActivity extends BaseActivity implements FcmCallback, View.On
     /*============================================API===========================================*/
     private void fetchCountryCode() {
         // On failure nothing happens and the user stays on the splash screen.
-        ApiClient.getGeoService().getCountryCode().enqueue(new ApiCallback<BaseModel>(mActivity, false, true) {
+        ApiClient.getGeoService().getCountryCode().enqueue(new ApiCallback<BaseModel>(this, false, true) {
             @Override
             public void onSuccess(BaseModel model) {
                 GetCountryCode getCountryCode = new GetCountryCode();

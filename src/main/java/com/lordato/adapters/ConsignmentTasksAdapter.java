@@ -29,7 +29,7 @@ import com.lordato.activities.ConsignmentTasksActivity;
 import com.lordato.enums.TaskStatusDisplay;
 import com.lordato.enums.TeamType;
 import com.lordato.helpers.AppHelper;
-import com.lordato.helpers.PermissionHelper;
+import com.lordato.prefs.PermissionChecker;
 import com.lordato.helpers.UserDataStore;
 import com.lordato.models.MerchantList.Merchant;
 import com.lordato.models.consignment.ConsignmentItem;
@@ -122,7 +122,7 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
                 }
             });
             // The assign slot stays visible without the permission; only its clickability changes.
-            if (PermissionHelper.canAssignAgent(mContext)) {
+            if (PermissionChecker.canEditTask(mContext)) {
                 holder.rlAssignAgent.setClickable(true);
             } else {
                 holder.rlAssignAgent.setClickable(false);

@@ -64,7 +64,7 @@ public class AgentTasksFragment extends AgentsBaseFragment {
 	 */
 	private void showTasks(DashboardData body, String fleetId) {
 		try {
-			List<List<Job>> tasksList = new ArrayList<>();
+			ArrayList<List<Job>> tasksList = new ArrayList<>();
 			if (body != null && !AppUtils.isNullOrEmpty(fleetId)) {
 				List<TasksItem> tasks = body.getTasks();
 				if (tasks != null && !tasks.isEmpty()) {
