@@ -26,6 +26,7 @@ final class Customers {
 
     static void register(Map<String, Route> routes) {
         routes.put("/customer/view_customers_with_pagination", Customers::list);
+        routes.put("/find_customer_with_name_manager", Customers::byName);
         routes.put("/customer/get_customer_tags", Customers::tags);
         routes.put("/customer/view_customer_profile", Customers::profile);
         routes.put("/customer/edit", Customers::edit);
@@ -50,6 +51,35 @@ final class Customers {
         return v;
     }
 
+    /** The account's customer of the phone (or else the email), added when there is none; null without name, phone and email. */
+    static JsonObject findOrAdd(Store s, JsonObject account, String name, String phone, String email, String address,
+                                String latitude, String longitude) {
+        if (name.isEmpty() && phone.isEmpty() && email.isEmpty()) {
+            return null;
+        }
+        for (JsonObject c : Store.where(s.customers, "user_id", account.get("user_id").getAsInt())) {
+            if ((!phone.isEmpty() && c.get("phone").getAsString().equals(phone))
+                    || (phone.isEmpty() && !email.isEmpty() && c.get("email").getAsString().equalsIgnoreCase(email))) {
+                return c;
+            }
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("customer_id", s.newId());
+        c.addProperty("user_id", account.get("user_id").getAsInt());
+        c.addProperty("name", name.isEmpty() ? phone.isEmpty() ? email : phone : name);
+        c.addProperty("email", email);
+        c.addProperty("phone", phone);
+        c.addProperty("address", address);
+        c.addProperty("latitude", latitude);
+        c.addProperty("longitude", longitude);
+        c.addProperty("tags", "");
+        c.addProperty("registration_status", "0");
+        c.addProperty("is_blocked", 0);
+        c.addProperty("vendor_image", "");
+        s.customers.add(c);
+        return c;
+    }
+
     /** The account's customers whose name, email or phone holds the search text, limit of them from offset. */
     private static JsonObject list(Req r) {
         JsonObject account = r.account();
@@ -64,6 +94,19 @@ final class Customers {
             page.add(view(c));
         }
         return reply(page.size() + " of " + all.size() + " customers", page);
+    }
+
+    /** The account's customers whose name holds customer_name (the create screen's look-up). */
+    private static JsonObject byName(Req r) {
+        JsonObject account = r.account();
+        String name = r.need("customer_name").toLowerCase();
+        JsonArray found = new JsonArray();
+        for (JsonObject c : Store.where(r.store.customers, "user_id", account.get("user_id").getAsInt())) {
+            if (c.get("name").getAsString().toLowerCase().contains(name)) {
+                found.add(view(c));
+            }
+        }
+        return reply(found.size() + " customers", found);
     }
 
     private static JsonObject tags(Req r) {

@@ -43,6 +43,9 @@ final class Dashboard {
         int teamId = r.num("team_id", 0);
         String merchantId = r.opt("merchant_id");
         String fleetId = r.opt("fleet_id");
+        List<JsonObject> only = Consignments.tasksOf(r);
+        // A merchant's agents are those that hold its tasks.
+        JsonObject merchant = merchantId.isEmpty() ? null : Store.first(s.merchants, "merchant_id", merchantId);
         boolean completed = r.num("get_completed_tasks", 1) == 1;
 
         JsonArray tasks = new JsonArray();
@@ -53,7 +56,7 @@ final class Dashboard {
                     || (teamId != 0 && t.get("team_id").getAsInt() != teamId)
                     || (!merchantId.isEmpty() && !t.get("merchant_id").getAsString().equals(merchantId))
                     || (!fleetId.isEmpty() && !t.get("fleet_id").getAsString().equals(fleetId))
-                    || (!completed && DONE.contains(status))) {
+                    || (!completed && DONE.contains(status)) || (only != null && !only.contains(t))) {
                 continue;
             }
             tasks.add(taskItem(s, t));
@@ -62,7 +65,8 @@ final class Dashboard {
         JsonArray fleet = new JsonArray();
         if (r.num("ignore_fleets", 0) != 1) {
             for (JsonObject a : Store.where(s.agents, "user_id", userId)) {
-                if (teamId == 0 || a.get("team_id").getAsInt() == teamId) {
+                if ((teamId == 0 || a.get("team_id").getAsInt() == teamId)
+                        && (merchant == null || Merchants.agentIds(s, merchant).contains(a.get("fleet_id").getAsInt()))) {
                     fleet.add(agent(s, a, date));
                 }
             }
@@ -113,6 +117,10 @@ final class Dashboard {
             job.addProperty("customer_username", customer == null ? "" : customer.get("name").getAsString());
             int jobStatus = job.get("job_status").getAsInt();
             job.addProperty("is_completed", DONE.contains(jobStatus));
+            // Consignment and parcel screens: may go into a consignment, may be assigned, may leave its consignment.
+            job.addProperty("show_check_box", !DONE.contains(status) && Consignments.holder(s, task) == null);
+            job.addProperty("show_assign_button", agent == null && !DONE.contains(status));
+            job.addProperty("is_task_assigned_or_unassigned", status == 0 || status == 6);
             done += DONE.contains(jobStatus) ? 1 : 0;
             late |= !DONE.contains(jobStatus)
                     && LocalDateTime.parse(time(job).replace(' ', 'T')).isBefore(LocalDateTime.now());

@@ -5,10 +5,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import stubserver.StubServer.Refusal;
 import stubserver.StubServer.Req;
@@ -79,7 +81,7 @@ final class Merchants {
 
     /** The agents that hold the merchant's tasks. */
     static Set<Integer> agentIds(Store s, JsonObject merchant) {
-        Set<Integer> ids = new java.util.TreeSet<>();
+        Set<Integer> ids = new TreeSet<>();
         for (JsonObject t : Store.where(s.tasks, "merchant_id", merchant.get("merchant_id").getAsInt())) {
             if (t.get("fleet_id").getAsInt() != 0) {
                 ids.add(t.get("fleet_id").getAsInt());
@@ -123,9 +125,9 @@ final class Merchants {
         m.addProperty("email", r.need("email"));
         m.addProperty("company_name", r.opt("company_name"));
         m.addProperty("address", r.opt("company_address"));
-        m.addProperty("latitude", r.opt("company_latitude"));
-        m.addProperty("longitude", r.opt("company_longitude"));
-        m.addProperty("commission_percentage", r.opt("commission_percentage"));
+        m.addProperty("latitude", number(r, "company_latitude"));
+        m.addProperty("longitude", number(r, "company_longitude"));
+        m.addProperty("commission_percentage", number(r, "commission_percentage"));
         m.addProperty("timezone", r.num("timezone", 0));
         if (!r.opt("password").isEmpty()) {
             m.addProperty("password", r.opt("password"));
@@ -143,11 +145,23 @@ final class Merchants {
         }
     }
 
-    /** The uploaded file's address (the file itself is not kept). */
+    /** The field as a number, 0 when absent (the edit screen reads these as numbers). */
+    private static double number(Req r, String field) {
+        try {
+            return Double.parseDouble(r.opt(field));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Keeps the uploaded file; its address. */
     private static JsonObject uploadDocs(Req r) {
         r.account();
         String name = r.need("merchant_docs");
-        return reply("File uploaded", new com.google.gson.JsonPrimitive(r.store.uploadAddress(name)));
+        if (!r.files.containsKey("merchant_docs")) {
+            throw new Refusal(StubServer.PARAMETER_MISSING, "merchant_docs is missing");
+        }
+        return reply("File uploaded", new JsonPrimitive(r.base + r.store.upload(name, r.files.get("merchant_docs"))));
     }
 
     /** The merchant (user_id) as the edit screen reads it. */
@@ -191,12 +205,7 @@ final class Merchants {
 
     /** The account's merchant whose id is in the field. */
     static JsonObject merchant(Req r, String field) {
-        int userId = r.account().get("user_id").getAsInt();
-        JsonObject m = Store.first(r.store.merchants, "merchant_id", r.need(field));
-        if (m == null || m.get("user_id").getAsInt() != userId) {
-            throw new Refusal(SHOW_ERROR, "No such merchant");
-        }
-        return m;
+        return Store.owned(r.store.merchants, "merchant_id", r.need(field), r.account(), "Merchant");
     }
 
     private static boolean emailTaken(Store s, String email, JsonObject self) {

@@ -22,8 +22,10 @@ public final class Store {
 
     final JsonObject seed;
     final JsonArray accounts, teams, agents, tasks, customers, merchants, countries, places;
-    /** Task hubs, task templates (custom fields) and the workflow layouts, per account. */
-    final JsonArray hubs, templates, layouts;
+    /** Task hubs and task templates (their custom fields), per account. */
+    final JsonArray hubs, templates;
+    /** Consignments (tasks point to theirs by consignment_id) and parcels (tasks point by parcel_id), per account. */
+    final JsonArray consignments, parcels;
     /** Uploaded files by path ("/uploads/<id>/<name>"), served back as they are. */
     final Map<String, byte[]> uploads = new HashMap<>();
     /** Access token to account; one account may hold several (one per sign-in). */
@@ -61,7 +63,8 @@ public final class Store {
         places = seed.getAsJsonArray("places");
         hubs = seed.getAsJsonArray("hubs");
         templates = seed.getAsJsonArray("templates");
-        layouts = seed.getAsJsonArray("layouts");
+        consignments = seed.getAsJsonArray("consignments");
+        parcels = seed.getAsJsonArray("parcels");
     }
 
     /** Test-only: the billing service has taken this account's payment. */
@@ -129,6 +132,12 @@ public final class Store {
             throw new StubServer.Refusal(StubServer.SHOW_ERROR, what + " " + id + " not found");
         }
         return o;
+    }
+
+    /** The field as text, "" when absent or null. */
+    static String text(JsonObject o, String field) {
+        JsonElement v = o.get(field);
+        return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
     /** Keeps an upload; its path on this server. */

@@ -135,6 +135,15 @@ public final class StubServer {
         this.store = store;
         Auth.register(routes);
         Dashboard.register(routes);
+        Tasks.register(routes);
+        Agents.register(routes);
+        Customers.register(routes);
+        Merchants.register(routes);
+        Consignments.register(routes);
+        Settings.register(routes);
+        Profile.register(routes);
+        Notifications.register(routes);
+        Places.register(routes);
         http.createContext("/", this::handle);
     }
 

@@ -847,7 +847,7 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
         // Filters must exist before readArguments looks for the preselected one.
         initFilters();
         readArguments();
-        if (getActivity() != null) {
+        if (getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).setSearchListener(this);
             ((HomeActivity) getActivity()).setMenuItemListener(this);
             selectedTeam = ((HomeActivity) getActivity()).getSelectedTeam();

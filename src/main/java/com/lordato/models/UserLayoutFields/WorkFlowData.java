@@ -27,6 +27,9 @@ public class WorkFlowData implements Parcelable {
     @Expose
     @SerializedName("is_tracking_rating_disabled")
     private boolean isTrackingRatingDisabled;
+    @Expose
+    @SerializedName("custom_field")
+    private ArrayList<CustomField> customField;
 
     public AutoAssign getAutoAssign() {
         return autoAssign;
