@@ -35,7 +35,7 @@ final class Tasks {
         routes.put("/create_recurring_tasks_manager", Tasks::createRecurring);
         routes.put("/view_task_profile_manager", Tasks::profile);
         routes.put("/manager/get_job_information_via_barcode", Tasks::byBarcode);
-        routes.put("/get_task_details", Tasks::details);
+        routes.put("/get_task_details", Tasks::profile);
         routes.put("/edit_job_via_manager", Tasks::edit);
         routes.put("/update_job_via_manager", Tasks::status);
         routes.put("/delete_job_manager", Tasks::delete);
@@ -53,7 +53,7 @@ final class Tasks {
     // ---- Finding tasks and jobs ----
 
     /** The task (of the signed-in account) holding the job. */
-    static JsonObject taskOfJob(Req r, JsonObject account, String jobId) {
+    private static JsonObject taskOfJob(Req r, JsonObject account, String jobId) {
         for (JsonObject t : Store.where(r.store.tasks, "user_id", account.get("user_id").getAsInt())) {
             if (job(t, jobId) != null) {
                 return t;
@@ -62,7 +62,7 @@ final class Tasks {
         throw new Refusal(SHOW_ERROR, "Task " + jobId + " not found");
     }
 
-    static JsonObject job(JsonObject task, String jobId) {
+    private static JsonObject job(JsonObject task, String jobId) {
         return Store.first(task.getAsJsonArray("jobs"), "job_id", jobId);
     }
 
@@ -72,12 +72,12 @@ final class Tasks {
         return id.isEmpty() ? taskOfJob(r, account, r.need("job_id")) : Store.owned(r.store.tasks, "task_id", id, account, "Task");
     }
 
-    static void history(JsonObject task, String type, String description) {
+    private static void history(JsonObject task, String description) {
         if (!task.has("history")) {
             task.add("history", new JsonArray());
         }
         JsonObject h = new JsonObject();
-        h.addProperty("type", type);
+        h.addProperty("type", "state_changed");
         h.addProperty("description", description);
         h.addProperty("creation_datetime", LocalDateTime.now().format(TIME));
         task.getAsJsonArray("history").add(h);
@@ -166,7 +166,7 @@ final class Tasks {
         }
         for (JsonObject t : made) {
             settleCustomer(t);
-            history(t, "state_changed", "Created by " + account.get("name").getAsString());
+            history(t, "Created by " + account.get("name").getAsString());
             s.tasks.add(t);
         }
         return made;
@@ -315,11 +315,11 @@ final class Tasks {
 
     // ---- Reading ----
 
-    /** The job's profile first, then the task's other jobs, as TaskProfile reads them. */
+    /** The job's profile first, then the task's other jobs, as TaskProfile reads them (also the edit screen's task details). */
     private static JsonObject profile(Req r) {
         JsonObject account = r.account();
         String jobId = r.need("job_id");
-        return reply("Task fetched", profiles(r.store, account, taskOfJob(r, account, jobId), jobId));
+        return reply("Task fetched", profiles(r.store, taskOfJob(r, account, jobId), jobId));
     }
 
     /** The task of a job's barcode; an unknown barcode gives an empty list (the app shows invalid barcode). */
@@ -329,13 +329,13 @@ final class Tasks {
         for (JsonObject t : Store.where(r.store.tasks, "user_id", account.get("user_id").getAsInt())) {
             JsonObject j = Store.first(t.getAsJsonArray("jobs"), "barcode", barcode);
             if (j != null) {
-                return reply("Task fetched", profiles(r.store, account, t, j.get("job_id").getAsString()));
+                return reply("Task fetched", profiles(r.store, t, j.get("job_id").getAsString()));
             }
         }
         return reply("No task has the barcode " + barcode, new JsonArray());
     }
 
-    static JsonArray profiles(Store s, JsonObject account, JsonObject task, String firstJobId) {
+    private static JsonArray profiles(Store s, JsonObject task, String firstJobId) {
         JsonArray list = new JsonArray();
         list.add(profile(s, task, job(task, firstJobId)));
         for (JsonElement j : task.getAsJsonArray("jobs")) {
@@ -355,13 +355,14 @@ final class Tasks {
             pickup |= j.getAsJsonObject().get("job_type").getAsInt() == 0;
             delivery |= j.getAsJsonObject().get("job_type").getAsInt() == 1;
         }
-        for (String key : new String[]{"task_id", "team_id", "customer_id", "merchant_id", "task_status"}) {
+        for (String key : new String[]{"task_id", "team_id", "merchant_id", "task_status"}) {
             p.add(key, task.get(key));
         }
         p.addProperty("pickup_delivery_relationship", task.get("task_id").getAsString());
         p.addProperty("fleet_id", agent == null ? "" : agent.get("fleet_id").getAsString());
         p.addProperty("fleet_name", agent == null ? "" : agent.get("fleet_name").getAsString());
         p.addProperty("job_pickup_address", job.get("job_type").getAsInt() == 0 ? job.get("job_address").getAsString() : "");
+        p.addProperty("customer_id", customer == null ? 0 : customer.get("customer_id").getAsInt());
         p.addProperty("customer_username", customer == null ? "" : customer.get("name").getAsString());
         p.addProperty("customer_email", customer == null ? "" : customer.get("email").getAsString());
         p.addProperty("customer_phone", customer == null ? "" : customer.get("phone").getAsString());
@@ -383,13 +384,6 @@ final class Tasks {
         return p;
     }
 
-    /** The task of the job for the edit screen: its jobs as profiles. */
-    private static JsonObject details(Req r) {
-        JsonObject account = r.account();
-        String jobId = r.need("job_id");
-        return reply("Task details fetched", profiles(r.store, account, taskOfJob(r, account, jobId), jobId));
-    }
-
     // ---- Changing ----
 
     /** The job's point fields that the request sends (as in a created point); the task's customer follows. */
@@ -400,7 +394,7 @@ final class Tasks {
         r.p.forEach(p::addProperty);
         point(r.store, account, p, job(task, r.opt("job_id")), 0);
         settleCustomer(task);
-        history(task, "state_changed", "Edited by " + account.get("name").getAsString());
+        history(task, "Edited by " + account.get("name").getAsString());
         return reply("Task updated", null);
     }
 
@@ -427,7 +421,7 @@ final class Tasks {
         }
         j.addProperty("job_status", status);
         settle(task);
-        history(task, "state_changed", "Status changed to " + label + " by " + account.get("name").getAsString());
+        history(task, "Status changed to " + label + " by " + account.get("name").getAsString());
         return reply("Status changed to " + label, null);
     }
 
@@ -462,7 +456,7 @@ final class Tasks {
             }
         }
         settle(task);
-        history(task, "state_changed", agent == null ? "Unassigned" : "Assigned to " + agent.get("fleet_name").getAsString());
+        history(task, agent == null ? "Unassigned" : "Assigned to " + agent.get("fleet_name").getAsString());
     }
 
     private static JsonObject assignJob(Req r) {
@@ -492,7 +486,7 @@ final class Tasks {
         String id = r.need("merchant_id");
         JsonObject merchant = id.equals("0") ? null : Store.owned(r.store.merchants, "merchant_id", id, account, "Merchant");
         task.addProperty("merchant_id", merchant == null ? 0 : merchant.get("merchant_id").getAsInt());
-        history(task, "state_changed", merchant == null ? "Merchant removed" : "Merchant set to " + merchant.get("username").getAsString());
+        history(task, merchant == null ? "Merchant removed" : "Merchant set to " + merchant.get("username").getAsString());
         return reply(merchant == null ? "Merchant removed" : "Task assigned to " + merchant.get("username").getAsString(), null);
     }
 

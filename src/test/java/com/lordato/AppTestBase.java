@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,7 +76,7 @@ public abstract class AppTestBase {
 
     /** Waits for the next activity that the app starts and returns its intent. */
     protected static Intent nextStarted() {
-        ShadowApplication app = Shadows.shadowOf((android.app.Application) ApplicationProvider.getApplicationContext());
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = app.getNextStartedActivity()) != null);
         return next[0];

@@ -33,7 +33,7 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void storedTokenLogsInThroughTheServerAndMovesOn() throws Exception {
         String token = loginToken("manager@example.com", "Manager@123");
-        AppSettings.setAccessToken(androidx.test.core.app.ApplicationProvider.getApplicationContext(), token);
+        AppSettings.setAccessToken(org.robolectric.RuntimeEnvironment.getApplication(), token);
 
         Robolectric.buildActivity(SplashActivity.class).setup();
 
