@@ -59,11 +59,6 @@ public class AppStart extends AppTestBase {
         }
     }
 
-    private static void waitForMillis(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() >= end);
-    }
-
     private static void writeTexts(View view, PrintWriter out) {
         if (!view.isShown()) {
             return;

@@ -9,11 +9,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
 import com.google.gson.JsonParser;
+import com.lordato.activities.HomeActivity;
+import com.lordato.activities.SplashActivity;
+import com.lordato.prefs.AppSettings;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -80,6 +84,36 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = app.getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Builds and shows the activity that an intent of the app names, as the system would. */
+    protected static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            @SuppressWarnings("unchecked")
+            T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Starts the app from SplashActivity with the seeded manager's stored login and follows it
+     * into HomeActivity, waiting for the dashboard's first load.
+     */
+    protected static HomeActivity startLoggedIn() throws Exception {
+        AppSettings.setAccessToken(RuntimeEnvironment.getApplication(), loginToken("manager@example.com", "Manager@123"));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent home = nextStarted();
+        HomeActivity activity = launch(home);
+        waitForMillis(1500);
+        return activity;
+    }
+
+    protected static void waitForMillis(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     protected static boolean starts(Intent intent, Class<? extends Activity> activity) {
