@@ -129,7 +129,7 @@ public class EditSettingsActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        AppUtils.setAllOnClickListeners(this, llBack,
+        AppUtils.setAllOnClickListeners(this, llBack, btnChangeImage,
                 etSetDefaultLanguage, etSetDistanceUnit,
                 btnSave);
     }

@@ -98,6 +98,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
         LinearLayout llBack = (LinearLayout) findViewById(R.id.view_profile_ll_back);
         Button btnEdit = (Button) findViewById(R.id.view_profile_btn_edit);
         Button btnChangePassword = (Button) findViewById(R.id.view_profile_btn_change_password);
+        Button btnSettingsEdit = (Button) findViewById(R.id.view_settings_btn_edit);
         tvName = (TextView) findViewById(R.id.view_profile_tv_name);
         tvPhone = (TextView) findViewById(R.id.view_profile_tv_phone);
         tvEmail = (TextView) findViewById(R.id.view_profile_tv_email);
@@ -110,7 +111,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
         tvDefaultLanguage = (TextView) findViewById(R.id.view_settings_tv_language);
         tvDistanceUnit = (TextView) findViewById(R.id.view_settings_tv_distance_unit);
 
-        AppUtils.setAllOnClickListeners(this, llBack);
+        AppUtils.setAllOnClickListeners(this, llBack, btnEdit, btnChangePassword, btnSettingsEdit);
     }
 
     /**

@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         tvSetAgentText = findViewById(R.id.view_settings_tv_set_agent);
         tvDefaultLanguage = findViewById(R.id.view_settings_tv_language);
         tvDistanceUnit = findViewById(R.id.view_settings_tv_distance_unit);
-        AppUtils.setAllOnClickListeners(this, llBack);
+        AppUtils.setAllOnClickListeners(this, llBack, btnEdit, btnEmail);
 
     }
 
