@@ -75,6 +75,7 @@ final class Auth {
         }
         account.addProperty("trial_ends", LocalDate.now().plusDays(r.store.seed.get("trial_days").getAsInt()).toString());
         r.store.accounts.add(account);
+        account.add("fleet", sampleAgent(r, account));
         noteDevice(r, account);
         return reply("Account created", userData(r, account, r.store.newToken(account)));
     }
@@ -134,6 +135,35 @@ final class Auth {
     private static JsonObject addCard(Req r) {
         r.account();
         throw new Refusal(SHOW_ERROR, "Your card was declined");
+    }
+
+    /** The sample agent a new account starts with; its login goes back in the account's fleet list. */
+    private static JsonArray sampleAgent(Req r, JsonObject account) {
+        int id = r.store.newId();
+        JsonObject a = new JsonObject();
+        a.addProperty("fleet_id", id);
+        a.addProperty("user_id", account.get("user_id").getAsInt());
+        a.addProperty("team_id", 0);
+        a.addProperty("username", "agent" + id);
+        a.addProperty("first_name", "Sample");
+        a.addProperty("last_name", "Agent");
+        a.addProperty("fleet_name", "Sample Agent");
+        a.addProperty("email", "agent" + id + "@example.com");
+        a.addProperty("phone", account.get("country_phone_code").getAsString() + account.get("phone").getAsString());
+        a.addProperty("is_available", 0);
+        a.addProperty("is_blocked", 0);
+        a.addProperty("device_type", -1);
+        a.addProperty("last_updated_location_time", "");
+        a.addProperty("fleet_thumb_image", "");
+        a.addProperty("tags", "");
+        r.store.agents.add(a);
+        JsonObject login = new JsonObject();
+        login.addProperty("fleet_id", String.valueOf(id));
+        login.addProperty("email", a.get("email").getAsString());
+        login.addProperty("password", "Agent@" + id);
+        JsonArray fleet = new JsonArray();
+        fleet.add(login);
+        return fleet;
     }
 
     private static void noteDevice(Req r, JsonObject account) {

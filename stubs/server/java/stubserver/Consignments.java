@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +52,8 @@ final class Consignments {
         JsonObject i = new JsonObject();
         i.addProperty("consignment_id", c.get("consignment_id").getAsInt());
         i.addProperty("is_created_by_manager", c.get("created_by_manager").getAsBoolean());
-        i.addProperty("pickup_delivery_relationship", c.get("consignment_id").getAsString());
+        // No relationship: the assign screen then sends the consignment as job_id with logistics_type 2.
+        i.addProperty("pickup_delivery_relationship", "");
         int total = 0, done = 0;
         JsonObject agent = null, pickup = null, delivery = null, first = null;
         boolean allDone = true, underWay = false;
@@ -105,19 +105,36 @@ final class Consignments {
         return time.replace(' ', 'T') + ".000Z";
     }
 
-    /** A new consignment of the date (today when none is sent), with the tasks of task_ids when sent. */
+    /** A new consignment of the tasks that the create screen's points make (the keys of create_multiple_tasks_manager). */
     private static JsonObject add(Req r) {
         JsonObject account = r.account();
+        List<JsonObject> made = Tasks.build(r, account, 0);
         JsonObject c = new JsonObject();
         c.addProperty("consignment_id", r.store.newId());
         c.addProperty("user_id", account.get("user_id").getAsInt());
         c.addProperty("created_by_manager", true);
-        c.addProperty("date", r.opt("date").isEmpty() ? LocalDate.now().toString() : r.opt("date").substring(0, 10));
-        c.add("task_ids", new JsonArray());
+        c.addProperty("date", Dashboard.date(made.get(0)));
+        JsonArray taskIds = new JsonArray();
+        made.forEach(t -> taskIds.add(t.get("task_id").getAsInt()));
+        c.add("task_ids", taskIds);
         r.store.consignments.add(c);
-        JsonObject data = r.opt("task_ids").isEmpty() ? new JsonObject() : put(r, c, ids(r.opt("task_ids")));
+        JsonObject data = new JsonObject();
         data.addProperty("consignment_id", c.get("consignment_id").getAsInt());
         return reply("Consignment created", data);
+    }
+
+    /**
+     * For assign_fleet_to_task_manager with logistics_type 2: the tasks not yet done of the account's consignment in
+     * job_id, or null when job_id names no consignment (a parcel's task sends its job with the same type).
+     */
+    static List<JsonObject> openTasks(Req r) {
+        JsonObject c = Store.first(r.store.consignments, "consignment_id", r.need("job_id"));
+        if (c == null || !c.get("user_id").equals(r.account().get("user_id"))) {
+            return null;
+        }
+        List<JsonObject> open = tasks(r.store, c);
+        open.removeIf(t -> Dashboard.DONE.contains(t.get("task_status").getAsInt()));
+        return open;
     }
 
     private static JsonObject addTasks(Req r) {

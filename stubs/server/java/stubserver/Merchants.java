@@ -28,6 +28,7 @@ final class Merchants {
 
     static void register(Map<String, Route> routes) {
         routes.put("/manager/merchant/view_merchant_with_pagination_filter", Merchants::list);
+        routes.put("/manager/merchant/get_merchant", Merchants::choices);
         routes.put("/manager/merchant/report", Merchants::report);
         routes.put("/manager/merchant/sign_up", Merchants::signUp);
         routes.put("/manager/merchant/upload_merchant_docs", Merchants::uploadDocs);
@@ -57,6 +58,18 @@ final class Merchants {
         }
         JsonObject data = new JsonObject();
         data.add("merchant", merchants);
+        return reply("Merchants fetched", data);
+    }
+
+    /** The account's merchants as the dashboard's merchant filter lists them: id (as user_id) and name. */
+    private static JsonObject choices(Req r) {
+        JsonArray data = new JsonArray();
+        for (JsonObject m : Store.where(r.store.merchants, "user_id", r.account().get("user_id").getAsInt())) {
+            JsonObject item = new JsonObject();
+            item.addProperty("user_id", m.get("merchant_id").getAsInt());
+            item.addProperty("username", Store.text(m, "username"));
+            data.add(item);
+        }
         return reply("Merchants fetched", data);
     }
 
@@ -186,13 +199,14 @@ final class Merchants {
         return reply("Merchant fetched", d);
     }
 
-    /** is_blocked 1 blocks the merchant, 0 unblocks it. */
+    /** is_blocked carries the merchant's new active state, as the details screen sends it: 0 blocks the merchant, 1 unblocks it. */
     private static JsonObject block(Req r) {
         JsonObject m = merchant(r, "merchant_id");
-        int blocked = r.num("is_blocked", -1);
-        if (blocked != 0 && blocked != 1) {
+        int active = r.num("is_blocked", -1);
+        if (active != 0 && active != 1) {
             throw new Refusal(StubServer.PARAMETER_MISSING, "is_blocked is missing");
         }
+        int blocked = 1 - active;
         m.addProperty("is_blocked", blocked);
         return reply(blocked == 1 ? "Merchant blocked" : "Merchant unblocked", null);
     }

@@ -15,7 +15,7 @@ import static stubserver.StubServer.reply;
 final class Profile {
 
     /** The other fields edit_profile may send, each with the account field it sets. */
-    private static final String[][] FIELDS = {{"first_name", "first_name"}, {"phone", "phone"}, {"org_name", "company_name"},
+    private static final String[][] FIELDS = {{"first_name", "first_name"}, {"last_name", "last_name"}, {"phone", "phone"}, {"org_name", "company_name"},
             {"org_address", "company_address"}, {"latitude", "company_latitude"}, {"longitude", "company_longitude"},
             {"country", "country"}, {"country_phone_code", "country_phone_code"}};
 
@@ -62,6 +62,9 @@ final class Profile {
     /** Agent label, language, distance unit, which image is shown and the company logo (multipart). */
     private static JsonObject editSettings(Req r) {
         JsonObject account = r.account();
+        if (!r.files.containsKey("company_image") && r.num("is_image", 0) == 1 && account.get("company_image").getAsString().isEmpty()) {
+            throw new Refusal(SHOW_ERROR, "Please select a company logo");
+        }
         account.addProperty("call_fleet_as", r.need("call_fleet_as"));
         account.addProperty("language", r.need("language"));
         account.addProperty("distance_in", r.need("distance_unit"));
@@ -69,8 +72,6 @@ final class Profile {
         account.addProperty("is_driver_image_view", r.num("is_driver_image_view", 0));
         if (r.files.containsKey("company_image")) {
             account.addProperty("company_image", r.base + r.store.upload(r.opt("company_image"), r.files.get("company_image")));
-        } else if (r.num("is_image", 0) == 1 && account.get("company_image").getAsString().isEmpty()) {
-            throw new Refusal(SHOW_ERROR, "Please select a company logo");
         }
         return reply("Settings updated", Auth.userData(r, account, r.token()));
     }

@@ -20,7 +20,7 @@ final class Settings {
 
     /** The account fields that update_action may set. */
     private static final Set<String> ACTIONS = Set.of("time_format", "date_format", "distance_in", "setup_wizard_step",
-            "map_theme", "is_clustering_enabled");
+            "map_theme", "is_clustering_enabled", "has_completed_tasks");
     /** changeUserAddon's add-on ids and the account field each one sets. */
     private static final Map<Integer, String> ADDONS = Map.of(277, "driver_to_customer_chat", 185, "task_sorting",
             291, "mark_task_success_reminder");

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,6 +75,21 @@ public final class Store {
             throw new IllegalArgumentException("No account " + email);
         }
         account.addProperty("paid", true);
+    }
+
+    /** Test-only: the store offers this app version; a forced one must be installed before going on. */
+    public synchronized void releaseApp(int version, boolean forced) {
+        JsonObject release = seed.getAsJsonObject("app_release");
+        release.addProperty("current_version", version);
+        release.addProperty("is_force_update", forced);
+    }
+
+    /** Test-only: callers from this address are now in the country of that code. */
+    public synchronized void placeCaller(String ip, String countryCode) {
+        for (JsonElement c : countries) {
+            c.getAsJsonObject().getAsJsonArray("ips").remove(new JsonPrimitive(ip));
+        }
+        country(countryCode).getAsJsonArray("ips").add(ip);
     }
 
     /** A copy of the account fields a new sign-up starts from. */

@@ -79,6 +79,7 @@ final class Tasks {
         JsonObject h = new JsonObject();
         h.addProperty("type", "state_changed");
         h.addProperty("description", description);
+        h.addProperty("text", description);
         h.addProperty("creation_datetime", LocalDateTime.now().format(TIME));
         task.getAsJsonArray("history").add(h);
     }
@@ -132,7 +133,7 @@ final class Tasks {
     }
 
     /** The tasks of the request's points, their times moved by days; stored. */
-    private static List<JsonObject> build(Req r, JsonObject account, int days) {
+    static List<JsonObject> build(Req r, JsonObject account, int days) {
         Store s = r.store;
         JsonArray points = points(r, "pickups");
         int pickups = points.size();
@@ -319,7 +320,7 @@ final class Tasks {
     private static JsonObject profile(Req r) {
         JsonObject account = r.account();
         String jobId = r.need("job_id");
-        return reply("Task fetched", profiles(r.store, taskOfJob(r, account, jobId), jobId));
+        return reply("Task fetched", profiles(r, taskOfJob(r, account, jobId), jobId));
     }
 
     /** The task of a job's barcode; an unknown barcode gives an empty list (the app shows invalid barcode). */
@@ -329,24 +330,25 @@ final class Tasks {
         for (JsonObject t : Store.where(r.store.tasks, "user_id", account.get("user_id").getAsInt())) {
             JsonObject j = Store.first(t.getAsJsonArray("jobs"), "barcode", barcode);
             if (j != null) {
-                return reply("Task fetched", profiles(r.store, t, j.get("job_id").getAsString()));
+                return reply("Task fetched", profiles(r, t, j.get("job_id").getAsString()));
             }
         }
         return reply("No task has the barcode " + barcode, new JsonArray());
     }
 
-    private static JsonArray profiles(Store s, JsonObject task, String firstJobId) {
+    private static JsonArray profiles(Req r, JsonObject task, String firstJobId) {
         JsonArray list = new JsonArray();
-        list.add(profile(s, task, job(task, firstJobId)));
+        list.add(profile(r, task, job(task, firstJobId)));
         for (JsonElement j : task.getAsJsonArray("jobs")) {
             if (!j.getAsJsonObject().get("job_id").getAsString().equals(firstJobId)) {
-                list.add(profile(s, task, j.getAsJsonObject()));
+                list.add(profile(r, task, j.getAsJsonObject()));
             }
         }
         return list;
     }
 
-    private static JsonObject profile(Store s, JsonObject task, JsonObject job) {
+    private static JsonObject profile(Req r, JsonObject task, JsonObject job) {
+        Store s = r.store;
         JsonObject p = job.deepCopy();
         JsonObject customer = Store.first(s.customers, "customer_id", (job.has("customer_id") ? job : task).get("customer_id").getAsInt());
         JsonObject agent = Store.first(s.agents, "fleet_id", task.get("fleet_id").getAsInt());
@@ -369,7 +371,7 @@ final class Tasks {
         p.addProperty("job_pickup_phone", customer == null ? "" : customer.get("phone").getAsString());
         p.addProperty("has_pickup", pickup ? 1 : 0);
         p.addProperty("has_delivery", delivery ? 1 : 0);
-        p.addProperty("tracking_link", "");
+        p.addProperty("tracking_link", r.base + "/tracking/" + job.get("job_id").getAsString());
         p.addProperty("delay_time", "");
         p.addProperty("customer_rating", 0);
         p.addProperty("customer_comment", "");
@@ -459,8 +461,17 @@ final class Tasks {
         history(task, agent == null ? "Unassigned" : "Assigned to " + agent.get("fleet_name").getAsString());
     }
 
+    /** With logistics_type 2 job_id may be a consignment (the consignment list): each of its tasks not yet done is assigned. */
     private static JsonObject assignJob(Req r) {
         JsonObject account = r.account();
+        List<JsonObject> consignment = r.num("logistics_type", 0) == 2 ? Consignments.openTasks(r) : null;
+        if (consignment != null) {
+            JsonObject answer = reply("The consignment has no open tasks", null);
+            for (JsonObject t : consignment) {
+                answer = assignTo(r, account, t);
+            }
+            return answer;
+        }
         return assignTo(r, account, taskOfJob(r, account, r.need("job_id")));
     }
 

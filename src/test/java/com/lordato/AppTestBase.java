@@ -3,10 +3,12 @@ package com.lordato;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lordato.activities.HomeActivity;
 import com.lordato.activities.SplashActivity;
@@ -41,11 +44,20 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("manager.server.url", server.url());
+        com.lordato.retrofit2.ApiClient.reset();
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** AppUtils keeps the last click's time from an earlier test, while each test starts the clock anew. */
+    @Before
+    public void forgetLastClick() throws Exception {
+        java.lang.reflect.Field last = com.lordato.helpers.AppUtils.class.getDeclaredField("mLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
     /** Logs in to stubs/server the way the app does and returns the access token it hands out. */
@@ -111,6 +123,15 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** startLoggedIn() with another seeded login. */
+    protected static HomeActivity startLoggedIn(String email, String password) throws Exception {
+        AppSettings.setAccessToken(RuntimeEnvironment.getApplication(), loginToken(email, password));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        HomeActivity activity = launch(nextStarted());
+        waitForMillis(1500);
+        return activity;
+    }
+
     protected static void waitForMillis(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() >= end);
@@ -118,5 +139,64 @@ public abstract class AppTestBase {
 
     protected static boolean starts(Intent intent, Class<? extends Activity> activity) {
         return intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName());
+    }
+
+    /** Posts form fields (name, value, name, value, ...) to an endpoint of stubs/server and returns its reply. */
+    protected static JsonObject post(String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /** The text of the snackbar message that the activity shows, or null. */
+    protected static String shownMessage(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The next activity of the type that the app starts, passing over others (such as permission requests). */
+    protected static Intent nextStarted(Class<? extends Activity> type) {
+        while (true) {
+            Intent next = nextStarted();
+            if (starts(next, type)) {
+                return next;
+            }
+        }
+    }
+
+    /** Taps the item of that title in the popup menu shown last. */
+    protected static void pickMenuItem(String title) {
+        android.widget.PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView items = listIn(popup.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no menu item " + title);
+    }
+
+    private static android.widget.ListView listIn(android.view.View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -48,7 +48,9 @@ import com.lordato.models.ImagesList;
 import com.lordato.models.ReferenceImages;
 import com.lordato.models.TemplateData.Template;
 import com.lordato.models.TemplateData.TemplateDataResponse;
+import com.lordato.models.UserLayoutFields.CustomField;
 import com.lordato.models.UserLayoutFields.UserLayoutFieldResponse;
+import com.lordato.models.UserLayoutFields.WorkFlowData;
 import com.lordato.prefs.AppSettings;
 import com.lordato.retrofit2.ApiCallback;
 import com.lordato.retrofit2.ApiClient;
@@ -399,9 +401,8 @@ public class AddTaskPointActivity extends BaseActivity implements View.OnClickLi
         ApiClient.getApiService(this).getImageUrl(params.getMap()).enqueue(new ApiCallback<ReferenceImages>(this, false) {
             @Override
             public void onSuccess(ReferenceImages response) {
-                JsonElement urls = dataOf(response);
-                if (urls != null && urls.isJsonArray() && urls.getAsJsonArray().size() > 0) {
-                    image.url = urls.getAsJsonArray().get(0).getAsString();
+                if (AppUtils.hasItems(response.getData())) {
+                    image.url = response.getData().get(0);
                 } else {
                     images.remove(image);
                 }
@@ -459,19 +460,15 @@ public class AddTaskPointActivity extends BaseActivity implements View.OnClickLi
         ApiClient.getApiService(this).getUserLayoutFields(builder.build().getMap()).enqueue(new ApiCallback<UserLayoutFieldResponse>(this, true) {
             @Override
             public void onSuccess(UserLayoutFieldResponse response) {
-                JsonElement layouts = dataOf(response);
                 ArrayList<CustomFieldItem> items = new ArrayList<>();
-                if (layouts != null && layouts.isJsonArray()) {
-                    for (JsonElement layout : layouts.getAsJsonArray()) {
-                        JsonElement templates = layout.getAsJsonObject().get("custom_field");
-                        if (templates == null || !templates.isJsonArray()) {
+                if (response.getData() != null) {
+                    for (WorkFlowData layout : response.getData()) {
+                        if (layout.getCustomField() == null) {
                             continue;
                         }
-                        for (JsonElement template : templates.getAsJsonArray()) {
-                            JsonObject t = template.getAsJsonObject();
-                            if (name.equals(text(t, "template")) && t.has("items")) {
-                                items = getGson().fromJson(t.get("items"), new TypeToken<ArrayList<CustomFieldItem>>() {
-                                }.getType());
+                        for (CustomField template : layout.getCustomField()) {
+                            if (name.equals(template.getTemplate()) && template.getItems() != null) {
+                                items = template.getItems();
                             }
                         }
                     }
@@ -580,14 +577,6 @@ public class AddTaskPointActivity extends BaseActivity implements View.OnClickLi
         bundle.putDouble("latitude", AppUtils.parseDoubleSafe(latitude));
         bundle.putDouble("longitude", AppUtils.parseDoubleSafe(longitude));
         ActivityNavigator.startActivityForResult(this, GetAddressActivity.class, REQUEST_ADDRESS, bundle);
-    }
-
-    /**
-     * The reply's "data" as its model holds it, or null when the model keeps none.
-     */
-    protected JsonElement dataOf(Object response) {
-        JsonElement data = getGson().toJsonTree(response).getAsJsonObject().get("data");
-        return data == null || data.isJsonNull() ? null : data;
     }
 
     private static String text(JsonObject object, String key) {

@@ -10,25 +10,31 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.lordato.adapters.TabPagerAdapter;
 import com.lordato.helpers.AppUtils;
+import com.lordato.helpers.dialogs.AlertDialogHelper;
+import com.lordato.helpers.dialogs.ConfirmDialogHelper;
 import com.lordato.listeners.AgentStatusListener;
 import com.lordato.models.agentdetails.AgentDetails;
 import com.lordato.prefs.AppSettings;
 import com.lordato.prefs.DashboardCache;
+import com.lordato.prefs.PermissionChecker;
 import com.lordato.retrofit2.ApiCallback;
 import com.lordato.retrofit2.ApiClient;
 import com.lordato.retrofit2.ApiError;
+import com.lordato.retrofit2.BaseResponse;
 import com.lordato.retrofit2.RequestParams;
 import com.wewe.manager.R;
 
 /**
  * One agent in three tabs: info, the agent's tasks and the map. The details are fetched first and
  * put in DashboardCache, where the tabs read them, so the pager is set only once they arrive.
- * Closing returns is_agent_updated, true after a duty change or a changed task.
+ * The header resends the agent's login credentials and, with the delete right, deletes the agent.
+ * Closing returns is_agent_updated, true after a duty change, a changed task or a delete.
  */
 public class AgentDetailsActivity extends BaseActivity implements View.OnClickListener, AgentStatusListener {
 
     private String fleetId;
     private boolean isAgentUpdated;
+    private int taskCount = -1;
     private TabLayout tabLayout;
     private ViewPager vpAgent;
 
@@ -43,7 +49,10 @@ public class AgentDetailsActivity extends BaseActivity implements View.OnClickLi
         tvLastUpdate.setText(getIntent().getStringExtra("agent_last_update"));
         tabLayout = findViewById(R.id.agent_detail_tabs_tl);
         vpAgent = findViewById(R.id.agent_detail_tabs_vp);
-        AppUtils.setAllOnClickListeners(this, findViewById(R.id.agent_detail_tabs_ll_back));
+        View llDelete = findViewById(R.id.agent_detail_tabs_ll_delete);
+        llDelete.setVisibility(PermissionChecker.canDeleteRule2(this) ? View.VISIBLE : View.GONE);
+        AppUtils.setAllOnClickListeners(this, findViewById(R.id.agent_detail_tabs_ll_back),
+                findViewById(R.id.agent_detail_tabs_ll_resend), llDelete);
         fetchAgentDetails();
     }
 
@@ -76,7 +85,8 @@ public class AgentDetailsActivity extends BaseActivity implements View.OnClickLi
         vpAgent.setOffscreenPageLimit(2);
         vpAgent.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fleetId));
         tabLayout.setupWithViewPager(vpAgent);
-        String[] titles = {"Info", "Tasks", "Map"};
+        // The tasks tab may have reported its count while the pager was being filled.
+        String[] titles = {"Info", taskCount < 0 ? "Tasks" : "Tasks (" + taskCount + ")", "Map"};
         for (int i = 0; i < titles.length; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
@@ -89,10 +99,62 @@ public class AgentDetailsActivity extends BaseActivity implements View.OnClickLi
      * Called by the tasks tab with the number of the agent's jobs.
      */
     public void setTaskCount(int taskCount) {
+        this.taskCount = taskCount;
         TabLayout.Tab tab = tabLayout.getTabAt(1);
         if (tab != null) {
             tab.setText("Tasks (" + taskCount + ")");
         }
+    }
+
+    private void resendCredentials() {
+        RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
+        builder.add("access_token", AppSettings.getAccessToken(this));
+        builder.add("user_id", AppSettings.getUserData(this).getData().getUserId());
+        builder.add("fleet_id", fleetId);
+        ApiClient.getApiService(this).resendAgentCredentials(builder.build().getMap()).enqueue(new ApiCallback<BaseResponse>(this, true, true) {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                AlertDialogHelper.AlertDialogBuilder alertBuilder = new AlertDialogHelper.AlertDialogBuilder(AgentDetailsActivity.this);
+                alertBuilder.setMessage(getString(R.string.credentials_were_sent_via_sms_and_email));
+                alertBuilder.build().show();
+            }
+
+            @Override
+            public void onFailure(ApiError error) {
+            }
+        });
+    }
+
+    private void showDeleteConfirmDialog() {
+        ConfirmDialogHelper.ConfirmDialogBuilder confirmBuilder = new ConfirmDialogHelper.ConfirmDialogBuilder(this);
+        confirmBuilder.setMessage(R.string.delete_agent_confirm_message);
+        confirmBuilder.setPositiveText(R.string.confirm);
+        confirmBuilder.setNegativeText(R.string.cancel_text);
+        confirmBuilder.setCallback(new ConfirmDialogHelper.ConfirmDialogCallback() {
+            @Override
+            public void onConfirm() {
+                deleteAgent();
+            }
+        });
+        confirmBuilder.build().show();
+    }
+
+    private void deleteAgent() {
+        RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
+        builder.add("access_token", AppSettings.getAccessToken(this));
+        builder.add("user_id", AppSettings.getUserData(this).getData().getUserId());
+        builder.add("fleet_id", fleetId);
+        ApiClient.getApiService(this).deleteAgent(builder.build().getMap()).enqueue(new ApiCallback<BaseResponse>(this, true, true) {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                isAgentUpdated = true;
+                onBackPressed();
+            }
+
+            @Override
+            public void onFailure(ApiError error) {
+            }
+        });
     }
 
     @Override
@@ -119,8 +181,16 @@ public class AgentDetailsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.agent_detail_tabs_ll_back) {
-            onBackPressed();
+        switch (v.getId()) {
+            case R.id.agent_detail_tabs_ll_back:
+                onBackPressed();
+                break;
+            case R.id.agent_detail_tabs_ll_resend:
+                resendCredentials();
+                break;
+            case R.id.agent_detail_tabs_ll_delete:
+                showDeleteConfirmDialog();
+                break;
         }
     }
 }

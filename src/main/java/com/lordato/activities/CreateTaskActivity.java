@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lordato.adapters.TaskPointAdapter;
 import com.lordato.enums.TeamType;
@@ -62,8 +61,8 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
     private int layoutType;
     private boolean isConsignment;
     private Team selectedTeam;
-    private JsonArray hubs = new JsonArray();
-    private JsonObject selectedHub;
+    private ArrayList<HubData.Hub> hubs = new ArrayList<>();
+    private HubData.Hub selectedHub;
     private RepeatTaskModel repeatTask;
 
     private EditText etTeam, etHub;
@@ -189,9 +188,8 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         ApiClient.getApiService(this).getAllHubs(builder.build().getMap()).enqueue(new ApiCallback<HubData>(this, false) {
             @Override
             public void onSuccess(HubData response) {
-                JsonElement data = getGson().toJsonTree(response).getAsJsonObject().get("data");
-                if (data != null && data.isJsonArray() && data.getAsJsonArray().size() > 0) {
-                    hubs = data.getAsJsonArray();
+                if (AppUtils.hasItems(response.getData())) {
+                    hubs = response.getData();
                     etHub.setVisibility(View.VISIBLE);
                 }
             }
@@ -200,13 +198,13 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
 
     private void pickHub() {
         ArrayList<String> names = new ArrayList<>();
-        for (JsonElement hub : hubs) {
-            names.add(hub.getAsJsonObject().get("hub_name").getAsString());
+        for (HubData.Hub hub : hubs) {
+            names.add(hub.getHubName());
         }
         ListPickerDialog.create(this).show("Select hub", names, new ListPickerDialog.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position, String item) {
-                selectedHub = hubs.get(position).getAsJsonObject();
+                selectedHub = hubs.get(position);
                 etHub.setText(item);
             }
         });
@@ -241,7 +239,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         builder.add("pickups", detailsOf(pickupPoints).toString());
         builder.add("deliveries", detailsOf(deliveryPoints).toString());
         if (selectedHub != null) {
-            builder.add("hub_id", selectedHub.get("hub_id").getAsString());
+            builder.add("hub_id", selectedHub.getHubId());
         }
 
         Call<UserData> call;
@@ -251,7 +249,8 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
             builder.add("ends_on", repeatTask.isEndsOn() ? 1 : 0);
             builder.add("ends_on_date", repeatTask.getEndsOnDate() != null
                     ? DateUtils.getInstance().formatDate(repeatTask.getEndsOnDate(), "yyyy-MM-dd", Locale.ENGLISH)
-                    : AppUtils.emptyIfNull(repeatTask.getEndsOnDateString()));
+                    : DateUtils.getInstance().convertDateFormat(AppUtils.emptyIfNull(repeatTask.getEndsOnDateString()),
+                    AppSettings.getDateFormat2(this), "yyyy-MM-dd", Locale.ENGLISH));
             builder.add("ends_after", repeatTask.isEndsAfter() ? 1 : 0);
             builder.add("occurrences", AppUtils.emptyIfNull(repeatTask.getEndsAfterOccurances()));
             builder.add("summary", AppUtils.emptyIfNull(repeatTask.getSummary()));

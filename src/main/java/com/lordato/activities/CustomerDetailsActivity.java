@@ -10,6 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.lordato.adapters.JobPagerAdapter;
 import com.lordato.helpers.AppUtils;
+import com.lordato.helpers.dialogs.ConfirmDialogHelper;
+import com.lordato.helpers.dialogs.ListPickerDialog;
 import com.lordato.models.CustomerDetails;
 import com.lordato.models.CustomersDetailsResponse.CustomerDetailsResponse;
 import com.lordato.models.agentdetails.Job;
@@ -18,9 +20,11 @@ import com.lordato.models.dashboard.DashboardResponse;
 import com.lordato.models.dashboard.TasksItem;
 import com.lordato.prefs.AppSettings;
 import com.lordato.prefs.DashboardCache;
+import com.lordato.prefs.PermissionChecker;
 import com.lordato.retrofit2.ApiCallback;
 import com.lordato.retrofit2.ApiClient;
 import com.lordato.retrofit2.ApiError;
+import com.lordato.retrofit2.BaseResponse;
 import com.lordato.retrofit2.RequestParams;
 import com.wewe.manager.R;
 
@@ -31,15 +35,19 @@ import java.util.Arrays;
  * One customer in three tabs: details, the customer's tasks and the map. The profile is fetched
  * first and put in DashboardCache, where the details and map tabs read it; the tasks come from the
  * task view asked for this customer_id. Edit opens EditCustomerActivity (323) with the profile and
- * the account's customer tags. Closing returns is_customer_updated and the list position.
+ * the account's customer tags. With the update right, Edit and (for a customer who signed up through
+ * the form) Verify are offered; with the delete right, Delete. Closing returns is_customer_updated
+ * and the list position.
  */
 public class CustomerDetailsActivity extends BaseActivity implements View.OnClickListener {
 
     private int customerId;
     private boolean isCustomerUpdated;
+    private int tasksCount = -1;
     private CustomerDetailsResponse customerDetailsResponse;
     private TextView tvName;
     private View llEdit;
+    private View llVerify;
     private TabLayout tabLayout;
     private ViewPager vpCustomer;
 
@@ -50,9 +58,12 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
         customerId = getIntent().getIntExtra("customer_id", 0);
         tvName = findViewById(R.id.customer_detail_tabs_tv_name);
         llEdit = findViewById(R.id.customer_detail_tabs_ll_edit);
+        llVerify = findViewById(R.id.customer_detail_tabs_ll_verify);
+        View llDelete = findViewById(R.id.customer_detail_tabs_ll_delete);
+        llDelete.setVisibility(PermissionChecker.canDeleteRule3(this) ? View.VISIBLE : View.GONE);
         tabLayout = findViewById(R.id.customer_detail_tabs_tl);
         vpCustomer = findViewById(R.id.customer_detail_tabs_vp);
-        AppUtils.setAllOnClickListeners(this, findViewById(R.id.customer_detail_tabs_ll_back), llEdit);
+        AppUtils.setAllOnClickListeners(this, findViewById(R.id.customer_detail_tabs_ll_back), llEdit, llVerify, llDelete);
         loadProfile();
     }
 
@@ -72,7 +83,9 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
                 customerDetailsResponse = response;
                 DashboardCache.setCustomerDetailsResponse(response);
                 tvName.setText(response.getData().getCustDetails().get(0).getName());
-                llEdit.setVisibility(View.VISIBLE);
+                boolean canUpdate = PermissionChecker.canUpdateRule3(CustomerDetailsActivity.this);
+                llEdit.setVisibility(canUpdate ? View.VISIBLE : View.GONE);
+                llVerify.setVisibility(canUpdate && isFormCustomer() ? View.VISIBLE : View.GONE);
                 loadTasks();
             }
 
@@ -117,7 +130,8 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
         vpCustomer.setOffscreenPageLimit(2);
         vpCustomer.setAdapter(new JobPagerAdapter(getSupportFragmentManager(), jobs));
         tabLayout.setupWithViewPager(vpCustomer);
-        String[] titles = {"Details", "Tasks", "Map"};
+        // The tasks tab may have reported its count while the pager was being filled.
+        String[] titles = {"Details", tasksCount < 0 ? "Tasks" : "Tasks (" + tasksCount + ")", "Map"};
         for (int i = 0; i < titles.length; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
@@ -130,6 +144,7 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
      * Called by the tasks tab with the number of the customer's jobs.
      */
     public void setTasksCount(int tasksCount) {
+        this.tasksCount = tasksCount;
         TabLayout.Tab tab = tabLayout.getTabAt(1);
         if (tab != null) {
             tab.setText("Tasks (" + tasksCount + ")");
@@ -143,14 +158,86 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
         ApiClient.getApiService(this).getCustomerTags(builder.build().getMap()).enqueue(new ApiCallback<CustomerTags>(this, true, true) {
             @Override
             public void onSuccess(CustomerTags customerTags) {
-                CustomerDetails customer = customerDetailsResponse.getData().getCustDetails().get(0);
                 Intent intent = new Intent(CustomerDetailsActivity.this, EditCustomerActivity.class);
                 intent.putExtra("selected_customer_details", getGson().toJson(customerDetailsResponse));
                 intent.putExtra("customer_tags", getGson().toJson(customerTags));
-                // A customer who signed up through the sign-up form has a registration status;
-                // only such a customer gets the verification tab.
-                intent.putExtra("form_customer", Arrays.asList("1", "3", "4", "5", "6").contains(customer.getRegisterationStatus()));
+                // Only a customer who signed up through the sign-up form gets the verification tab.
+                intent.putExtra("form_customer", isFormCustomer());
                 startActivityForResult(intent, 323);
+            }
+
+            @Override
+            public void onFailure(ApiError error) {
+            }
+        });
+    }
+
+    /**
+     * A customer who signed up through the sign-up form has a registration status.
+     */
+    private boolean isFormCustomer() {
+        CustomerDetails customer = customerDetailsResponse.getData().getCustDetails().get(0);
+        return Arrays.asList("1", "3", "4", "5", "6").contains(customer.getRegisterationStatus());
+    }
+
+    /**
+     * The sign-up's outcome: verified (1), rejected (5) or asked to resubmit (6).
+     */
+    private void showVerifyPicker() {
+        final String[] statuses = {"1", "5", "6"};
+        ArrayList<String> items = new ArrayList<>(Arrays.asList(getString(R.string.verified),
+                getString(R.string.rejected), getString(R.string.need_resubmission)));
+        ListPickerDialog.create(this).show(getString(R.string.verification_tab_title), items, new ListPickerDialog.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int position, String item) {
+                updateSignupStatus(statuses[position]);
+            }
+        });
+    }
+
+    private void updateSignupStatus(String registrationStatus) {
+        RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
+        builder.add("access_token", AppSettings.getAccessToken(this));
+        builder.add("user_id", AppSettings.getUserData(this).getData().getUserId());
+        builder.add("vendor_id", customerId);
+        builder.add("registration_status", registrationStatus);
+        ApiClient.getApiService(this).updateSignupVendorStatus(builder.build().getMap()).enqueue(new ApiCallback<BaseResponse>(this, true, true) {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                isCustomerUpdated = true;
+                loadProfile();
+            }
+
+            @Override
+            public void onFailure(ApiError error) {
+            }
+        });
+    }
+
+    private void showDeleteConfirmDialog() {
+        ConfirmDialogHelper.ConfirmDialogBuilder confirmBuilder = new ConfirmDialogHelper.ConfirmDialogBuilder(this);
+        confirmBuilder.setMessage(R.string.delete_customer_confirm_message);
+        confirmBuilder.setPositiveText(R.string.confirm);
+        confirmBuilder.setNegativeText(R.string.cancel_text);
+        confirmBuilder.setCallback(new ConfirmDialogHelper.ConfirmDialogCallback() {
+            @Override
+            public void onConfirm() {
+                deleteCustomer();
+            }
+        });
+        confirmBuilder.build().show();
+    }
+
+    private void deleteCustomer() {
+        RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
+        builder.add("access_token", AppSettings.getAccessToken(this));
+        builder.add("user_id", AppSettings.getUserData(this).getData().getUserId());
+        builder.add("customer_id", customerId);
+        ApiClient.getApiService(this).deleteCustomer(builder.build().getMap()).enqueue(new ApiCallback<BaseResponse>(this, true, true) {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                isCustomerUpdated = true;
+                onBackPressed();
             }
 
             @Override
@@ -191,6 +278,12 @@ public class CustomerDetailsActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.customer_detail_tabs_ll_edit:
                 openEditCustomer();
+                break;
+            case R.id.customer_detail_tabs_ll_verify:
+                showVerifyPicker();
+                break;
+            case R.id.customer_detail_tabs_ll_delete:
+                showDeleteConfirmDialog();
                 break;
         }
     }

@@ -6,10 +6,8 @@ import com.lordato.enums.TeamType;
 import com.lordato.helpers.AppUtils;
 import com.lordato.models.CustomFieldItem;
 import com.lordato.models.taskProfile.Data;
-import com.lordato.models.taskProfile.TaskProfile;
 import com.lordato.models.taskdetails.TaskDetails;
 import com.lordato.prefs.AppSettings;
-import com.lordato.prefs.DashboardCache;
 import com.lordato.retrofit2.ApiCallback;
 import com.lordato.retrofit2.ApiClient;
 import com.lordato.retrofit2.BaseResponse;
@@ -49,20 +47,10 @@ public class EditTaskActivity extends AddTaskPointActivity {
     }
 
     /**
-     * The task is the first entry of the reply's "data" (shaped as a task profile's). When the
-     * reply holds none, the profile that the details screen cached for this job stands in.
+     * The task is the first entry of the reply's "data".
      */
     private Data readTask(TaskDetails response) {
-        JsonElement data = dataOf(response);
-        if (data != null && data.isJsonArray() && data.getAsJsonArray().size() > 0) {
-            return getGson().fromJson(data.getAsJsonArray().get(0), Data.class);
-        }
-        TaskProfile profile = DashboardCache.getTaskProfile(this);
-        if (profile != null && !AppUtils.isListEmpty(profile.getData()) && profile.getData().get(0) != null
-                && String.valueOf(profile.getData().get(0).getJobId()).equals(jobId)) {
-            return profile.getData().get(0);
-        }
-        return null;
+        return AppUtils.isListEmpty(response.getData()) ? null : response.getData().get(0);
     }
 
     /**
@@ -85,6 +73,8 @@ public class EditTaskActivity extends AddTaskPointActivity {
         point.addProperty("phone", task.getCustomerPhone());
         point.addProperty("email", task.getCustomerEmail());
         point.addProperty("address", isPickup ? task.getJobPickupAddress() : task.getJobAddress());
+        point.addProperty("latitude", task.getLatitude());
+        point.addProperty("longitude", task.getLongitude());
         point.addProperty("start_time", task.getJobType() == 1 ? task.getJobDeliveryDatetime() : task.getJobPickupDatetime());
         point.addProperty("end_time", task.getJobDeliveryDatetime());
         point.addProperty("description", task.getJobDescription());

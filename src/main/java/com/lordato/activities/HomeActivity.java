@@ -1620,6 +1620,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     reloadDashboard(mSelectedDate, currentItem);
                     AppUtils.showSnackbar(this, data.getStringExtra("success_message"));
                     break;
+                case 547:
+                    AppUtils.showSnackbar(this, data.getStringExtra("export_task_message"));
+                    break;
                 // 324 is the scan-to-view scanner. A scan with no contents does nothing, and a
                 // blank scan shows a message.
                 case 324:

@@ -150,6 +150,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(ApiError error) {
                 Log.d("Failed", "Register manager to server failed");
+                LoadingDialog.dismiss();
                 isSignupInProgress = false;
             }
 
@@ -185,6 +186,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(ApiError error) {
                 Log.d("failed", "apiHit failed");
+                LoadingDialog.dismiss();
                 isSignupInProgress = false;
             }
 

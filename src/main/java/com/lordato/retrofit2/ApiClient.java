@@ -2,6 +2,8 @@ package com.lordato.retrofit2;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import com.lordato.BaseApplication;
 import com.lordato.prefs.Features;
 
@@ -77,6 +79,7 @@ final class ApiClientHolder {
             final ApiInterface service = new Retrofit.Builder()
                     .baseUrl(Features.getServer(appContext).getUrl())
                     .client(new OkHttpClient.Builder().build())
+                    .callbackExecutor(ContextCompat.getMainExecutor(appContext))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApiInterface.class);

@@ -600,7 +600,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
         // An Android Spinner also calls onItemSelected for its initial selection when it is laid
         // out, so refreshAccountViews runs once after binding even without user input.
         spinnerCancelTaskLimitTeams.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 refreshAccountViews()
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -608,7 +608,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
         // Shares refreshAccountViews with the cancel-limit spinner, so a change in either team
         // spinner refreshes the same views.
         spinnerFailedTaskLimitTeams.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 refreshAccountViews()
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -616,7 +616,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
         // Like the other spinners, this listener also fires for the initial selection, which sets
         // the hours/time visibility to match the populated position.
         spinnerDriverOfflineAfter.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position 0 shows the free-entry hours field and hides the time spinner. Any
                 // other position does the reverse, so exactly one of the two inputs is visible at
                 // a time.
@@ -631,7 +631,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
         spinnerSignUpTemplates.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Selection is ignored until agentSignUpBody exists. After that, the spinner's
                 // displayed text is used as the key into templates, so every item shown must be a
                 // key there or the !! throws a NullPointerException.
@@ -957,7 +957,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {

@@ -174,8 +174,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
         val tvShowTasksInClusters: AppCompatTextView = view.findViewById(R.id.tvShowTasksInClusters)
         val tvShowDriversInClusters: AppCompatTextView = view.findViewById(R.id.tvShowDriversInClusters)
 
-        // The checkboxes are bound before getMapAsync below, because onMapReady attaches listeners
-        // to them.
+        // The map filter checkboxes
         cbShowDarkMap = view.findViewById(R.id.cbShowDarkMap)
         cbHideBusyDriver = view.findViewById(R.id.cbHideBusyDriver)
         cbHideOfflineDrivers = view.findViewById(R.id.cbHideOfflineDrivers)
@@ -231,6 +230,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
         cbHideCompletedTasks.isChecked = isCompletedTasksShown == 0
         cbShowTasksInClusters.isChecked = isTasksClustersEnabled == 1
         cbShowDriversInClusters.isChecked = isAgentClustersEnabled == 1
+        setFilterListeners()
 
         // Load cached dashboardData or fetch
         if (DashboardCache.dashboardData != null) {
@@ -310,8 +310,10 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
+    }
 
-        // Checkbox listeners
+    // Checkbox listeners, attached after the stored states are applied
+    private fun setFilterListeners() {
         cbShowDarkMap.setOnCheckedChangeListener { _, isChecked ->
             postDashboardAction("map_theme", if (isChecked) 1 else 0, object : ResultCallback {
                 override fun onSuccess(baseModel: BaseResponse?) {
@@ -319,11 +321,9 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                     userData.data.mapTheme = if (isChecked) 1 else 0
                     AppSettings.setUserDetails(mContext, userData)
                     if (isChecked) {
-                        // mMap is non-null here because this listener is attached only inside
-                        // onMapReady, after mMap is assigned.
-                        mMap!!.setMapStyle(MapStyleOptions.loadRawResourceStyle(mContext, R.raw.map_style_dark))
+                        mMap?.setMapStyle(MapStyleOptions.loadRawResourceStyle(mContext, R.raw.map_style_dark))
                     } else {
-                        mMap!!.setMapStyle(MapStyleOptions.loadRawResourceStyle(mContext, R.raw.map_style))
+                        mMap?.setMapStyle(MapStyleOptions.loadRawResourceStyle(mContext, R.raw.map_style))
                     }
                 }
                 // On failure nothing is stored or redrawn, and the local flag keeps its previous

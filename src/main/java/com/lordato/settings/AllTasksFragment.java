@@ -843,6 +843,7 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
         View v = inflater.inflate(R.layout.activity_all_tasks, container, false);
         // User data is loaded before readArguments because fetchDashboard sends its user id.
         mUserData = AppSettings.getUserData(context);
+        selectedTeam = mUserData.getData().getTeams().get(0);
         bindViews(v);
         // Filters must exist before readArguments looks for the preselected one.
         initFilters();

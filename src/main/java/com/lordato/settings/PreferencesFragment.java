@@ -146,7 +146,7 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
     /**
      * Closes any open tracking-text editor, then sends the customer-teams toggle.
      */
-    private void setCustomerTeamsEnabled(int activateTag) {
+    private void setCustomerTeamsEnabled(final int activateTag) {
         resetTrackingEditors(isTrackingText);
         RequestParamsBuilder requestParamsBuilder = new RequestParamsBuilder();
         requestParamsBuilder.add("access_token", AppSettings.getAccessToken(activity));
@@ -156,6 +156,10 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
             @Override
             public void onSuccess(BaseResponse model) {
                 LoadingDialog.dismiss();
+                UserData data = AppSettings.getUserData(activity);
+                data.getData().setCustomerTeamsSettings(activateTag);
+                mUserData.getData().setCustomerTeamsSettings(activateTag);
+                AppSettings.setUserDetails(activity, data);
                 AppUtils.showSnackbar(activity, activity.getResources().getString(R.string.successful_text));
             }
 
@@ -951,7 +955,7 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
             }
         }
         userLayoutFieldResponse.getData().get(0).getFields().setAppOptionalFields(appOptionalFieldsItem);
-        updateLayoutType(0);
+        updateLayoutType(mUserData.getData().getLayoutType());
     }
 
     /**
@@ -1006,11 +1010,14 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
                 // request.
                 if (actionType.equalsIgnoreCase("time_format")) {
                     data.getData().setTimeFormat(value);
+                    mUserData.getData().setTimeFormat(value);
                     AppUtils.showSnackbar(activity, activity.getResources().getString(R.string.successful_text));
                 } else if (actionType.equalsIgnoreCase("date_format")) {
                     data.getData().setDateFormat(value);
+                    mUserData.getData().setDateFormat(value);
                 } else if (actionType.equalsIgnoreCase("distance_in")) {
                     data.getData().setDistanceIn(value);
+                    mUserData.getData().setDistanceIn(value);
                     AppUtils.showSnackbar(activity, activity.getResources().getString(R.string.successful_text));
                 }
                 AppSettings.setUserDetails(activity, data);

@@ -39,4 +39,15 @@ public class SplashActivityTest extends AppTestBase {
 
         assertTrue(starts(nextStarted(), HomeActivity.class));
     }
+
+    @Test
+    public void unknownStoredTokenIsRefusedAndTheStoredLoginCleared() {
+        AppSettings.setAccessToken(org.robolectric.RuntimeEnvironment.getApplication(), "no-such-token");
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertTrue(starts(nextStarted(), SplashActivity.class));
+        assertTrue(splash.isFinishing());
+        assertEquals("", AppSettings.getAccessToken(splash));
+    }
 }

@@ -1,61 +1,63 @@
 package com.lordato.tasks;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lordato.AppTestBase;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.model.LatLng;
 import com.lordato.activities.HomeActivity;
+import com.lordato.activities.MapViewActivity;
 import com.lordato.activities.TaskDetailsActivity;
+import com.lordato.activities.TrackingLinkActivity;
 import com.wewe.manager.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-public class TaskDetailsTest extends AppTestBase {
+public class TaskDetailsTest extends TaskTestBase {
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
+    @Test
+    public void aTaskRowOpensItsDetailsClientAndSummary() throws Exception {
+        HomeActivity home = startLoggedIn();
+        TaskDetailsActivity details = openTask(home, "Two boxes of stationery");
 
-    static void dump(View v, String indent) {
-        if (v instanceof TextView) {
-            System.out.println(indent + v.getClass().getSimpleName() + " " + v.getResources().getResourceEntryName(v.getId() == -1 ? android.R.id.empty : v.getId()) + " '" + ((TextView) v).getText() + "' shown=" + v.isShown());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + " ");
-            }
-        }
+        assertEquals("Times Square, Manhattan, New York, NY, USA",
+                ((TextView) details.findViewById(R.id.frag_task_details_tv_location_value)).getText().toString());
+        assertEquals("ORD-401", ((TextView) details.findViewById(R.id.frag_task_details_tv_order_id_value)).getText().toString());
+        assertEquals("Dana Fox", ((TextView) details.findViewById(R.id.tvClientNameValue)).getText().toString());
+        assertEquals("Unassigned", ((TextView) details.findViewById(R.id.task_summary_tv_status)).getText().toString());
     }
 
     @Test
-    public void explore() throws Exception {
+    public void trackingLinkHistoryLocationAndAttachment() throws Exception {
         HomeActivity home = startLoggedIn();
-        View row = find(home.getWindow().getDecorView(), "Two boxes");
-        dump(home.getWindow().getDecorView(), "");
-        assertNotNull(row);
-        while (row.getId() != R.id.rlTaskPointParent) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        Intent next = nextStarted();
-        TaskDetailsActivity details = launch(next);
-        waitForMillis(1500);
-        dump(details.getWindow().getDecorView(), "");
+        ((ViewPager) home.findViewById(R.id.vpTasks)).setCurrentItem(2);
+        waitForMillis(300);
+        TaskDetailsActivity details = openTask(home, "Morning newspapers");
+
+        details.findViewById(R.id.frag_task_details_tv_tracking_link_value).performClick();
+        TrackingLinkActivity tracking = launch(nextStarted());
+        assertTrue(((TextView) tracking.findViewById(R.id.tracking_link_tv_link)).getText().toString().endsWith("/tracking/505"));
+
+        ((ViewPager) details.findViewById(R.id.task_profile_vp_tabs)).setCurrentItem(2);
+        RecyclerView history = details.findViewById(R.id.rvHistory);
+        waitFor(() -> history.getChildCount() == 3);
+        assertNotNull(text(history, "Started by Bea Walker"));
+        TextView place = (TextView) near(history, "Started by Bea Walker", R.id.tvAddress);
+        assertEquals("Location on map", place.getText().toString());
+        place.performClick();
+        Intent map = nextStarted();
+        assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(new LatLng(40.7411, -73.9897), map.getParcelableExtra("latlong"));
+
+        near(history, "Image added by Bea Walker", R.id.tvAttachment).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Left at the front desk"));
     }
 }

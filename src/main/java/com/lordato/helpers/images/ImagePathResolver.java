@@ -3,15 +3,18 @@ package com.lordato.helpers.images;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.lordato.helpers.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Gives the file to upload for a picked image: a JPEG copy in the cache directory whose longer
- * side is at most 1280 px. When the image cannot be read or written, the picked path itself is
- * returned.
+ * Gives the file to upload for a picked image (a path or a content Uri): a JPEG copy in the cache
+ * directory whose longer side is at most 1280 px. When the image cannot be read or written, the
+ * picked file itself is returned.
  */
 public class ImagePathResolver {
 
@@ -24,6 +27,9 @@ public class ImagePathResolver {
     }
 
     public String resolve(String path) {
+        if (path != null && Uri.parse(path).getScheme() != null) {
+            path = FileUtils.getPath(activity, Uri.parse(path));
+        }
         if (path == null) {
             return null;
         }

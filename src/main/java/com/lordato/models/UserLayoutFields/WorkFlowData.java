@@ -47,6 +47,10 @@ public class WorkFlowData implements Parcelable {
         return isTrackingRatingDisabled;
     }
 
+    public ArrayList<CustomField> getCustomField() {
+        return customField;
+    }
+
     /**
      * @return the optional step with the given label, or null when there is none
      */

@@ -35,6 +35,15 @@ public class Data {
     @SerializedName("job_address")
     private String jobAddress;
     @Expose
+    @SerializedName("team_id")
+    private int teamId;
+    @Expose
+    @SerializedName("latitude")
+    private String latitude;
+    @Expose
+    @SerializedName("longitude")
+    private String longitude;
+    @Expose
     @SerializedName("order_id")
     private String orderId;
     @Expose
@@ -109,6 +118,18 @@ public class Data {
 
     public String getJobAddress() {
         return jobAddress;
+    }
+
+    public int getTeamId() {
+        return teamId;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
     }
 
     public String getOrderId() {

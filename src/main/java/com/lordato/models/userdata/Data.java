@@ -373,6 +373,10 @@ public class Data {
         return customerTeamsSettings;
     }
 
+    public void setCustomerTeamsSettings(int customerTeamsSettings) {
+        this.customerTeamsSettings = customerTeamsSettings;
+    }
+
     public int getHas_eta() {
         return hasEta;
     }
