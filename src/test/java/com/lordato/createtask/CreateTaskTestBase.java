@@ -21,21 +21,18 @@ import com.lordato.activities.AddTaskPointActivity;
 import com.lordato.activities.CreateTaskActivity;
 import com.lordato.activities.HomeActivity;
 import com.lordato.activities.SplashActivity;
-import com.lordato.helpers.AppUtils;
 import com.lordato.models.agentdetails.Job;
 import com.lordato.models.dashboard.TasksItem;
 import com.lordato.prefs.AppSettings;
 import com.lordato.prefs.DashboardCache;
 import com.wewe.manager.R;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -52,14 +49,6 @@ abstract class CreateTaskTestBase extends AppTestBase {
     Intent createIntent;
     CreateTaskActivity create;
     private Intent pointIntent;
-
-    /** AppUtils keeps the last click's time from an earlier test, while each test starts the clock anew. */
-    @Before
-    public void forgetLastClick() throws Exception {
-        Field last = AppUtils.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     static HomeActivity startAsPlanner() throws Exception {
         AppSettings.setAccessToken(RuntimeEnvironment.getApplication(), loginToken("planner@example.com", "Planner@123"));
