@@ -75,18 +75,23 @@ abstract class ConsignmentTestBase extends AppTestBase {
         return null;
     }
 
-    /** The list of the consignment page's tab: "unassigned", "assigned" or "completed". */
+    /** The list of the consignment page's tab: "unassigned", "assigned" or "completed", once the pages are made. */
     static RecyclerView tab(ConsignmentActivity activity, String type) {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof ConsignmentFragment) {
-                for (Fragment list : page.getChildFragmentManager().getFragments()) {
-                    if (list instanceof TaskListFragment && type.equals(list.getArguments().getString("task_type"))) {
-                        return list.getView().findViewById(R.id.frag_tasks_list_rv);
+        RecyclerView[] found = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                if (page instanceof ConsignmentFragment) {
+                    for (Fragment list : page.getChildFragmentManager().getFragments()) {
+                        if (list instanceof TaskListFragment && type.equals(list.getArguments().getString("task_type"))
+                                && list.getView() != null) {
+                            found[0] = list.getView().findViewById(R.id.frag_tasks_list_rv);
+                        }
                     }
                 }
             }
-        }
-        throw new AssertionError("no tab " + type);
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     static int rows(RecyclerView list) {
