@@ -52,12 +52,25 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** AppUtils keeps the last click's time from an earlier test, while each test starts the clock anew. */
+    /**
+     * AppUtils' double-tap guard keeps the last click's time from an earlier test, while each test
+     * starts the clock anew; and the test clock only moves while a test waits. A test clicks like a
+     * person who waits for the screen's answer: each test, and each wait that is over, lets the next
+     * click through.
+     */
     @Before
-    public void forgetLastClick() throws Exception {
-        java.lang.reflect.Field last = com.lordato.helpers.AppUtils.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+    public void forgetLastClick() {
+        allowNextClick();
+    }
+
+    private static void allowNextClick() {
+        try {
+            java.lang.reflect.Field last = com.lordato.helpers.AppUtils.class.getDeclaredField("mLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, -1_000_000L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in to stubs/server the way the app does and returns the access token it hands out. */
@@ -79,6 +92,7 @@ public abstract class AppTestBase {
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
+                allowNextClick();
                 return;
             }
             try {

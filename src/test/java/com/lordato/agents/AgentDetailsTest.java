@@ -123,7 +123,7 @@ public class AgentDetailsTest extends AppTestBase {
 
         assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("is_agent_updated", false));
         shadowOf(home).receiveResult(detailsIntent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        waitFor(() -> rowOf(page(agentsList(home), 2), "Olga") == null);
+        waitFor(() -> page(agentsList(home), 2) != null && rowOf(page(agentsList(home), 2), "Olga") == null);
     }
 
     @Test

@@ -62,15 +62,19 @@ public class AgentsTest extends AppTestBase {
 
     /** The agent's row on a status page (0 online, 1 busy, 2 offline), once it shows. */
     static View row(View agents, int page, String name) {
-        RecyclerView list = page(agents, page);
         View[] found = new View[1];
-        waitFor(() -> (found[0] = rowOf(list, name)) != null);
+        waitFor(() -> page(agents, page) != null && (found[0] = rowOf(page(agents, page), name)) != null);
         return found[0];
     }
 
+    /** The list of a status page, or null while the pages are not made yet. */
     static RecyclerView page(View agents, int page) {
         ViewPager pager = agents.findViewById(R.id.activity_all_agents_vp_agents);
-        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.rvAgentImage);
+        if (pager.getAdapter() == null) {
+            return null;
+        }
+        View view = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView();
+        return view == null ? null : view.findViewById(R.id.rvAgentImage);
     }
 
     static View rowOf(RecyclerView list, String name) {
