@@ -219,7 +219,7 @@ public class MerchantsTest extends AppTestBase {
         fillRequired(add, "Rowan Rows", "rows@example.com");
         click(add.findViewById(R.id.add_merchant_ll_add_additional_fields));
         click(add.findViewById(R.id.add_merchant_btn_add_merchant));
-        waitForMillis(500);
+        waitFor(() -> shownMessage(add) != null);
 
         assertEquals("Please fill in the required details.", shownMessage(add));
         assertEquals(0, merchantId("rows@example.com"));
