@@ -32,10 +32,9 @@ public class AppStart extends AppTestBase {
     public void start() throws Exception {
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int hop = 0; hop < 3; hop++) {
-            long end = System.currentTimeMillis() + 3000;
             Intent next = null;
-            while (next == null && System.currentTimeMillis() < end) {
-                waitForMillis(200);
+            for (int wait = 0; next == null && wait < 10; wait++) {
+                settle();
                 next = Shadows.shadowOf(activity).getNextStartedActivity();
             }
             if (next == null) {
@@ -44,7 +43,7 @@ public class AppStart extends AppTestBase {
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
-        waitForMillis(1500);
+        settle();
         File dir = new File("target/start");
         dir.mkdirs();
         View root = activity.getWindow().getDecorView();

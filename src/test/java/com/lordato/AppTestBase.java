@@ -3,18 +3,19 @@ package com.lordato;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,20 +36,21 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
 
-/** Starts stubs/server in-process and points the app at it through the manager.server.url setting. */
+/** Starts stubs/server in-process for each test and points the app at it through the manager.server.url setting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StubServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** Each test has a server of its own, started from the seed, so no test sees another's changes. */
+    @Before
+    public void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("manager.server.url", server.url());
         com.lordato.retrofit2.ApiClient.reset();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
@@ -86,22 +88,69 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper, with its delayed work, until the condition holds or 10 s have passed. */
+    /**
+     * Runs the main looper until the condition holds. The test clock moves on, 100 ms at a time with
+     * the delayed work that falls due, only while no call to the server is open and the looper has
+     * nothing due: what a test sees depends on the app's state, not on the machine's speed. The minute
+     * of real time only bounds a condition that never comes.
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            looper.idle();
             if (condition.getAsBoolean()) {
                 allowNextClick();
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+            if (quiet()) {
+                looper.idleFor(100, TimeUnit.MILLISECONDS);
+            } else {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
             }
         }
         fail("condition not met in time");
+    }
+
+    /** No call to the server is open and the main looper has nothing due. */
+    private static boolean quiet() {
+        return openCalls() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** The calls that the app's one OkHttp client has open (the field is private to ApiClient's holder). */
+    private static int openCalls() {
+        try {
+            java.lang.reflect.Field http = Class.forName("com.lordato.retrofit2.ApiClientHolder").getDeclaredField("HTTP");
+            http.setAccessible(true);
+            return ((okhttp3.OkHttpClient) http.get(null)).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits until the screen has its answers: no call open and nothing due, then 300 ms of the test
+     * clock for the short delayed work that the screens post (animations, focus, posted redraws), and
+     * again until nothing is open.
+     */
+    protected static void settle() {
+        waitFor(AppTestBase::quiet);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        waitFor(AppTestBase::quiet);
+    }
+
+    /**
+     * Clicks the view once the screen has settled (the finished wait lets the click through the
+     * double-tap guard), and waits until the screen has settled on the click's answer.
+     */
+    protected static void click(View view) {
+        settle();
+        view.performClick();
+        settle();
     }
 
     /** Waits for the next activity that the app starts and returns its intent. */
@@ -133,7 +182,7 @@ public abstract class AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent home = nextStarted();
         HomeActivity activity = launch(home);
-        waitForMillis(1500);
+        settle();
         return activity;
     }
 
@@ -142,13 +191,8 @@ public abstract class AppTestBase {
         AppSettings.setAccessToken(RuntimeEnvironment.getApplication(), loginToken(email, password));
         Robolectric.buildActivity(SplashActivity.class).setup();
         HomeActivity activity = launch(nextStarted());
-        waitForMillis(1500);
+        settle();
         return activity;
-    }
-
-    protected static void waitForMillis(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     protected static boolean starts(Intent intent, Class<? extends Activity> activity) {

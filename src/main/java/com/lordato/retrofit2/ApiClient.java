@@ -68,6 +68,9 @@ public interface ApiClient extends ApiInterface {
  */
 final class ApiClientHolder {
 
+    /** One client for the app's lifetime, so every call shares its connections and its dispatcher. */
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
     private static ApiClient instance;
 
     private ApiClientHolder() {
@@ -78,7 +81,7 @@ final class ApiClientHolder {
             Context appContext = context != null ? context.getApplicationContext() : BaseApplication.getInstance();
             final ApiInterface service = new Retrofit.Builder()
                     .baseUrl(Features.getServer(appContext).getUrl())
-                    .client(new OkHttpClient.Builder().build())
+                    .client(HTTP)
                     .callbackExecutor(ContextCompat.getMainExecutor(appContext))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

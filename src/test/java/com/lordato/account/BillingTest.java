@@ -70,7 +70,7 @@ public class BillingTest extends AppTestBase {
 
         assertEquals("Please enter the card number",
                 String.valueOf(((EditText) card.findViewById(R.id.add_card_et_number)).getError()));
-        waitForMillis(300);
+        settle();
         assertNull(shownMessage(card));
     }
 

@@ -34,7 +34,7 @@ public class HomeAccountTest extends AppTestBase {
         AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.agree_text), shadowOf(terms).getTitle().toString());
         ViewPager dashboard = home.findViewById(R.id.content_home_vp);
-        waitForMillis(500);
+        settle();
         assertNull(dashboard.getAdapter());
 
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

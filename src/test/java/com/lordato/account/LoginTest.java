@@ -110,7 +110,7 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.login_btn_login).performClick();
         assertEquals(login.getString(R.string.PleaseEnterPassword), String.valueOf(password.getError()));
 
-        waitForMillis(300);
+        settle();
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

@@ -57,13 +57,6 @@ public class SignUpTest extends AppTestBase {
         text.getSpans(start, start + label.length(), ClickableSpan.class)[0].onClick(view);
     }
 
-    /** Clicks once the app's double-tap guard (AppUtils.isMultiClickAllowed) lets a click through. */
-    private static void click(View view) {
-        waitFor(AppUtils::isMultiClickAllowed);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        view.performClick();
-    }
-
     /** Fills the form, the email last; leaving its field (focus to the password) runs the already-exists check. */
     private static void fill(SignUpActivity signUp, String name, String email, boolean leaveEmail) {
         ((EditText) signUp.findViewById(R.id.signup_et_enter_name)).setText(name);
@@ -132,7 +125,7 @@ public class SignUpTest extends AppTestBase {
         click(signUp.findViewById(R.id.btnSignUp));
 
         assertEquals(signUp.getString(R.string.email_alreay_exist), String.valueOf(email.getError()));
-        waitForMillis(300);
+        settle();
         assertNull(shadowOf(signUp).getNextStartedActivity());
     }
 
@@ -158,7 +151,7 @@ public class SignUpTest extends AppTestBase {
 
         EditText name = signUp.findViewById(R.id.signup_et_enter_name);
         assertEquals(signUp.getString(R.string.empty_name_string_message), String.valueOf(name.getError()));
-        waitForMillis(300);
+        settle();
         assertNull(shadowOf(signUp).getNextStartedActivity());
     }
 

@@ -41,7 +41,7 @@ public class UpdatePromptTest extends AppTestBase {
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://example.com/app", store.getDataString());
-        waitForMillis(500);
+        settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

@@ -38,7 +38,7 @@ public class ProfileTest extends AppTestBase {
         HomeActivity home = startLoggedIn();
         home.findViewById(R.id.tvSliderProfile).performClick();
         ProfileDetailsActivity profile = launch(nextStarted());
-        waitForMillis(500);
+        settle();
         return profile;
     }
 
@@ -106,7 +106,7 @@ public class ProfileTest extends AppTestBase {
         type(edit, R.id.edit_profile_et_name, " ");
         type(edit, R.id.edit_profile_et_company_name, "Nameless Ltd");
         edit.findViewById(R.id.edit_profile_btn_save).performClick();
-        waitForMillis(500);
+        settle();
 
         assertEquals(edit.getString(R.string.PleaseEnterName),
                 String.valueOf(((EditText) edit.findViewById(R.id.edit_profile_et_name)).getError()));
@@ -201,7 +201,7 @@ public class ProfileTest extends AppTestBase {
     public void settingsScreenOpensEditSettingsAndSupportMail() throws Exception {
         // Nothing in the app opens SettingsActivity; it is started here as the system would.
         SettingsActivity settings = launch(new Intent(startLoggedIn(), SettingsActivity.class));
-        waitForMillis(500);
+        settle();
         assertEquals(account("Manager@123").get("call_fleet_as").getAsString(), text(settings, R.id.view_settings_tv_set_agent));
 
         settings.findViewById(R.id.view_settings_btn_edit).performClick();

@@ -47,7 +47,7 @@ public class AgentsTest extends AppTestBase {
     /** Selects Home's Agents tab and returns the agents list it shows. */
     static View agentsTab(HomeActivity home) {
         ((TabLayout) home.findViewById(R.id.tabHome)).getTabAt(2).select();
-        waitForMillis(300);
+        settle();
         return agentsList(home);
     }
 
@@ -177,7 +177,7 @@ public class AgentsTest extends AppTestBase {
         EditText firstName = add.findViewById(R.id.add_agent_et_first_name);
         firstName.setText("  ");
         add.findViewById(R.id.add_agent_btn_add_agent).performClick();
-        waitForMillis(500);
+        settle();
         assertNotNull(firstName.getError());
         assertFalse(add.isFinishing());
         assertNull(agentNamed("nobody"));

@@ -78,7 +78,7 @@ public class ConsignmentTasksTest extends ConsignmentTestBase {
         click(tasks.findViewById(R.id.all_tasks_ll_options));
         pickMenuItem("Remove selected tasks");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitForMillis(500);
+        settle();
 
         assertEquals(1, rows(rows));
         assertEquals(1, tasksOf(consignment, LocalDate.now()).size());

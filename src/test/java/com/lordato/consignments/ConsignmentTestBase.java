@@ -113,12 +113,6 @@ abstract class ConsignmentTestBase extends AppTestBase {
         return message;
     }
 
-    /** Clicks the view once the app's one-second double-click guard has passed. */
-    static void click(View view) {
-        waitForMillis(1100);
-        view.performClick();
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

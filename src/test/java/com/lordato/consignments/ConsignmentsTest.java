@@ -44,10 +44,10 @@ public class ConsignmentsTest extends ConsignmentTestBase {
         ConsignmentActivity consignments = openConsignments();
         EditText search = consignments.findViewById(R.id.consignment_pages_et_search);
         search.setText("brooklyn");
-        waitForMillis(300);
+        settle();
         assertEquals("1", text(consignments, R.id.tvTopAssigned));
         search.setText("Nowhere Street");
-        waitForMillis(300);
+        settle();
         assertEquals("0", text(consignments, R.id.tvTopAssigned));
         assertEquals(0, rows(tab(consignments, "assigned")));
     }

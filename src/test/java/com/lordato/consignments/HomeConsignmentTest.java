@@ -67,7 +67,7 @@ public class HomeConsignmentTest extends ConsignmentTestBase {
         int task = newTask("Wall clock");
         tick("Wall clock");
         enter("  ");
-        waitForMillis(500);
+        settle();
 
         assertFalse(tasksOf(801, LocalDate.now()).contains(task));
         assertEquals("Add to consignment", text(home, R.id.frag_dashboard_tv_create_task));

@@ -54,7 +54,7 @@ abstract class CreateTaskTestBase extends AppTestBase {
         AppSettings.setAccessToken(RuntimeEnvironment.getApplication(), loginToken("planner@example.com", "Planner@123"));
         Robolectric.buildActivity(SplashActivity.class).setup();
         HomeActivity home = launch(nextStarted());
-        waitForMillis(1500);
+        settle();
         return home;
     }
 
@@ -117,11 +117,8 @@ abstract class CreateTaskTestBase extends AppTestBase {
         waitFor(() -> "Task created successfully.".equals(shownMessage(home)));
     }
 
-    /** Clicks the view once the app's one-second double-click guard has passed. */
     static void click(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(activity.findViewById(id));
     }
 
     static void type(Activity activity, int id, String text) {

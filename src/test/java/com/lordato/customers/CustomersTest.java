@@ -44,7 +44,7 @@ public class CustomersTest extends AppTestBase {
         EditText search = list.findViewById(R.id.customer_browse_et_search);
         search.setText(text);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitForMillis(500);
+        settle();
     }
 
     /** Starts the app, finds the customer in the drawer's customer list and opens their details. */

@@ -73,7 +73,7 @@ public class EditCustomerTest extends AppTestBase {
         EditText name = edit.findViewById(R.id.customer_general_edit_et_name);
         name.setText(" ");
         edit.findViewById(R.id.customer_general_edit_btn_save).performClick();
-        waitForMillis(500);
+        settle();
         assertNotNull(name.getError());
         assertFalse(edit.isFinishing());
         assertEquals("Dana Fox", customer("201", "name"));
@@ -95,7 +95,7 @@ public class EditCustomerTest extends AppTestBase {
 
         company.setText("Hale & Sons");
         signupField(edit, 1).setText("4711");
-        waitForMillis(1100);
+        settle();
         edit.findViewById(R.id.edit_customer_verification_bt_submit).performClick();
         waitFor(edit::isFinishing);
         JsonObject signup = post("customer/view_signup_vendor", "access_token", CustomersTest.token(), "vendor_id", "204")

@@ -31,7 +31,7 @@ public class HomeDrawerTest extends AppTestBase {
         AppSettings.setAccessToken(RuntimeEnvironment.getApplication(), loginToken("chat@example.com", "Chat@123"));
         Robolectric.buildActivity(SplashActivity.class).setup();
         HomeActivity home = launch(nextStarted());
-        waitForMillis(1500);
+        settle();
         return home;
     }
 
@@ -85,7 +85,7 @@ public class HomeDrawerTest extends AppTestBase {
         TextView badge = chat.findViewById(R.id.tvNotificationsCount);
         assertEquals(View.GONE, badge.getVisibility());
         home.onUnreadCount(3);
-        waitForMillis(100);
+        settle();
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
 
@@ -98,7 +98,7 @@ public class HomeDrawerTest extends AppTestBase {
     public void agentChatOpensFromTheAgentsRow() throws Exception {
         HomeActivity home = startWithChat();
         ((TabLayout) home.findViewById(R.id.tabHome)).getTabAt(2).select();
-        waitForMillis(300);
+        settle();
         View row = shown(home.getWindow().getDecorView(), "Dina Talk");
         assertNotNull(row);
         while (row.findViewById(R.id.rlAgentChat) == null) {

@@ -24,7 +24,7 @@ public class HomeMapTest extends AppTestBase {
 
     static View mapTab(HomeActivity home) {
         ((TabLayout) home.findViewById(R.id.tabHome)).getTabAt(1).select();
-        waitForMillis(300);
+        settle();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof AgentDetailsMapFragment2) {
                 return f.getView();

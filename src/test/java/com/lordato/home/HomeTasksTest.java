@@ -82,7 +82,7 @@ public class HomeTasksTest extends AppTestBase {
     /** Opens Home's task menu (the options button) and taps the item. */
     static void taskMenu(HomeActivity home, int itemId) {
         home.findViewById(R.id.all_tasks_ll_options).performClick();
-        waitForMillis(200);
+        settle();
         ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
@@ -97,7 +97,7 @@ public class HomeTasksTest extends AppTestBase {
     static void returnResult(Activity host, Intent started, Activity child) {
         assertTrue(child.isFinishing());
         Shadows.shadowOf(host).receiveResult(started, Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
-        waitForMillis(300);
+        settle();
     }
 
     /** Ticks the row of a filter list showing the text. */
@@ -117,7 +117,7 @@ public class HomeTasksTest extends AppTestBase {
         c.add(Calendar.DATE, 1);
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForMillis(200);
+        settle();
     }
 
     @Test
@@ -169,10 +169,10 @@ public class HomeTasksTest extends AppTestBase {
     public void searchOnTheAgentsTabNarrowsTheAgents() throws Exception {
         HomeActivity home = startLoggedIn();
         ((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.tabHome)).getTabAt(2).select();
-        waitForMillis(300);
+        settle();
         SearchView search = home.findViewById(R.id.search_bar);
         search.setQuery("bea@example", false);
-        waitForMillis(300);
+        settle();
         View decor = home.getWindow().getDecorView();
         assertNotNull(shown(decor, "Bea Walker"));
         assertNull(shown(decor, "Carl Stone"));
@@ -276,7 +276,7 @@ public class HomeTasksTest extends AppTestBase {
         export.findViewById(R.id.export_task_tv_start_date).performClick();
         pickTomorrow(datePicker());
         export.findViewById(R.id.export_task_btn_export).performClick();
-        waitForMillis(300);
+        settle();
 
         assertFalse(export.isFinishing());
         assertEquals("The end date cannot be before the start date", shownMessage(export));

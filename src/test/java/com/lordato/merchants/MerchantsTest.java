@@ -144,11 +144,11 @@ public class MerchantsTest extends AppTestBase {
         assertNotNull(row("Corner Bakery"));
         EditText search = list.findViewById(R.id.activity_all_merchant_et_search);
         search.setText("Corner");
-        waitForMillis(100);
+        settle();
         assertNotNull(row("Corner Bakery"));
         // The search matches as typed: "corner" finds neither the name nor the email.
         search.setText("corner");
-        waitForMillis(100);
+        settle();
         assertNull(row("Corner Bakery"));
         search.setText("");
         waitFor(() -> row("Corner Bakery") != null);
@@ -176,7 +176,7 @@ public class MerchantsTest extends AppTestBase {
         MerchantDetailsActivity details = openDetails("Corner Bakery");
         click(details.findViewById(R.id.merchant_details_btn_view_agents));
         AllAgentsActivity agents = launch(nextStarted(AllAgentsActivity.class));
-        waitForMillis(1500);
+        settle();
         int shown = Integer.parseInt(text(agents, R.id.activity_all_agents_tv_online_count))
                 + Integer.parseInt(text(agents, R.id.activity_all_agents_tv_busy_count))
                 + Integer.parseInt(text(agents, R.id.activity_all_agents_tv_offline_count));
@@ -205,7 +205,7 @@ public class MerchantsTest extends AppTestBase {
         AddMerchantActivity add = openAdd();
         fillRequired(add, "", "nameless@example.com");
         click(add.findViewById(R.id.add_merchant_btn_add_merchant));
-        waitForMillis(500);
+        settle();
 
         assertEquals("Full name cannot be empty", String.valueOf(((EditText) add.findViewById(R.id.add_merchant_et_full_name)).getError()));
         assertFalse(add.isFinishing());
@@ -255,7 +255,7 @@ public class MerchantsTest extends AppTestBase {
         Calendar nextYear = Calendar.getInstance();
         expiry.updateDate(nextYear.get(Calendar.YEAR) + 1, 0, 31);
         expiry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForMillis(100);
+        settle();
         click(add.findViewById(R.id.add_merchant_btn_add_merchant));
         nextStarted(AllMerchantActivity.class);
 
@@ -326,12 +326,6 @@ public class MerchantsTest extends AppTestBase {
 
         // The dashboard reloads for Admin, with the tasks of every merchant and none.
         waitFor(() -> !DashboardCache.getDashboardData().getTasks().isEmpty());
-    }
-
-    /** Clicks the view once the app's one-second double-click guard has passed. */
-    private static void click(View view) {
-        waitForMillis(1100);
-        view.performClick();
     }
 
     /** The list's first row, laid out as the screen would. */

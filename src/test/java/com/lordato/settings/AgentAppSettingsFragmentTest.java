@@ -27,7 +27,7 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         View v = openSettings(home, R.id.tvAgentAppSetting, AgentAppSettingsFragment.class);
         waitFor(() -> ((RadioGroup) v.findViewById(R.id.radioGroupAgentWorkflow)).getCheckedRadioButtonId() != -1
                 && ((Spinner) v.findViewById(R.id.spinnerCancelTaskLimitTeams)).getCount() > 0);
-        waitForMillis(300);
+        settle();
         return v;
     }
 
@@ -35,7 +35,7 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         SwipeRefreshLayout layout = v.findViewById(R.id.srlAgentApp);
         pullToRefresh(layout);
         waitFor(() -> !layout.isRefreshing());
-        waitForMillis(300);
+        settle();
     }
 
     private static boolean checked(View v, int id) {
@@ -106,7 +106,7 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         View v = openAgentApp(home);
         v.findViewById(R.id.radioAgentWorkflowAcknowledge).performClick();
         waitForServer(() -> step("accept") == 0);
-        waitForMillis(300);
+        settle();
         v.findViewById(R.id.cbEnableAddBarcodeAction).performClick();
         waitForServer(() -> step("barcode") == 1);
         waitFor(() -> v.findViewById(R.id.switchBarcodeActionRequired).isEnabled());
@@ -127,13 +127,13 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         View v = openAgentApp(home);
         v.findViewById(R.id.cbEnableAutoFailDelivery).performClick();
         waitForServer(() -> driverApp().get("failed_related_tasks").getAsInt() == 1);
-        waitForMillis(300);
+        settle();
         v.findViewById(R.id.tvAddTaskCancelReason).performClick();
         View row = ((ViewGroup) v.findViewById(R.id.llTaskCancelReasons)).getChildAt(0);
         type(row, R.id.etCancelReason, "Customer not at home");
         v.findViewById(R.id.tvTaskCancelReasonsUpdate).performClick();
         waitForServer(() -> driverApp().getAsJsonArray("cancel_reasons").size() == 1);
-        waitForMillis(300);
+        settle();
         v.findViewById(R.id.cbEnableGeoFenceAlert).performClick();
         type(v, R.id.etGeoFenceAlert, "30");
         v.findViewById(R.id.tvGeoFenceAlertUpdate).performClick();
@@ -155,7 +155,7 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         waitFor(() -> v.findViewById(R.id.cbEnableAutoStartOnDemand).isShown());
         v.findViewById(R.id.cbDisableDriverToCustomerChat).performClick();
         waitForServer(() -> account().get("driver_to_customer_chat").getAsInt() == 1);
-        waitForMillis(300);
+        settle();
         v.findViewById(R.id.cbEnableTaskDelayAlert).performClick();
         type(v, R.id.etTaskDelayAlertText, "Running late");
         type(v, R.id.etTaskDelayAlertTime, "15");
@@ -178,7 +178,7 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         type(v, R.id.etFailedTaskLimit, "3");
         v.findViewById(R.id.tvFailedTaskLimitsUpdate).performClick();
         waitForServer(() -> limits().get("fail_task_limit").getAsInt() == 3);
-        waitForMillis(300);
+        settle();
         v.findViewById(R.id.cbCancelTaskLimit).performClick();
         type(v, R.id.etCancelTaskLimit, "2");
         v.findViewById(R.id.tvUpdateCancelTaskLimitsForAll).performClick();
@@ -198,7 +198,7 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         type(v, R.id.etDailyCustomerLimit, "4");
         v.findViewById(R.id.tvDailyCustomerLimitUpdate).performClick();
         waitForServer(() -> account().get("customer_limit").getAsInt() == 4);
-        waitForMillis(300);
+        settle();
 
         v.findViewById(R.id.cbDailyCustomerLimit).performClick();
         v.findViewById(R.id.tvDailyCustomerLimitUpdate).performClick();

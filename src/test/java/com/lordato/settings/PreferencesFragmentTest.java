@@ -28,14 +28,14 @@ public class PreferencesFragmentTest extends SettingsTestBase {
         View v = openSettings(home, R.id.tvSliderPreference, PreferencesFragment.class);
         waitFor(() -> v.findViewById(R.id.header_common_ll_back).hasOnClickListeners()
                 && ((Spinner) v.findViewById(R.id.frag_prefs_sp_select_template)).getCount() > 0);
-        waitForMillis(300);
+        settle();
         return v;
     }
 
     private static void reload(View v) throws Exception {
         pullToRefresh(v.findViewById(R.id.frag_prefs_srl_container));
         waitFor(() -> !((SwipeRefreshLayout) v.findViewById(R.id.frag_prefs_srl_container)).isRefreshing());
-        waitForMillis(300);
+        settle();
     }
 
     private static boolean checked(View v, int id) {
@@ -67,7 +67,7 @@ public class PreferencesFragmentTest extends SettingsTestBase {
         v.findViewById(R.id.frag_prefs_cb_appointment).performClick();
         waitFor(() -> AppSettings.getUserData(RuntimeEnvironment.getApplication()).getData().getLayoutType() == 1);
         assertEquals(1, account().get("layout_type").getAsInt());
-        waitForMillis(300);
+        settle();
         assertTrue(checked(v, R.id.frag_prefs_cb_appointment));
         assertFalse(checked(v, R.id.frag_prefs_cb_pnd));
         assertFalse("single tracking link is for pickup and delivery", v.findViewById(R.id.frag_prefs_cb_single_tracking_link).isShown());
@@ -112,7 +112,7 @@ public class PreferencesFragmentTest extends SettingsTestBase {
         View v = openPreferences(home);
         v.findViewById(R.id.frag_prefs_cb_single_tracking_link).performClick();
         waitForServer(() -> step("single_tracking") == 1);
-        waitForMillis(300);
+        settle();
         v.findViewById(R.id.frag_prefs_cb_rating_tracking_link).performClick();
         waitForServer(() -> step("disable_rating") == 1);
 
@@ -127,11 +127,11 @@ public class PreferencesFragmentTest extends SettingsTestBase {
         View v = openPreferences(home);
         v.findViewById(R.id.frag_prefs_cb_fieldforce).performClick();
         waitForServer(() -> account().get("layout_type").getAsInt() == 2);
-        waitForMillis(300);
+        settle();
 
         v.findViewById(R.id.frag_prefs_cb_auto_allocation).performClick();
         waitForServer(() -> step("team_level_auto_assignment") == 1);
-        waitForMillis(300);
+        settle();
         assertEquals(2, account().get("layout_type").getAsInt());
         assertTrue(checked(v, R.id.frag_prefs_cb_fieldforce));
 
@@ -150,7 +150,7 @@ public class PreferencesFragmentTest extends SettingsTestBase {
                 .equals("Your order is being prepared"));
         assertEquals("Your order is being prepared", ((TextView) v.findViewById(R.id.tv_tracking_link_CustomFieldValue)).getText().toString());
 
-        waitForMillis(300);
+        settle();
         v.findViewById(R.id.frag_prefs_cb_enable_eta).performClick();
         waitForServer(() -> extras().getAsJsonObject("tracking_link").get("show_eta_intermediate_stops").getAsInt() == 1);
         assertTrue(v.findViewById(R.id.frag_prefs_ll_EtaTextContainer).isShown());
@@ -167,7 +167,7 @@ public class PreferencesFragmentTest extends SettingsTestBase {
         v.findViewById(R.id.frag_prefs_cb_control_access).performClick();
         waitForServer(() -> account().get("customer_teams_settings").getAsInt() == 1);
 
-        waitForMillis(300);
+        settle();
         reload(v);
         assertTrue(checked(v, R.id.frag_prefs_cb_control_access));
     }
@@ -179,7 +179,7 @@ public class PreferencesFragmentTest extends SettingsTestBase {
         v.findViewById(R.id.frag_prefs_cb_task_delay).performClick();
         waitForServer(() -> extras().getAsJsonObject("show_delay_setting").get("show_delay_task").getAsInt() == 1);
 
-        waitForMillis(300);
+        settle();
         reload(v);
         assertTrue(checked(v, R.id.frag_prefs_cb_task_delay));
     }
@@ -222,7 +222,7 @@ public class PreferencesFragmentTest extends SettingsTestBase {
         v.findViewById(R.id.frag_prefs_cb_control_access).performClick();
         assertFalse(checked(v, R.id.frag_prefs_cb_control_access));
         waitFor(() -> home.getString(R.string.not_authorized).equals(shownMessage(home)));
-        waitForMillis(300);
+        settle();
         assertEquals(0, account().get("customer_teams_settings").getAsInt());
     }
 }

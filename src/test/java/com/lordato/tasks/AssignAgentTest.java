@@ -29,7 +29,7 @@ public class AssignAgentTest extends TaskTestBase {
         AssignAgentActivity assign = launch(assignIntent);
         RecyclerView fleets = assign.findViewById(R.id.assign_agent_rv_fleets);
         waitFor(() -> fleets.getChildCount() > 0);
-        waitForMillis(1000);
+        settle();
         return assign;
     }
 
@@ -43,7 +43,7 @@ public class AssignAgentTest extends TaskTestBase {
 
         assertEquals("Alex Rider", profile(Integer.parseInt(assignIntent.getStringExtra("job_id"))).get("fleet_name").getAsString());
         Shadows.shadowOf(home).receiveResult(assignIntent, Shadows.shadowOf(assign).getResultCode(), null);
-        waitForMillis(1500);
+        settle();
         TextView agent = (TextView) near(home.getWindow().getDecorView(), "Printer toner", R.id.single_task_tv_agent_name);
         assertEquals("Alex Rider", agent.getText().toString());
     }
@@ -68,7 +68,7 @@ public class AssignAgentTest extends TaskTestBase {
         int job = newTask("Umbrella");
         AssignAgentActivity assign = openAssign("Umbrella");
         assign.findViewById(R.id.assign_agent_btn_assign).performClick();
-        waitForMillis(500);
+        settle();
 
         assertFalse(assign.isFinishing());
         assertEquals("Please select an agent", shownMessage(assign));

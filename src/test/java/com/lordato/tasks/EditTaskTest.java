@@ -22,12 +22,12 @@ public class EditTaskTest extends TaskTestBase {
     static EditTaskActivity editTask(String rowText) throws Exception {
         HomeActivity home = startLoggedIn();
         TaskDetailsActivity details = openTask(home, rowText);
-        waitForMillis(1000);
+        settle();
         details.findViewById(R.id.task_profile_tv_edit).performClick();
         EditTaskActivity edit = launch(nextStarted());
         EditText description = edit.findViewById(R.id.add_task_point_et_description);
         waitFor(() -> description.getText().length() > 0);
-        waitForMillis(1000);
+        settle();
         return edit;
     }
 
@@ -55,7 +55,7 @@ public class EditTaskTest extends TaskTestBase {
         ((EditText) edit.findViewById(R.id.add_task_point_et_address)).setText("");
         ((EditText) edit.findViewById(R.id.add_task_point_et_description)).setText("Roses");
         edit.findViewById(R.id.add_task_point_btn_save).performClick();
-        waitForMillis(500);
+        settle();
 
         assertFalse(edit.isFinishing());
         assertTrue(String.valueOf(((EditText) edit.findViewById(R.id.add_task_point_et_address)).getError()).contains("address"));

@@ -35,7 +35,7 @@ public class ScanToViewTest extends TaskTestBase {
     public void aScannedBarcodeOpensItsTask() throws Exception {
         scan("BC-402");
         TaskDetailsActivity details = launch(nextStarted());
-        waitForMillis(500);
+        settle();
 
         assertEquals("BC-402", ((TextView) details.findViewById(R.id.frag_task_details_tv_barcode_value)).getText().toString());
         assertEquals("Collect cake order", ((TextView) details.findViewById(R.id.frag_task_details_tv_description_value)).getText().toString());
@@ -44,7 +44,7 @@ public class ScanToViewTest extends TaskTestBase {
     @Test
     public void aBlankScanAsksForABarcode() throws Exception {
         HomeActivity home = scan("   ");
-        waitForMillis(500);
+        settle();
         assertEquals(home.getString(R.string.please_enter_barcode), shownMessage(home));
     }
 

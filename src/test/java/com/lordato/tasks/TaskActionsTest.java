@@ -88,7 +88,7 @@ public class TaskActionsTest extends TaskTestBase {
         waitFor(() -> "Task duplicated".equals(shownMessage(details)));
 
         Shadows.shadowOf(home).receiveResult(details.getIntent(), Shadows.shadowOf(details).getResultCode(), null);
-        waitForMillis(1500);
+        settle();
         assertEquals(2, count(home.getWindow().getDecorView(), "Two boxes of stationery"));
     }
 

@@ -38,7 +38,7 @@ public class TaskDetailsTest extends TaskTestBase {
     public void trackingLinkHistoryLocationAndAttachment() throws Exception {
         HomeActivity home = startLoggedIn();
         ((ViewPager) home.findViewById(R.id.vpTasks)).setCurrentItem(2);
-        waitForMillis(300);
+        settle();
         TaskDetailsActivity details = openTask(home, "Morning newspapers");
 
         details.findViewById(R.id.frag_task_details_tv_tracking_link_value).performClick();
