@@ -20,6 +20,9 @@ final class Agents {
     private static final String[] FIELDS = {"first_name", "last_name", "email", "username", "login_id", "phone", "tags",
             "transport_type", "transport_desc", "license", "color", "can_view", "can_edit"};
 
+    /** The text fields that an added agent has as "" until they are sent (the app reads each as a string). */
+    private static final String[] TEXT = {"last_name", "email", "login_id", "transport_desc", "license", "color"};
+
     private Agents() {
     }
 
@@ -84,6 +87,9 @@ final class Agents {
         a.addProperty("last_updated_location_time", "");
         a.addProperty("fleet_thumb_image", "");
         a.addProperty("tags", "");
+        for (String field : TEXT) {
+            a.addProperty(field, "");
+        }
         fill(r, a, team);
         r.store.agents.add(a);
         return reply("Agent " + a.get("fleet_name").getAsString() + " added", null);

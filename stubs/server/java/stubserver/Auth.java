@@ -63,7 +63,7 @@ final class Auth {
         account.addProperty("first_name", r.opt("first_name"));
         account.addProperty("last_name", r.opt("last_name"));
         account.addProperty("name", (r.opt("first_name") + " " + r.opt("last_name")).trim());
-        account.addProperty("phone", r.opt("phone"));
+        account.addProperty("phone", r.opt("country_phone_code") + r.opt("phone"));
         account.addProperty("country_phone_code", r.opt("country_phone_code"));
         account.addProperty("timezone", r.num("timezone", 0));
         account.addProperty("source", r.opt("source"));
@@ -149,7 +149,7 @@ final class Auth {
         a.addProperty("last_name", "Agent");
         a.addProperty("fleet_name", "Sample Agent");
         a.addProperty("email", "agent" + id + "@example.com");
-        a.addProperty("phone", account.get("country_phone_code").getAsString() + account.get("phone").getAsString());
+        a.addProperty("phone", account.get("phone").getAsString());
         a.addProperty("is_available", 0);
         a.addProperty("is_blocked", 0);
         a.addProperty("device_type", -1);

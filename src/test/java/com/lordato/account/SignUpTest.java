@@ -112,7 +112,7 @@ public class SignUpTest extends AppTestBase {
         assertEquals("Nina", account.get("first_name").getAsString());
         assertEquals("New", account.get("last_name").getAsString());
         assertEquals("+44", account.get("country_phone_code").getAsString());
-        assertEquals("7700900123", account.get("phone").getAsString());
+        assertEquals("+447700900123", account.get("phone").getAsString());
     }
 
     @Test

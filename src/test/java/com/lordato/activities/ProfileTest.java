@@ -88,6 +88,8 @@ public class ProfileTest extends AppTestBase {
         profile.findViewById(R.id.view_profile_btn_edit).performClick();
         EditProfileActivity edit = launch(nextStarted());
         assertEquals(account("Manager@123").get("name").getAsString(), text(edit, R.id.edit_profile_et_name));
+        assertEquals("+1", text(edit, R.id.edit_profile_et_country_Code));
+        assertEquals("2125550100", text(edit, R.id.edit_profile_et_phone));
 
         type(edit, R.id.edit_profile_et_name, "Mia Manager");
         type(edit, R.id.edit_profile_et_company_name, "Example Couriers");
@@ -98,6 +100,7 @@ public class ProfileTest extends AppTestBase {
         JsonObject account = account("Manager@123");
         assertEquals("Mia Manager", account.get("name").getAsString());
         assertEquals("Example Couriers", account.get("company_name").getAsString());
+        assertEquals("+12125550100", account.get("phone").getAsString());
     }
 
     @Test

@@ -168,6 +168,11 @@ public class AgentsTest extends AppTestBase {
         assertEquals("+12125550177", agent.get("phone").getAsString());
         assertTrue(agent.get("fleet_thumb_image").getAsString().contains("/uploads/"));
         row(agentsList(home), 2, "Nina Park");
+
+        // Added without an email, she doesn't stop Home's search from matching the others by theirs.
+        ((android.widget.SearchView) home.findViewById(R.id.search_bar)).setQuery("bea@example", false);
+        row(agentsList(home), 0, "Bea Walker");
+        assertNull(rowOf(page(agentsList(home), 2), "Nina Park"));
     }
 
     @Test

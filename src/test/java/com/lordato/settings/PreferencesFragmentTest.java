@@ -80,6 +80,9 @@ public class PreferencesFragmentTest extends SettingsTestBase {
     public void dateAndTimeFormatsAreStoredAndKeptOnReload() throws Exception {
         HomeActivity home = startLoggedIn();
         View v = openPreferences(home);
+        // The seeded formats are of the kinds the screen sends: DD MMM YYYY and hh:mm a.
+        assertEquals(0, ((Spinner) v.findViewById(R.id.frag_prefs_sp_date)).getSelectedItemPosition());
+        assertEquals(0, ((Spinner) v.findViewById(R.id.frag_prefs_sp_time)).getSelectedItemPosition());
         ((Spinner) v.findViewById(R.id.frag_prefs_sp_date)).setSelection(1);
         ((Spinner) v.findViewById(R.id.frag_prefs_sp_time)).setSelection(1);
         v.findViewById(R.id.frag_prefs_tv_date_time_update).performClick();
