@@ -40,6 +40,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.lordato.BaseApplication;
 import com.lordato.adapters.DateTabsAdapter;
 import com.lordato.enums.JobStatusLabel;
+import com.lordato.enums.TaskStatusDisplay;
 import com.lordato.helpers.ActivityNavigator;
 import com.lordato.helpers.AppUtils;
 import com.lordato.helpers.DateUtils;
@@ -98,6 +99,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * Home screen with pages for tasks, map and agents. It holds the current date, team and merchant
@@ -1380,6 +1382,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 isApiHitInProgress = false;
                 srlMain.setRefreshing(false);
                 dashboardData = response.getDashboardData();
+                showTaskCounts();
 
                 // Agents are split by status before caching and before the pager update, because
                 // the cached data and sendAgentIdsToChat read the split lists.
@@ -1412,8 +1415,36 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // rebuilt from it rather than left from the previous load.
                 dashboardData = new DashboardData();
                 categorizeAgents();
+                showTaskCounts();
             }
         });
+    }
+
+    /**
+     * Fills the day's counters from the tasks just loaded. Each counts the tasks that its list in
+     * AllTasksActivity shows: pending are the assigned, ongoing the started and arrived; on time and
+     * delayed are the open tasks by their is_delayed flag.
+     */
+    private void showTaskCounts() {
+        int[] counts = new int[7];
+        List<Integer> open = Arrays.asList(TaskStatusDisplay.ASSIGNED.code, TaskStatusDisplay.STARTED.code,
+                TaskStatusDisplay.FAILED.code, TaskStatusDisplay.ARRIVED.code, TaskStatusDisplay.PARTIAL.code,
+                TaskStatusDisplay.UNASSIGNED.code, TaskStatusDisplay.ACKNOWLEDGED.code);
+        for (TasksItem task : dashboardData.getTasks()) {
+            int status = task.getTaskStatus();
+            counts[0] += status == TaskStatusDisplay.UNASSIGNED.code ? 1 : 0;
+            counts[1] += status == TaskStatusDisplay.ASSIGNED.code ? 1 : 0;
+            counts[2] += status == TaskStatusDisplay.STARTED.code || status == TaskStatusDisplay.ARRIVED.code ? 1 : 0;
+            counts[3] += status == JobStatusLabel.COMPLETED.code ? 1 : 0;
+            counts[4] += status == JobStatusLabel.CANCELED.code ? 1 : 0;
+            if (open.contains(status)) {
+                counts[task.getIsDelayed() == 1 ? 6 : 5]++;
+            }
+        }
+        TextView[] views = {tvUnassigned, tvPending, tvOngoing, tvComplete, tvCanceled, tvOnTime, tvDelayed};
+        for (int i = 0; i < views.length; i++) {
+            views[i].setText(String.valueOf(counts[i]));
+        }
     }
 
     public Date getSelectedDate() {

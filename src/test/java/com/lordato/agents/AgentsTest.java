@@ -77,7 +77,11 @@ public class AgentsTest extends AppTestBase {
         return view == null ? null : view.findViewById(R.id.rvAgentImage);
     }
 
+    /** The row showing the name, with the list laid out tall enough for all its rows. */
     static View rowOf(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView tvName = list.getChildAt(i).findViewById(R.id.agent_item_tv_name);
             if (name.contentEquals(tvName.getText())) {

@@ -285,6 +285,17 @@ public class HomeTasksTest extends AppTestBase {
     @Test
     public void counterOpensItsTasksWithTheStatusChip() throws Exception {
         HomeActivity home = startLoggedIn();
+        // The day's counters show, counted from the tasks just loaded (today: 6, 0, 1, 2 and 3).
+        assertTrue(home.findViewById(R.id.frag_dashboard_rl_unassigned).isShown());
+        int[] ids = {R.id.frag_dashboard_tv_unassigned_count, R.id.frag_dashboard_tv_pending_count,
+                R.id.frag_dashboard_tv_ongoing_count, R.id.frag_dashboard_tv_successful_count,
+                R.id.frag_dashboard_tv_canceled_count, R.id.frag_dashboard_tv_ontime_count, R.id.frag_dashboard_tv_delayed_count};
+        int[] shownCounts = new int[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            shownCounts[i] = Integer.parseInt(((TextView) home.findViewById(ids[i])).getText().toString());
+        }
+        assertEquals("1 1 1 1 0", shownCounts[0] + " " + shownCounts[1] + " " + shownCounts[2] + " " + shownCounts[3] + " " + shownCounts[4]);
+        assertEquals("the open tasks are on time or delayed", 4, shownCounts[5] + shownCounts[6]);
         home.findViewById(R.id.frag_dashboard_rl_unassigned).performClick();
         Intent started = nextStarted();
         assertEquals(JobStatusLabel.UNASSIGNED.code, started.getIntExtra("selected_filter_first", -1));
