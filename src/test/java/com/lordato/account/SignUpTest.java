@@ -178,6 +178,14 @@ public class SignUpTest extends AppTestBase {
 
             SignupSuccessActivity success = launch(nextStarted());
             String token = AppSettings.getAccessToken(signUp);
+            // The steps show in turn: each tick and the next step's label only once the step before is done.
+            waitFor(() -> success.findViewById(R.id.ivSignUpSuccess).isShown());
+            assertTrue(success.findViewById(R.id.tvSettingLandingPage).isShown());
+            assertFalse(success.findViewById(R.id.ivSettingLandingPage).isShown());
+            assertFalse(success.findViewById(R.id.tvInitiating).isShown());
+            waitFor(() -> success.findViewById(R.id.ivSettingLandingPage).isShown());
+            assertTrue(success.findViewById(R.id.tvInitiating).isShown());
+            assertFalse(success.findViewById(R.id.ivInitiating).isShown());
 
             assertTrue(starts(nextStarted(), HomeActivity.class));
             assertTrue(success.isFinishing());
