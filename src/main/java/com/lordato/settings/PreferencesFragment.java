@@ -229,15 +229,18 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
             @Override
             public void onSuccess(TemplateDataResponse model) {
                 LoadingDialog.dismiss();
+                templateNames.clear();
                 if (activity != null) {
                     templateNames.add(activity.getResources().getString(R.string.select_template));
                 }
-                templateNames.clear();
                 int i;
                 for (i = 1; i <= model.getData().size(); i++) {
                     templateNames.add(model.getData().get(i - 1).getTemplateName());
                 }
                 AppUtils.setSpinnerItems(activity, templateNames, spTemplateNames);
+                if (vendorSignupAddOnModel != null) {
+                    selectTemplate(vendorSignupAddOnModel.getData().getSignupTemplateName());
+                }
                 loadingCount--;
                 if (loadingCount == 0) {
                     LoadingDialog.dismiss();
@@ -1138,21 +1141,7 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
                     AppUtils.setCheckedState(null, swAutoVerification, model.getData().getAutoVerifySignup() == 1);
                     AppUtils.setCheckedState(null, swIsEditable, model.getData().getIsEditable() == 1);
                     etAwaitingVerificationText.setText(vendorSignupAddOnModel.getData().getVendorSignupInfo());
-                    if (!AppUtils.isListEmpty(templateNames)) {
-                        int templatePosition = -1;
-                        for (int i = 0; i < templateNames.size(); i++) {
-                            // Matching ignores case, and the last matching name wins. With no
-                            // match, position 0 is selected.
-                            if (templateNames.get(i).equalsIgnoreCase(model.getData().getSignupTemplateName())) {
-                                templatePosition = i;
-                            }
-                        }
-                        if (templatePosition != -1) {
-                            spTemplateNames.setSelection(templatePosition);
-                        } else {
-                            spTemplateNames.setSelection(0);
-                        }
-                    }
+                    selectTemplate(model.getData().getSignupTemplateName());
                     loadingCount--;
                     if (loadingCount == 0) {
                         LoadingDialog.dismiss();
@@ -1162,6 +1151,28 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
         });
     }
 
+
+    /**
+     * Selects the stored sign-up template once both the names and the stored choice are loaded,
+     * whichever answer comes last.
+     */
+    private void selectTemplate(String templateName) {
+        if (!AppUtils.isListEmpty(templateNames)) {
+            int templatePosition = -1;
+            for (int i = 0; i < templateNames.size(); i++) {
+                // Matching ignores case, and the last matching name wins. With no
+                // match, position 0 is selected.
+                if (templateNames.get(i).equalsIgnoreCase(templateName)) {
+                    templatePosition = i;
+                }
+            }
+            if (templatePosition != -1) {
+                spTemplateNames.setSelection(templatePosition);
+            } else {
+                spTemplateNames.setSelection(0);
+            }
+        }
+    }
 
     /**
      * Sends the vendor signup state as edited through the switches and template spinner, plus the

@@ -47,7 +47,7 @@ public class PreferencesFragmentTest extends SettingsTestBase {
         HomeActivity home = startLoggedIn();
         View v = openPreferences(home);
         assertTrue(checked(v, R.id.frag_prefs_cb_pnd));
-        assertEquals("Delivery_Details", ((Spinner) v.findViewById(R.id.frag_prefs_sp_select_template)).getSelectedItem());
+        assertEquals(home.getString(R.string.select_template), ((Spinner) v.findViewById(R.id.frag_prefs_sp_select_template)).getSelectedItem());
         assertTrue(v.findViewById(R.id.frag_prefs_ll_vendor_signup_container).isShown());
         assertTrue(v.findViewById(R.id.frag_prefs_ll_eta_enable_container).isShown());
         assertTrue("taps stay on the screen", v.isClickable() && v.getBackground() != null);
@@ -194,6 +194,9 @@ public class PreferencesFragmentTest extends SettingsTestBase {
         ((Switch) v.findViewById(R.id.frag_prefs_sw_auto_verification)).setChecked(true);
         ((Switch) v.findViewById(R.id.frag_prefs_sw_is_editable)).setChecked(true);
         ((EditText) v.findViewById(R.id.frag_prefs_et_awaiting_verification_text)).setText("Thanks for signing up");
+        Spinner templates = v.findViewById(R.id.frag_prefs_sp_select_template);
+        templates.setSelection(1);
+        settle();
         v.findViewById(R.id.frag_prefs_tv_activate_vendor_signup).performClick();
         waitForServer(() -> post("manager/view_vendor_sign_up_addon", "access_token", token()).getAsJsonObject("data")
                 .get("vendor_signup_info").getAsString().equals("Thanks for signing up"));
@@ -201,6 +204,10 @@ public class PreferencesFragmentTest extends SettingsTestBase {
         assertEquals(1, stored.get("auto_verify_signup").getAsInt());
         assertEquals(1, stored.get("is_editable").getAsInt());
         assertEquals("Delivery_Details", stored.get("signup_template_name").getAsString());
+        assertEquals("the first template's number", 0, stored.get("signup_template_layout_type").getAsInt());
+
+        reload(v);
+        assertEquals("Delivery_Details", templates.getSelectedItem());
     }
 
     @Test
