@@ -1,12 +1,15 @@
 package com.lordato.createtask;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lordato.activities.AddTaskPointActivity;
+import com.lordato.activities.GetAddressActivity;
 import com.lordato.activities.SubTaskActivity;
 import com.wewe.manager.R;
 
@@ -17,8 +20,8 @@ import static org.junit.Assert.assertEquals;
 public class TableFieldTest extends CreateTaskTestBase {
 
     /**
-     * B11: the template's table field opens its columns in SubTaskActivity; the row filled there
-     * comes back into the field and is sent with the task.
+     * B11: the template's table field opens its columns in SubTaskActivity; the row filled there,
+     * its location cell through the address picker, comes back into the field and is sent with the task.
      */
     @Test
     public void fillsATableField() throws Exception {
@@ -34,6 +37,15 @@ public class TableFieldTest extends CreateTaskTestBase {
         LinearLayout cells = table.findViewById(R.id.sub_task_ll_table_fields);
         editText(cells, 0).setText("Mugs");
         editText(cells, 1).setText("4");
+        EditText dropOff = editText(cells, 2);
+        dropOff.performClick();
+        Intent pickerIntent = nextStarted();
+        GetAddressActivity picker = launch(pickerIntent);
+        picker.onMapClick(new LatLng(40.7585, -73.9850));
+        waitFor(() -> ((EditText) picker.findViewById(R.id.get_address_et_address)).length() > 0);
+        picker.findViewById(R.id.get_address_btn_done).performClick();
+        returnResult(picker, table, pickerIntent);
+        assertEquals("Times Square, Manhattan, New York, NY, USA", dropOff.getText().toString());
         click(table, R.id.sub_task_btn_save);
         returnResult(table, point, tableIntent);
 
@@ -45,5 +57,8 @@ public class TableFieldTest extends CreateTaskTestBase {
                 .getAsJsonArray("body").get(0).getAsJsonArray();
         assertEquals("Mugs", row.get(0).getAsJsonObject().get("val").getAsString());
         assertEquals("4", row.get(1).getAsJsonObject().get("val").getAsString());
+        JsonObject place = JsonParser.parseString(row.get(2).getAsJsonObject().get("val").getAsString()).getAsJsonObject();
+        assertEquals("Times Square, Manhattan, New York, NY, USA", place.get("add").getAsString());
+        assertEquals(40.7585, place.get("lat").getAsDouble(), 1e-6);
     }
 }
