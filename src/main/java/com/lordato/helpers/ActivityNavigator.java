@@ -6,8 +6,9 @@ import android.os.Bundle;
 
 /**
  * Starts activities. Every form comes down to an Intent with optional extras, an optional
- * request code, and whether the current activity finishes. clearTop brings an activity that is
- * already in the task back to the top instead of stacking a second copy.
+ * request code, and whether the current activity finishes. clearTop closes the activities above an
+ * instance of the target that is already in the task, and that instance too, and starts the target
+ * anew, so no second copy is stacked and the screen returned to loads what the server now holds.
  */
 public class ActivityNavigator {
 
@@ -18,7 +19,7 @@ public class ActivityNavigator {
             intent.putExtras(extras);
         }
         if (clearTop) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         if (requestCode >= 0) {
             activity.startActivityForResult(intent, requestCode);

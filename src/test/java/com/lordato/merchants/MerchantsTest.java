@@ -27,6 +27,7 @@ import com.lordato.utility.placeapi.PlaceSearchActivity;
 import com.wewe.manager.R;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,6 +89,21 @@ public class MerchantsTest extends AppTestBase {
         String message = shadowOf(confirm).getMessage().toString();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return message;
+    }
+
+    /**
+     * Goes back to the merchants list as the system does with the intent's flags for the list below:
+     * with FLAG_ACTIVITY_SINGLE_TOP it hands the intent to that list (onNewIntent), otherwise
+     * FLAG_ACTIVITY_CLEAR_TOP closes it and starts the list anew.
+     */
+    private void returnToList(Intent intent) {
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            ReflectionHelpers.callInstanceMethod(list, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        } else {
+            list.finish();
+            list = launch(intent);
+        }
     }
 
     private AddMerchantActivity openAdd() {
@@ -193,6 +209,8 @@ public class MerchantsTest extends AppTestBase {
 
         Intent back = nextStarted(AllMerchantActivity.class);
         assertEquals("Merchant added", back.getStringExtra("merchant_message"));
+        returnToList(back);
+        waitFor(() -> row("Rita Rolls") != null);
         JsonObject rita = merchantData(merchantId("rolls@example.com"));
         assertEquals("Rita's Rolls", rita.get("company_name").getAsString());
         assertEquals("Times Square, Manhattan, New York, NY, USA", rita.get("company_address").getAsString());
@@ -280,10 +298,14 @@ public class MerchantsTest extends AppTestBase {
         assertFalse(edit.findViewById(R.id.add_merchant_et_email).isEnabled());
         assertEquals("2125550131", text(edit, R.id.add_merchant_et_phone));
 
+        type(edit, R.id.add_merchant_et_full_name, "Corner Bakehouse");
         type(edit, R.id.add_merchant_et_company_name, "Corner Bakery Ltd");
         click(edit.findViewById(R.id.add_merchant_btn_add_merchant));
-        assertEquals("Merchant updated", nextStarted(AllMerchantActivity.class).getStringExtra("merchant_message"));
+        Intent back = nextStarted(AllMerchantActivity.class);
+        assertEquals("Merchant updated", back.getStringExtra("merchant_message"));
         assertEquals("Corner Bakery Ltd", merchantData(3001).get("company_name").getAsString());
+        returnToList(back);
+        waitFor(() -> row("Corner Bakehouse") != null);
     }
 
     @Test
