@@ -49,8 +49,16 @@ public abstract class AppTestBase {
         com.lordato.retrofit2.ApiClient.reset();
     }
 
+    /**
+     * Leaves the screen as a person would before the server stops: the calls still open are
+     * answered, and the messages shown time out (the snackbar queue is the library's, shared by the
+     * next test), so nothing of this test runs into the next.
+     */
     @After
     public void stopServer() {
+        settle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        waitFor(AppTestBase::quiet);
         server.stop();
     }
 
