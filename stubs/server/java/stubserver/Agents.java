@@ -21,7 +21,7 @@ final class Agents {
             "transport_type", "transport_desc", "license", "color", "can_view", "can_edit"};
 
     /** The text fields that an added agent has as "" until they are sent (the app reads each as a string). */
-    private static final String[] TEXT = {"last_name", "email", "login_id", "transport_desc", "license", "color"};
+    private static final String[] TEXT = {"last_name", "email", "login_id", "tags", "transport_desc", "license", "color"};
 
     private Agents() {
     }
@@ -86,7 +86,6 @@ final class Agents {
         a.addProperty("device_type", -1);
         a.addProperty("last_updated_location_time", "");
         a.addProperty("fleet_thumb_image", "");
-        a.addProperty("tags", "");
         for (String field : TEXT) {
             a.addProperty(field, "");
         }

@@ -186,12 +186,7 @@ public abstract class AppTestBase {
      * into HomeActivity, waiting for the dashboard's first load.
      */
     protected static HomeActivity startLoggedIn() throws Exception {
-        AppSettings.setAccessToken(RuntimeEnvironment.getApplication(), loginToken("manager@example.com", "Manager@123"));
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent home = nextStarted();
-        HomeActivity activity = launch(home);
-        settle();
-        return activity;
+        return startLoggedIn("manager@example.com", "Manager@123");
     }
 
     /** startLoggedIn() with another seeded login. */

@@ -20,20 +20,16 @@ import com.lordato.AppTestBase;
 import com.lordato.activities.AddTaskPointActivity;
 import com.lordato.activities.CreateTaskActivity;
 import com.lordato.activities.HomeActivity;
-import com.lordato.activities.SplashActivity;
 import com.lordato.models.agentdetails.Job;
 import com.lordato.models.dashboard.TasksItem;
 import com.lordato.prefs.AppSettings;
 import com.lordato.prefs.DashboardCache;
 import com.wewe.manager.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertTrue;
@@ -51,11 +47,7 @@ abstract class CreateTaskTestBase extends AppTestBase {
     private Intent pointIntent;
 
     static HomeActivity startAsPlanner() throws Exception {
-        AppSettings.setAccessToken(RuntimeEnvironment.getApplication(), loginToken("planner@example.com", "Planner@123"));
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        HomeActivity home = launch(nextStarted());
-        settle();
-        return home;
+        return startLoggedIn("planner@example.com", "Planner@123");
     }
 
     /** Starts the app and opens Home's Create task. */

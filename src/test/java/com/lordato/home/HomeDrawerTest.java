@@ -8,14 +8,11 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.lordato.AppTestBase;
 import com.lordato.activities.HomeActivity;
-import com.lordato.activities.SplashActivity;
 import com.lordato.activities.WebViewActivity;
 import com.lordato.prefs.AppSettings;
 import com.wewe.manager.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import app.resources2.ChatActivity;
 
@@ -28,11 +25,7 @@ public class HomeDrawerTest extends AppTestBase {
 
     /** Starts the app logged in as the seeded account that has chat on (chat@example.com). */
     static HomeActivity startWithChat() throws Exception {
-        AppSettings.setAccessToken(RuntimeEnvironment.getApplication(), loginToken("chat@example.com", "Chat@123"));
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        HomeActivity home = launch(nextStarted());
-        settle();
-        return home;
+        return startLoggedIn("chat@example.com", "Chat@123");
     }
 
     static View shown(View root, String text) {
