@@ -152,13 +152,39 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Clicks the view once the screen has settled (the finished wait lets the click through the
-     * double-tap guard), and waits until the screen has settled on the click's answer.
+     * Clicks the view once the screen has settled and the message shown has gone (the finished
+     * wait lets the click through the double-tap guard), and waits until the screen has settled on
+     * the click's answer.
      */
     protected static void click(View view) {
         settle();
+        waitFor(AppTestBase::noMessage);
         view.performClick();
         settle();
+    }
+
+    /**
+     * No snackbar is shown or queued. The Material library shows one at a time and holds a queued
+     * one only weakly, so a message shown while an earlier one is still leaving can be lost to a
+     * garbage collection; a person reads a message before the next tap.
+     */
+    private static boolean noMessage() {
+        try {
+            Class<?> type = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            java.lang.reflect.Method instance = type.getDeclaredMethod("getInstance");
+            instance.setAccessible(true);
+            Object manager = instance.invoke(null);
+            for (String record : new String[]{"currentSnackbar", "nextSnackbar"}) {
+                java.lang.reflect.Field field = type.getDeclaredField(record);
+                field.setAccessible(true);
+                if (field.get(manager) != null) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the next activity that the app starts and returns its intent. */

@@ -161,7 +161,7 @@ public class AgentsTest extends AppTestBase {
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 
-        add.findViewById(R.id.add_agent_btn_add_agent).performClick();
+        click(add.findViewById(R.id.add_agent_btn_add_agent));
         waitFor(add::isFinishing);
         shadowOf(home).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         waitFor(() -> shownMessage(home) != null);

@@ -64,9 +64,9 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         return post("fleet/getTaskLimits", "access_token", token()).getAsJsonArray("data").get(0).getAsJsonObject();
     }
 
-    /** Taps the view and waits for the message. */
+    /** Taps the view once the earlier message has gone, and waits for the new one. */
     private static void refused(HomeActivity home, View tap, String message) {
-        tap.performClick();
+        click(tap);
         waitFor(() -> message.equals(shownMessage(home)));
     }
 
