@@ -187,6 +187,19 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Picks the country of that ISO code in the country picker that the activity shows under the tag. */
+    protected static void pickCountry(androidx.fragment.app.FragmentActivity activity, String tag, String code) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment picker =
+                (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        android.widget.ListView countries = ((androidx.appcompat.app.AlertDialog) picker.getDialog()).getListView();
+        for (int i = 0; i < com.lordato.helpers.AppUtils.getCountryList().size(); i++) {
+            if (com.lordato.helpers.AppUtils.getCountryList().get(i).getCode().equals(code)) {
+                countries.performItemClick(null, i, i);
+            }
+        }
+    }
+
     /** Waits for the next activity that the app starts and returns its intent. */
     protected static Intent nextStarted() {
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
@@ -195,12 +208,23 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> CONTROLLERS =
+            new java.util.WeakHashMap<>();
+
+    /** Pauses and resumes an activity that launch showed, as when the user comes back to it from another screen. */
+    protected static void comeBackTo(Activity activity) {
+        CONTROLLERS.get(activity).pause().resume();
+        settle();
+    }
+
     /** Builds and shows the activity that an intent of the app names, as the system would. */
     protected static <T extends Activity> T launch(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             @SuppressWarnings("unchecked")
-            T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+            T activity = (T) controller.get();
+            CONTROLLERS.put(activity, controller);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -362,8 +362,7 @@ public class AddMerchantActivity extends BaseActivity implements View.OnClickLis
         JSONObject phoneDirectory = new JSONObject();
         try {
             // The phone is the visible dial-code text joined to the typed number, for example "+1"
-            // and "5550100" give "+15550100". country_code is sent separately from countryCode,
-            // which after a picker choice holds the picker's code rather than the dial code.
+            // and "5550100" give "+15550100". country_code is sent separately from countryCode.
             phoneDirectory.put("phone", etCountryCode.getText().toString() + etPhone.getText().toString());
             phoneDirectory.put("country_code", countryCode);
         } catch (JSONException e) {
@@ -732,11 +731,9 @@ public class AddMerchantActivity extends BaseActivity implements View.OnClickLis
                 picker.setListener(new CountryPickerListener() {
                     @Override
                     public void onCountrySelected(String name, String code, String dialCode, int flagDrawableResID) {
-                        // The field shows the dial code while countryCode keeps the separate code,
-                        // so the two can differ.
                         picker.dismiss();
                         etCountryCode.setText(dialCode);
-                        countryCode = code;
+                        countryCode = dialCode;
                     }
                 });
 

@@ -53,6 +53,7 @@ class AllMerchantActivity : BaseActivity(), View.OnClickListener {
         mUserData = AppSettings.getUserData(this)
         fetchMerchants()
         setupListeners()
+        intent.getStringExtra("merchant_message")?.let { AppUtils.showSnackbar(this, it) }
     }
 
     private fun fetchMerchants() {
@@ -117,11 +118,9 @@ class AllMerchantActivity : BaseActivity(), View.OnClickListener {
             } else {
                 searchedMerchantsList.clear()
                 for (i in 0 until mAllMerchantData!!.merchant.size) {
-                    // String.contains is case-sensitive here, so "Sam" does not match
-                    // "sam@example".
-                    if (mAllMerchantData!!.merchant[i].username.contains(text)
-                        || mAllMerchantData!!.merchant[i].email.contains(text)
-                        || mAllMerchantData!!.merchant[i].phone.contains(text)
+                    if (mAllMerchantData!!.merchant[i].username.contains(text, ignoreCase = true)
+                        || mAllMerchantData!!.merchant[i].email.contains(text, ignoreCase = true)
+                        || mAllMerchantData!!.merchant[i].phone.contains(text, ignoreCase = true)
                     ) {
                         searchedMerchantsList.add(mAllMerchantData!!.merchant[i])
                     }

@@ -244,9 +244,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     public void onCountrySelected(String name, String code, String dialCode, int flagDrawableResID) {
                         picker.dismiss();
                         etCountryCode.setText(dialCode);
-                        // The field shows dialCode, but the value sent as country_phone_code is
-                        // the picker's code.
-                        countryPhoneCode = code;
+                        countryPhoneCode = dialCode;
                     }
                 });
                 break;

@@ -104,16 +104,16 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      * filled countryCode and continentCode, or both are sent as empty strings.
      */
     private void registerManager() {
-        String name = etName.getText().toString();
+        String name = etName.getText().toString().trim();
         // Example: "Ann Marie  Lee" splits on runs of whitespace into ["Ann","Marie","Lee"]. That
-        // gives first_name "Ann" and last_name " Marie Lee", and each appended part adds a leading
-        // space. A single word gives an empty last_name. The text is not trimmed, so leading
-        // whitespace makes names[0] an empty string.
+        // gives first_name "Ann" and last_name "Marie Lee". A single word gives an empty last_name.
         String[] names = name.split("\\s+");
         String firstName = names[0];
         StringBuilder lastNameBuilder = new StringBuilder();
         for (int i = 1; i < names.length; i++) {
-            lastNameBuilder.append(" ");
+            if (i > 1) {
+                lastNameBuilder.append(" ");
+            }
             lastNameBuilder.append(names[i]);
         }
         JSONObject jsonObject = new JSONObject();

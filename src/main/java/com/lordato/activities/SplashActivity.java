@@ -268,8 +268,10 @@ public class SplashActivity extends BaseActivity implements FcmCallback, View.On
                 if (updatePopup != null && updatePopup.getCurrentVersion() != 0 &&
                         updatePopup.getCurrentVersion() > AppSettings.getAppVersionCode(SplashActivity.this)) {
                     // A forced update never reaches saveUserSession. An optional one saves the
-                    // session only after the user taps cancel.
+                    // session only after the user taps cancel. The answer is kept as the saved
+                    // user data, which onResume re-checks.
                     isFirstTime = false;
+                    AppSettings.setUserDetails(SplashActivity.this, data);
                     showUpdatePopup(updatePopup, data);
                 } else {
                     saveUserSession(data);

@@ -9,7 +9,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,7 +21,6 @@ import com.lordato.activities.SignUpActivity;
 import com.lordato.activities.SignupSuccessActivity;
 import com.lordato.activities.SplashActivity;
 import com.lordato.activities.WebViewActivity;
-import com.lordato.helpers.AppUtils;
 import com.lordato.prefs.AppSettings;
 import com.wewe.manager.R;
 
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
-import country.code.picker.CountryCodePicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,16 +87,9 @@ public class SignUpTest extends AppTestBase {
     @Test
     public void signUpStoresTheAccountAndAsksForACardThatMayBeSkipped() throws Exception {
         SignUpActivity signUp = openSignUp();
-        fill(signUp, "Nina New", "nina@example.com");
+        fill(signUp, " Nina New", "nina@example.com");
         click(signUp.findViewById(R.id.rlCountryCode));
-        shadowOf(Looper.getMainLooper()).idle();
-        CountryCodePicker picker = (CountryCodePicker) signUp.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER");
-        ListView countries = ((androidx.appcompat.app.AlertDialog) picker.getDialog()).getListView();
-        for (int i = 0; i < AppUtils.getCountryList().size(); i++) {
-            if (AppUtils.getCountryList().get(i).getCode().equals("GB")) {
-                countries.performItemClick(null, i, i);
-            }
-        }
+        pickCountry(signUp, "COUNTRY_PICKER", "GB");
         assertEquals("+44", ((TextView) signUp.findViewById(R.id.tvCountryCode)).getText().toString());
 
         click(signUp.findViewById(R.id.btnSignUp));
@@ -108,7 +98,7 @@ public class SignUpTest extends AppTestBase {
         assertTrue(starts(next, AddCardActivity.class));
         assertTrue(next.getBooleanExtra("skip_card_option", false));
         JsonObject account = post("manager_login", "email", "nina@example.com", "password", "Secret@123").getAsJsonObject("data");
-        assertEquals("Nina", account.get("first_name").getAsString());
+        assertEquals("the typed name is trimmed before it is split", "Nina", account.get("first_name").getAsString());
         assertEquals("New", account.get("last_name").getAsString());
         assertEquals("+44", account.get("country_phone_code").getAsString());
         assertEquals("+447700900123", account.get("phone").getAsString());

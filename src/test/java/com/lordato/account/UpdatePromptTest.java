@@ -29,7 +29,8 @@ public class UpdatePromptTest extends AppTestBase {
     public void forcedUpdateOffersOnlyUpdateWhichOpensTheStoreAndGoesNoFurther() throws Exception {
         server.store().releaseApp(2, true);
         AppSettings.setAccessToken(RuntimeEnvironment.getApplication(), loginToken("manager@example.com", "Manager@123"));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<SplashActivity> started = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = started.get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update available", shadowOf(prompt).getTitle().toString());
@@ -43,6 +44,11 @@ public class UpdatePromptTest extends AppTestBase {
         assertEquals("https://example.com/app", store.getDataString());
         settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Back from the store without updating: the prompt shows again.
+        started.pause().resume();
+        settle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != prompt && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

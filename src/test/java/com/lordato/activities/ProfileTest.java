@@ -93,6 +93,8 @@ public class ProfileTest extends AppTestBase {
 
         type(edit, R.id.edit_profile_et_name, "Mia Manager");
         type(edit, R.id.edit_profile_et_company_name, "Example Couriers");
+        click(edit.findViewById(R.id.edit_profile_et_country_Code));
+        pickCountry(edit, "Country_Code_Picker", "GB");
         edit.findViewById(R.id.edit_profile_btn_save).performClick();
 
         assertEquals("Profile updated", confirmDialog());
@@ -100,7 +102,8 @@ public class ProfileTest extends AppTestBase {
         JsonObject account = account("Manager@123");
         assertEquals("Mia Manager", account.get("name").getAsString());
         assertEquals("Example Couriers", account.get("company_name").getAsString());
-        assertEquals("+12125550100", account.get("phone").getAsString());
+        assertEquals("+442125550100", account.get("phone").getAsString());
+        assertEquals("+44", account.get("country_phone_code").getAsString());
     }
 
     @Test

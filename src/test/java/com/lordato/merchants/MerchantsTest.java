@@ -162,8 +162,10 @@ public class MerchantsTest extends AppTestBase {
         search.setText("Corner");
         settle();
         assertNotNull(row("Corner Bakery"));
-        // The search matches as typed: "corner" finds neither the name nor the email.
         search.setText("corner");
+        settle();
+        assertNotNull("the search ignores case", row("Corner Bakery"));
+        search.setText("Rita");
         settle();
         assertNull(row("Corner Bakery"));
         search.setText("");
@@ -205,16 +207,19 @@ public class MerchantsTest extends AppTestBase {
         AddMerchantActivity add = openAdd();
         fillRequired(add, "Rita Rolls", "rolls@example.com");
         assertEquals("Times Square, Manhattan, New York, NY, USA", text(add, R.id.add_mechant_et_company_address));
+        click(add.findViewById(R.id.add_merchant_et_country_code));
+        pickCountry(add, "Country_Code_Picker", "IN");
         click(add.findViewById(R.id.add_merchant_btn_add_merchant));
 
         Intent back = nextStarted(AllMerchantActivity.class);
-        assertEquals("Merchant added", back.getStringExtra("merchant_message"));
         returnToList(back);
         waitFor(() -> row("Rita Rolls") != null);
+        waitFor(() -> "Merchant added".equals(shownMessage(list)));
         JsonObject rita = merchantData(merchantId("rolls@example.com"));
         assertEquals("Rita's Rolls", rita.get("company_name").getAsString());
         assertEquals("Times Square, Manhattan, New York, NY, USA", rita.get("company_address").getAsString());
-        assertEquals("+12125550199", rita.getAsJsonObject("phone_directory").get("phone").getAsString());
+        assertEquals("+912125550199", rita.getAsJsonObject("phone_directory").get("phone").getAsString());
+        assertEquals("+91", rita.getAsJsonObject("phone_directory").get("country_code").getAsString());
     }
 
     @Test
@@ -285,6 +290,28 @@ public class MerchantsTest extends AppTestBase {
         assertEquals("Permit", sent.get("label").getAsString());
         assertTrue(sent.get("value").getAsString().startsWith(server.url().replaceAll("/$", "")));
         assertTrue(sent.get("expiry_date").getAsString().startsWith((nextYear.get(Calendar.YEAR) + 1) + "-01-"));
+    }
+
+    /** A Date-Time extra row goes out with its ISO value, as the date rows do. */
+    @Test
+    public void aDateTimeExtraRowIsSentAsItsIsoValue() throws Exception {
+        openMerchants();
+        AddMerchantActivity add = openAdd();
+        fillRequired(add, "Tia Times", "times@example.com");
+        click(add.findViewById(R.id.add_merchant_ll_add_additional_fields));
+        View extra = firstRow(add.findViewById(R.id.add_merchant_additional_field_layout));
+        type(extra, R.id.add_merchant_additional_et_label, "Opening");
+        type(extra, R.id.add_merchant_additional_et_field_name, "Opening");
+        ((android.widget.Spinner) extra.findViewById(R.id.add_merchant_additional_dropdown_sp_values)).setSelection(3);
+        click(extra.findViewById(R.id.add_merchant_additional_et_value));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(add.findViewById(R.id.add_merchant_btn_add_merchant));
+        nextStarted(AllMerchantActivity.class);
+
+        String value = merchantData(merchantId("times@example.com")).getAsJsonArray("custom_fields").get(0).getAsJsonObject().get("value").getAsString();
+        assertTrue(value, value.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:00\\.000Z"));
     }
 
     @Test

@@ -465,6 +465,10 @@ class MerchantAdditionalDataView(private val mContext: Context) : AdapterView.On
             AppSettings.getDateTimeFormat(mContext), mLocale
         )
         if (dataType == CustomFieldType.MERCHANT_DATE_TIME.typeName) {
+            val date = DateUtils.getInstance().parseDate(dateTime, "yyyy/MM/dd hh:mm aa")
+            DateUtils.getInstance().shiftByMinutes(date, -AppSettings.getTimeZoneOffsetMinutes())
+            etLabelValue.hint =
+                DateUtils.getInstance().formatToPattern(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             etLabelValue.setText(formatDateTime)
         } else if (dataType == CustomFieldType.MERCHANT_DATETIME_FUTURE.typeName) {
             // Compares the full chosen date and time with now. If it is in the past, only a
