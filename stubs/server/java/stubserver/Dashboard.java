@@ -115,6 +115,7 @@ final class Dashboard {
             job.addProperty("fleet_name", agent == null ? "" : agent.get("fleet_name").getAsString());
             job.addProperty("fleet_image", agent == null ? "" : agent.get("fleet_thumb_image").getAsString());
             job.addProperty("customer_username", customer == null ? "" : customer.get("name").getAsString());
+            job.addProperty("job_pickup_name", job.get("customer_username").getAsString());
             job.addProperty("job_pickup_address", job.get("job_address").getAsString());
             job.addProperty("address", customer == null ? "" : customer.get("address").getAsString());
             int jobStatus = job.get("job_status").getAsInt();

@@ -107,7 +107,7 @@ public class AgentListAdapter extends RecyclerView.Adapter<AgentListAdapter.Agen
         }
         // The status icon comes from the adapter-wide status, not from the agent.
         holder.ivStatus.setBackgroundResource(TextFormatter.getStatusDrawable(agentStatus));
-        // Rows with a null or empty thumbnail URL make no image request.
+        // Rows with a null or empty thumbnail URL show the placeholder.
         if (agent.getFleetThumbImage() != null && !agent.getFleetThumbImage().isEmpty()) {
             RequestOptions options = new RequestOptions()
                     .placeholder(R.drawable.ic_agent_placeholder)
@@ -129,6 +129,9 @@ public class AgentListAdapter extends RecyclerView.Adapter<AgentListAdapter.Agen
                     holder.ivAgent.setImageDrawable(bitmapDrawable);
                 }
             });
+        } else {
+            Glide.with(mContext).clear(holder.ivAgent);
+            holder.ivAgent.setImageResource(R.drawable.ic_agent_placeholder);
         }
     }
 

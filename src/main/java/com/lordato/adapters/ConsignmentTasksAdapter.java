@@ -185,7 +185,7 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
             ViewUtils2.setDpPadding(holder.rlDivider, 0, 0, 0, 0);
             ViewUtils2.setDpPadding(holder.tvTaskTime2, 0, 0, 0, 0);
         } else if (jobType == TeamType.PICKUP_AND_DELIVERY.code) {
-            // Both points are shown only when pickup and delivery times are set
+            // Both points are shown when pickup and delivery times are set
             if (!AppUtils.isNullOrEmpty(item.getJobPickupDatetime()) && !AppUtils.isNullOrEmpty(item.getJobDeliveryDatetime())) {
                 holder.tvTaskType1.setText(R.string.char_p_caps);
                 holder.tvTaskType2.setVisibility(View.VISIBLE);
@@ -197,6 +197,17 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
                 ViewGroup.LayoutParams layoutParams = holder.viewForCB.getLayoutParams();
                 layoutParams.height = AppUtils.dpToPx(mContext, 30f);
                 layoutParams.width = AppUtils.dpToPx(mContext, 30f);
+                holder.viewForCB.setLayoutParams(layoutParams);
+            } else if (!AppUtils.isNullOrEmpty(item.getJobPickupDatetime()) || !AppUtils.isNullOrEmpty(item.getJobDeliveryDatetime())) {
+                // One time gives one point: "D" for a delivery time alone, "P" for a pickup time.
+                holder.tvTaskType1.setText(AppUtils.isNullOrEmpty(item.getJobPickupDatetime()) ? R.string.char_d_caps : R.string.char_p_caps);
+                holder.tvTaskType2.setVisibility(View.GONE);
+                holder.ivBottomPoint.setVisibility(View.VISIBLE);
+                ViewUtils2.setDpPadding(holder.rlDivider, 0, 0, 0, 0);
+                ViewUtils2.setDpPadding(holder.tvTaskTime2, 0, 0, 0, 0);
+                ViewGroup.LayoutParams layoutParams = holder.viewForCB.getLayoutParams();
+                layoutParams.height = AppUtils.dpToPx(mContext, 0f);
+                layoutParams.width = AppUtils.dpToPx(mContext, 0f);
                 holder.viewForCB.setLayoutParams(layoutParams);
             }
         }
@@ -257,12 +268,12 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
         holder.tvTaskStatus1.setVisibility(View.GONE);
         holder.tvTaskStatus2.setVisibility(View.GONE);
         // An already assigned agent without the assign button stays visible but not clickable
-        if (item.isShowAssignButton() || !AppUtils.isNullOrEmpty(item.getFleetId())) {
+        if (item.isShowAssignButton() || AppUtils.isNullOrEmpty(item.getFleetId())) {
             // INVISIBLE keeps the slot's space, so the row layout does not shift when the button
             // is hidden.
             holder.rlAssignAgent.setVisibility(item.isShowAssignButton() ? View.VISIBLE : View.INVISIBLE);
         } else {
-            // This branch leaves visibility unchanged and only disables clicks.
+            holder.rlAssignAgent.setVisibility(View.VISIBLE);
             holder.rlAssignAgent.setClickable(false);
         }
     }

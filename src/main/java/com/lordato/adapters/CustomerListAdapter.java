@@ -148,10 +148,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             customerViewHolder.ivCustomer.setVisibility(8);
             customerViewHolder.tvCustomerImage.setVisibility(0);
         }
-        // With no number, the phone field is left as it was.
-        if (!AppUtils.isNullOrEmpty(customerDetails.getNumber())) {
-            customerViewHolder.tvCustomerPhonebNumber.setText(customerDetails.getNumber());
-        }
+        customerViewHolder.tvCustomerPhonebNumber.setText(customerDetails.getNumber());
     }
 
     @Override

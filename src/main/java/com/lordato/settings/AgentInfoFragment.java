@@ -272,9 +272,8 @@ public class AgentInfoFragment extends AgentsBaseFragment implements View.OnClic
 	}
 
 	/**
-	 * Only entry 0 of the fleet details is used, so the list must not be empty. The views are
-	 * filled only from the address callback. That needs both coordinates to be present and the
-	 * lookup to succeed.
+	 * Only entry 0 of the fleet details is used, so the list must not be empty. With both
+	 * coordinates the views are filled from the address callback, else at once without an address.
 	 */
 	public void setAgentDetails(AgentDetails fleetData) {
 		mAgentTeamName = fleetData.getData().getFleetDetails().get(0).getTeamName();
@@ -297,9 +296,11 @@ public class AgentInfoFragment extends AgentsBaseFragment implements View.OnClic
 
 				@Override
 				public void onFailure(String message) {
-
+					populateViews();
 				}
 			});
+		} else {
+			populateViews();
 		}
 	}
 

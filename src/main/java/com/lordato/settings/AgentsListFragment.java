@@ -264,6 +264,9 @@ public class AgentsListFragment extends AgentsBaseFragment implements View.OnCli
             // This wraps the same list objects as dashboardData. It does not copy them.
             DashboardData dashboardDataTemp = new DashboardData(dashboardData.getOfflineAgentList(), dashboardData.getAvailableAgentList(), dashboardData.getBusyAgentList());
             DashboardData filteredAgentList = new DashboardData(new ArrayList<Available>(), new ArrayList<Available>(), new ArrayList<Available>());
+            // The day's tasks and agents stay with the result, which the cache keeps.
+            filteredAgentList.setTasks(dashboardData.getTasks());
+            filteredAgentList.setFleet(dashboardData.getFleet());
 
             for (Available srcItem : dashboardDataTemp.getOfflineAgentList()) {
                 // All five fields are dereferenced, so each one must be non-null for every agent.
@@ -511,8 +514,8 @@ public class AgentsListFragment extends AgentsBaseFragment implements View.OnCli
         if (!isAdded()) {
             return;
         }
-        // The cache gets exactly what is shown, including a filtered subset. initData and
-        // refreshData later read that subset back as dashboardData.
+        // The cache gets exactly what is shown, including a filtered subset with the day's tasks
+        // and agents. initData and refreshData later read it back as dashboardData.
         DashboardCache.setDashboardData(filteredAgentList);
 
         // The adapter is created only once. Later calls only notify it, so the merchant and date

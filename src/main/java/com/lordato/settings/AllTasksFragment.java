@@ -529,8 +529,11 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
             displayDashboard(tabPosition, dashboardData);
         } else {
             // Searches the lists that categorizeTasks filled, so a search only narrows the
-            // status-filtered result. The full dashboard's lists are not changed.
-            DashboardData tempDashboardData = new DashboardData();
+            // status-filtered result. The full dashboard's lists are not changed, and the result
+            // keeps the day's tasks and agents for the cache.
+            DashboardData tempDashboardData = new DashboardData(dashboardData.getOfflineAgentList(), dashboardData.getAvailableAgentList(), dashboardData.getBusyAgentList());
+            tempDashboardData.setTasks(dashboardData.getTasks());
+            tempDashboardData.setFleet(dashboardData.getFleet());
 
             ArrayList<TasksItem> tempAssignedTasks = new ArrayList<>();
             ArrayList<TasksItem> tempUnassignedTasks = new ArrayList<>();

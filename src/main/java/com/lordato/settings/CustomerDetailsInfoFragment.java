@@ -247,8 +247,7 @@ public class CustomerDetailsInfoFragment extends AgentsBaseFragment implements V
         if (customerDetails != null && !AppUtils.isNullOrEmpty(customerDetails.getLatitude()) && !AppUtils.isNullOrEmpty(customerDetails.getLongitude())) {
             // Only the first customer entry is used. The coordinates are parsed from strings.
             LatLng latLng = new LatLng(Double.valueOf(customerDetails.getLatitude()), Double.valueOf(customerDetails.getLongitude()));
-            // updateUi is called only from the success callback. With missing coordinates or a
-            // failed lookup, the fields stay unfilled and the loader stays visible.
+            // With missing coordinates or a failed lookup, the fields are filled without an address.
             AddressResolver.resolveAddress(mContext, latLng, new DataCallback<String>() {
                 @Override
                 public void onDataObtained(String data) {
@@ -260,8 +259,11 @@ public class CustomerDetailsInfoFragment extends AgentsBaseFragment implements V
                 @Override
                 public void onFailure(String message) {
                     //if failure
+                    updateUi();
                 }
             });
+        } else {
+            updateUi();
         }
     }
 }

@@ -67,6 +67,17 @@ public class AgentDetailsTest extends AppTestBase {
         assertEquals("Tasks (3)", ((TabLayout) details.findViewById(R.id.agent_detail_tabs_tl)).getTabAt(1).getText().toString());
     }
 
+    /** C3: an agent with no position yet, as every new agent, gets the info tab without an address. */
+    @Test
+    public void anAgentWithoutAPositionShowsTheirInfo() throws Exception {
+        post("add_fleet_manager", "access_token", loginToken("manager@example.com", "Manager@123"), "first_name", "Nina",
+                "last_name", "Park", "username", "nina", "phone", "+12125550177", "team_ids", "11");
+        AgentDetailsActivity details = open(startLoggedIn(), 2, "Nina Park");
+        waitForInfo(details);
+        assertEquals("+12125550177", text(details, R.id.tvAgentPhoneValue).toString());
+        assertEquals("-", text(details, R.id.tvAgentAddress).toString());
+    }
+
     @Test
     public void dutySwitchPutsAnAgentOnDuty() throws Exception {
         AgentDetailsActivity details = open(startLoggedIn(), 2, "Carl Stone");

@@ -202,6 +202,17 @@ public class AgentsTest extends AppTestBase {
         assertFalse(add.isFinishing());
     }
 
+    /** C1: a row whose agent has no photo shows the placeholder, not the photo that its view showed before. */
+    @Test
+    public void aRowWithoutAPhotoShowsThePlaceholder() throws Exception {
+        View row = row(agentsTab(startLoggedIn()), 2, "Carl Stone");
+        RecyclerView list = (RecyclerView) row.getParent();
+        android.widget.ImageView photo = row.findViewById(R.id.agent_item_iv_image);
+        photo.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), list.getChildAdapterPosition(row));
+        assertEquals(R.drawable.ic_agent_placeholder, shadowOf(photo.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void homeCounterOpensAllAgentsWithSearch() throws Exception {
         HomeActivity home = startLoggedIn();
@@ -217,6 +228,11 @@ public class AgentsTest extends AppTestBase {
         assertEquals("0", count(agents, R.id.activity_all_agents_tv_online_count));
         assertEquals("1", count(agents, R.id.activity_all_agents_tv_offline_count));
         assertEquals(2, ((ViewPager) agents.findViewById(R.id.activity_all_agents_vp_agents)).getCurrentItem());
+
+        all.onBackPressed();
+        comeBackTo(home);
+        assertEquals("the day's tasks outlast the agents' search", "1/2/2",
+                com.lordato.home.HomeTasksTest.counts(com.lordato.home.HomeTasksTest.tasksView(home)));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.lordato.consignments;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.lordato.activities.AssignAgentActivity;
 import com.lordato.activities.ConsignmentActivity;
 import com.lordato.activities.HomeActivity;
@@ -14,6 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The day's consignments from Home's drawer, their search and assigning an agent to a consignment. */
@@ -50,6 +53,23 @@ public class ConsignmentsTest extends ConsignmentTestBase {
         settle();
         assertEquals("0", text(consignments, R.id.tvTopAssigned));
         assertEquals(0, rows(tab(consignments, "assigned")));
+    }
+
+    /** F1: a done consignment shows its agent without the assign button, and a delivery alone shows "D". */
+    @Test
+    public void aDoneDeliveryShowsItsAgentAndOnePoint() throws Exception {
+        int consignment = newConsignment("King's Cross, London N1C, UK");
+        JsonObject job = post("get_task_view_and_fleet_details_manager", "access_token", token(), "date", java.time.LocalDate.now().toString(),
+                "consignment_id", String.valueOf(consignment)).getAsJsonObject("data").getAsJsonArray("tasks").get(0).getAsJsonObject()
+                .getAsJsonArray("jobs").get(0).getAsJsonObject();
+        String jobId = job.get("job_id").getAsString();
+        post("assign_fleet_to_task_manager", "access_token", token(), "job_id", jobId, "fleet_id", "102");
+        post("update_job_via_manager", "access_token", token(), "job_id", jobId, "job_status", "2");
+        RecyclerView completed = tab(openConsignments(), "completed");
+        waitFor(() -> shown(completed, "King's Cross") != null);
+        assertTrue(near(completed, "King's Cross", R.id.single_task_rl_assign_agent).isShown());
+        assertEquals("Bea Walker", ((TextView) near(completed, "King's Cross", R.id.single_task_tv_agent_name)).getText().toString());
+        assertEquals("D", ((TextView) near(completed, "King's Cross", R.id.single_task_tv_task_type_1)).getText().toString());
     }
 
     /** F6: the assign cell of an unassigned consignment gives all its tasks to the picked agent. */

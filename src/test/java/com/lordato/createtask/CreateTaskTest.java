@@ -88,6 +88,15 @@ public class CreateTaskTest extends CreateTaskTestBase {
         assertEquals("3", fieldsOfJob.getAsJsonArray("custom_field").get(0).getAsJsonObject().get("data").getAsString());
     }
 
+    /** B9: a checklist field shows its checked entries, joined, wherever they stand in the list. */
+    @Test
+    public void aChecklistShowsItsCheckedEntries() {
+        com.lordato.models.CustomFieldItem item = new com.lordato.models.CustomFieldItem();
+        item.setData("[{\"value\":\"A\",\"check\":true},{\"value\":\"B\",\"check\":true},{\"value\":\"C\",\"check\":false}]");
+        View view = new com.lordato.customfield.ui.ChecklistFieldView(RuntimeEnvironment.getApplication()).bindView(item, false);
+        assertEquals("A, B", ((android.widget.TextView) view.findViewById(R.id.custom_field_checklist_tv_value)).getText().toString());
+    }
+
     @Test
     public void aTaskNeedsAPoint() throws Exception {
         openCreateTask();

@@ -102,9 +102,23 @@ public class CustomersTest extends AppTestBase {
         assertEquals("201", text(details.getWindow().getDecorView(), R.id.tvCustomerIDValue));
         // Tasks 401 and 404, one job each.
         assertEquals("Tasks (2)", ((TabLayout) details.findViewById(R.id.customer_detail_tabs_tl)).getTabAt(1).getText().toString());
+        click(((TabLayout) details.findViewById(R.id.customer_detail_tabs_tl)).getTabAt(1).view);
+        assertEquals("each task names its contact", "Dana Fox", text(details.getWindow().getDecorView(), R.id.single_task_tv_client_name));
         assertEquals(View.VISIBLE, details.findViewById(R.id.customer_detail_tabs_ll_edit).getVisibility());
         // Dana did not sign up through the form.
         assertEquals(View.GONE, details.findViewById(R.id.customer_detail_tabs_ll_verify).getVisibility());
+    }
+
+    /** D1, D2: a customer without a phone or a position shows no earlier row's phone, and their details fill without an address. */
+    @Test
+    public void aCustomerWithoutPhoneOrPositionShowsNeither() throws Exception {
+        post("customer/edit", "access_token", loginToken("manager@example.com", "Manager@123"), "customer_id", "203",
+                "name", "Fay Hill", "phone", "", "latitude", "", "longitude", "");
+        CustomerDetailsActivity details = openCustomer("Fay Hill");
+        assertEquals("", text(((RecyclerView) list.findViewById(R.id.customer_browse_rv)).getChildAt(0), R.id.customer_item_tv_phone));
+        waitFor(() -> details.findViewById(R.id.llLoader).getVisibility() == View.GONE);
+        assertEquals("203", text(details.getWindow().getDecorView(), R.id.tvCustomerIDValue));
+        assertEquals("-", text(details.getWindow().getDecorView(), R.id.tvCustomerAddress));
     }
 
     @Test

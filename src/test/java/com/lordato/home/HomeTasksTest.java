@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 public class HomeTasksTest extends AppTestBase {
 
     /** The view of the task tabs that the activity hosts. */
-    static View tasksView(FragmentActivity host) {
+    public static View tasksView(FragmentActivity host) {
         for (Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (f instanceof AllTasksFragment) {
                 return f.getView();
@@ -55,7 +55,7 @@ public class HomeTasksTest extends AppTestBase {
     }
 
     /** The unassigned, assigned and completed counts, as "1/2/2". */
-    static String counts(View tasks) {
+    public static String counts(View tasks) {
         return text(tasks, R.id.tvTopUnassigned) + "/" + text(tasks, R.id.tvTopAssigned) + "/" + text(tasks, R.id.tvTopCompleted);
     }
 
@@ -163,6 +163,10 @@ public class HomeTasksTest extends AppTestBase {
         assertEquals("0/0/0", counts(tasks));
         search.setQuery("", false);
         assertEquals("1/2/2", counts(tasks));
+
+        search.setQuery("central park", false);
+        comeBackTo(home);
+        assertEquals("the day's tasks outlast a search", "1/2/2", counts(tasks));
     }
 
     @Test

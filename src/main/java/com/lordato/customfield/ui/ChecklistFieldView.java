@@ -50,11 +50,11 @@ public class ChecklistFieldView {
                 for (int i = 0; i < list.size(); i++) {
                     CustomFieldCheckListResponse customFieldCheckListResponse = list.get(i);
                     if (customFieldCheckListResponse.isCheck()) {
-                        includeOnlyChecked = true;
-                        checkedValues.append(customFieldCheckListResponse.getValue());
-                        if (i != list.size() - 1) {
+                        if (includeOnlyChecked) {
                             checkedValues.append(", ");
                         }
+                        includeOnlyChecked = true;
+                        checkedValues.append(customFieldCheckListResponse.getValue());
                     }
                     allValues.append(customFieldCheckListResponse.getValue());
                     if (i != list.size() - 1) {

@@ -49,6 +49,10 @@ public class DashboardData {
         return fleet;
     }
 
+    public void setFleet(List<Available> fleet) {
+        this.fleet = fleet;
+    }
+
     public ArrayList<Available> getAvailableAgentList() {
         return availableAgentList;
     }
