@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
@@ -295,7 +296,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
      * the reference never does.
      * Keyed by template name, so two templates with the same name keep only the last one.
      */
-    private val templates: HashMap<String, Template> = HashMap()
+    private val templates: HashMap<String, Template> = LinkedHashMap()
 
     /**
      * Every optional field starts with both flags at 0. Entries are keyed by the same name they
@@ -589,6 +590,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
         // not pass through the watcher, so the remaining-characters label is not updated from it.
         populateSettings()
 
+        etAwaitingVerification.filters = arrayOf(InputFilter.LengthFilter(140))
         etAwaitingVerification.addTextChangedListener(object: TextWatcher {
             override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -819,9 +821,8 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
             if (templates.isNotEmpty()) {
                 // Select the template whose name matches the saved one, or the first if none does
                 var position = 0
-                // The index counts keys in HashMap iteration order, which is unspecified. It lines
-                // up with the spinner only if the spinner's entries were added in this same key
-                // order.
+                // The index counts keys in insertion order, the order the spinner's entries were
+                // added in.
                 for (key in templates.keys) {
                     // Matching ignores case. A null saved name matches no key, so position runs up
                     // to the key count.
@@ -1015,6 +1016,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
                 ivDeleteCancelReason.visibility = if (isWritable) View.VISIBLE else View.GONE
                 llTaskCancelReasons.addView(taskReasonView)
             }
+            if (llTaskCancelReasons.childCount >= 10) tvAddTaskCancelReason.visibility = View.GONE
         }
 
     }
@@ -1512,7 +1514,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
                         0
                     )
                     return
-                } else if (timeSpan!! < 5 || timeSpan > 360) {
+                } else if (isGeofenceAlertEnabled && (timeSpan!! < 5 || timeSpan > 360)) {
                     AppUtils.showMessage(
                         activity,
                         activity.resources.getString(R.string.geofance_alert_invalid_time),
@@ -1521,8 +1523,9 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
                     etGeoFenceAlert.requestFocus()
                     return
                 }
-                // The time span has already been checked to lie between 5 and 360.
-                geofenceAlertSettings.timeSpan = timeSpan.toString().toInt()
+                // While the alert is on, the time span has been checked to lie between 5 and 360.
+                // A blank field keeps the stored span.
+                geofenceAlertSettings.timeSpan = timeSpan ?: geofenceAlertSettings.timeSpan
                 geofenceAlertSettings.sendToAllManager = if (cbSendGeoFenceAlertToAllManagers.isChecked) 1 else 0
                 // This section is saved under the geofence_alert_settings key instead of going
                 // through driverAppSettingsMap.

@@ -406,8 +406,8 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
 
 
         // By the time onClick runs, the click has already toggled the box. Calling setChecked with
-        // the inverse restores the previous state. Unchecking the active PnD box is undone, so PnD
-        // can only be left by choosing another workflow.
+        // the inverse restores the previous state. Unchecking the active box is undone, so a
+        // workflow can only be left by choosing another one.
         cbPnd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -435,6 +435,8 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
                         setWorkflowCheckbox(1);
                         updateLayoutType(1);
                         AppUtils.setAllVisibility(View.GONE, tvSingleTrackingLink, cbSingleTrackingLink);
+                    } else {
+                        cbAppointment.setChecked(!cbAppointment.isChecked());
                     }
                 } else {
                     cbAppointment.setChecked(!cbAppointment.isChecked());
@@ -450,6 +452,8 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
                         setWorkflowCheckbox(2);
                         updateLayoutType(2);
                         AppUtils.setAllVisibility(View.GONE, tvSingleTrackingLink, cbSingleTrackingLink);
+                    } else {
+                        cbFieldForce.setChecked(!cbFieldForce.isChecked());
                     }
                 } else {
                     cbFieldForce.setChecked(!cbFieldForce.isChecked());

@@ -211,6 +211,7 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         View v = openAgentApp(home);
         waitFor(() -> ((Spinner) v.findViewById(R.id.spinnerSignUpTemplates)).getCount() > 1);
         Spinner templates = v.findViewById(R.id.spinnerSignUpTemplates);
+        assertEquals("no template is saved yet", home.getString(R.string.select_template), templates.getSelectedItem());
         for (int i = 0; i < templates.getCount(); i++) {
             if (templates.getItemAtPosition(i).equals("Delivery_Details")) {
                 templates.setSelection(i);
@@ -228,6 +229,44 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         reload(v);
         assertTrue(checked(v, R.id.switchEnableSignUpOTP));
         assertEquals("Delivery_Details", templates.getSelectedItem());
+    }
+
+    /** H7: the awaiting-verification text stops at the 140 characters that its counter allows. */
+    @Test
+    public void theAwaitingVerificationTextStopsAt140Characters() throws Exception {
+        View v = openAgentApp(startLoggedIn());
+        type(v, R.id.etAwaitingVerification, new String(new char[150]).replace('\0', 'a'));
+        assertEquals(140, text(v, R.id.etAwaitingVerification).length());
+    }
+
+    /** H3: ten cancel reasons are the most, also when they are loaded from the server. */
+    @Test
+    public void tenSavedCancelReasonsLeaveNoAdd() throws Exception {
+        View v = openAgentApp(startLoggedIn());
+        ViewGroup rows = v.findViewById(R.id.llTaskCancelReasons);
+        for (int i = 0; i < 10; i++) {
+            v.findViewById(R.id.tvAddTaskCancelReason).performClick();
+            type(rows.getChildAt(i), R.id.etCancelReason, "Reason " + i);
+        }
+        assertEquals(View.GONE, v.findViewById(R.id.tvAddTaskCancelReason).getVisibility());
+        v.findViewById(R.id.tvTaskCancelReasonsUpdate).performClick();
+        waitForServer(() -> driverApp().getAsJsonArray("cancel_reasons").size() == 10);
+
+        reload(v);
+        assertEquals(10, rows.getChildCount());
+        assertEquals(View.GONE, v.findViewById(R.id.tvAddTaskCancelReason).getVisibility());
+    }
+
+    /** H3: with the geofence alert off, its span is not checked, and a blank span keeps the stored one. */
+    @Test
+    public void geofenceAlertOffIsSavedWithABlankSpan() throws Exception {
+        HomeActivity home = startLoggedIn();
+        View v = openAgentApp(home);
+        type(v, R.id.etGeoFenceAlert, "");
+        click(v.findViewById(R.id.tvGeoFenceAlertUpdate));
+        waitFor(() -> home.getString(R.string.successful_text).equals(shownMessage(home)));
+        assertEquals(0, extras().getAsJsonObject("geofence_alert_settings").get("fleet_geofence_alert").getAsInt());
+        assertEquals(5, extras().getAsJsonObject("geofence_alert_settings").get("time_span").getAsInt());
     }
 
     @Test

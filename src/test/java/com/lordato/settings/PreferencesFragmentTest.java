@@ -71,6 +71,8 @@ public class PreferencesFragmentTest extends SettingsTestBase {
         assertTrue(checked(v, R.id.frag_prefs_cb_appointment));
         assertFalse(checked(v, R.id.frag_prefs_cb_pnd));
         assertFalse("single tracking link is for pickup and delivery", v.findViewById(R.id.frag_prefs_cb_single_tracking_link).isShown());
+        v.findViewById(R.id.frag_prefs_cb_appointment).performClick();
+        assertTrue("a workflow is left only by choosing another", checked(v, R.id.frag_prefs_cb_appointment));
 
         v.findViewById(R.id.frag_prefs_cb_pnd).performClick();
         waitForServer(() -> account().get("layout_type").getAsInt() == 0);
