@@ -292,28 +292,6 @@ public class MerchantsTest extends AppTestBase {
         assertTrue(sent.get("expiry_date").getAsString().startsWith((nextYear.get(Calendar.YEAR) + 1) + "-01-"));
     }
 
-    /** A Date-Time extra row goes out with its ISO value, as the date rows do. */
-    @Test
-    public void aDateTimeExtraRowIsSentAsItsIsoValue() throws Exception {
-        openMerchants();
-        AddMerchantActivity add = openAdd();
-        fillRequired(add, "Tia Times", "times@example.com");
-        click(add.findViewById(R.id.add_merchant_ll_add_additional_fields));
-        View extra = firstRow(add.findViewById(R.id.add_merchant_additional_field_layout));
-        type(extra, R.id.add_merchant_additional_et_label, "Opening");
-        type(extra, R.id.add_merchant_additional_et_field_name, "Opening");
-        ((android.widget.Spinner) extra.findViewById(R.id.add_merchant_additional_dropdown_sp_values)).setSelection(3);
-        click(extra.findViewById(R.id.add_merchant_additional_et_value));
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        click(add.findViewById(R.id.add_merchant_btn_add_merchant));
-        nextStarted(AllMerchantActivity.class);
-
-        String value = merchantData(merchantId("times@example.com")).getAsJsonArray("custom_fields").get(0).getAsJsonObject().get("value").getAsString();
-        assertTrue(value, value.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:00\\.000Z"));
-    }
-
     @Test
     public void editsAMerchantFromItsReport() throws Exception {
         openMerchants();

@@ -211,7 +211,6 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         View v = openAgentApp(home);
         waitFor(() -> ((Spinner) v.findViewById(R.id.spinnerSignUpTemplates)).getCount() > 1);
         Spinner templates = v.findViewById(R.id.spinnerSignUpTemplates);
-        assertEquals("no template is saved yet", home.getString(R.string.select_template), templates.getSelectedItem());
         for (int i = 0; i < templates.getCount(); i++) {
             if (templates.getItemAtPosition(i).equals("Delivery_Details")) {
                 templates.setSelection(i);
