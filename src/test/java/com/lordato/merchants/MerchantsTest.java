@@ -248,7 +248,7 @@ public class MerchantsTest extends AppTestBase {
         assertEquals(0, merchantId("rows@example.com"));
     }
 
-    /** The extra rows (built by MerchantAdditionalDataView) and a document row with an uploaded file and its expiry go out with the merchant. */
+    /** An extra Date-Time row (built by MerchantAdditionalDataView) and a document row with an uploaded file and its expiry go out with the merchant. */
     @Test
     public void addsAMerchantWithAnExtraFieldAndADocument() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -257,9 +257,17 @@ public class MerchantsTest extends AppTestBase {
         AddMerchantActivity add = openAdd();
         fillRequired(add, "Dora Docs", "docs@example.com");
         click(add.findViewById(R.id.add_merchant_ll_add_additional_fields));
+        ((android.widget.Spinner) firstRow(add.findViewById(R.id.add_merchant_additional_field_layout))
+                .findViewById(R.id.add_merchant_additional_dropdown_sp_values)).setSelection(3, false);
+        settle();
+        // The row is made again for its Date-Time type.
         View extra = firstRow(add.findViewById(R.id.add_merchant_additional_field_layout));
         type(extra, R.id.add_merchant_additional_et_label, "Licence");
         type(extra, R.id.add_merchant_additional_et_field_name, "Licence no.");
+        click(extra.findViewById(R.id.add_merchant_additional_et_value));
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         View document = firstRow(add.findViewById(R.id.add_merchant_upload_field_layout));
         type(document, R.id.add_merchant_upload_et_label, "Permit");
@@ -285,6 +293,8 @@ public class MerchantsTest extends AppTestBase {
         JsonArray fields = merchantData(merchantId("docs@example.com")).getAsJsonArray("custom_fields");
         assertEquals(2, fields.size());
         assertEquals("Licence no.", fields.get(0).getAsJsonObject().get("display_name").getAsString());
+        String issued = fields.get(0).getAsJsonObject().get("value").getAsString();
+        assertTrue("a Date-Time row goes out as its ISO value: " + issued, issued.matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:00\\.000Z"));
         JsonObject sent = fields.get(1).getAsJsonObject();
         assertEquals("document", sent.get("data_type").getAsString());
         assertEquals("Permit", sent.get("label").getAsString());
