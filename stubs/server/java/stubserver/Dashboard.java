@@ -100,11 +100,11 @@ final class Dashboard {
         int status = task.get("task_status").getAsInt();
         JsonArray jobs = new JsonArray();
         JsonObject view = new JsonObject();
+        JsonObject item = new JsonObject();
         int done = 0;
         boolean late = false;
         for (JsonElement e : task.getAsJsonArray("jobs")) {
             JsonObject job = e.getAsJsonObject().deepCopy();
-            int n = jobs.size() + 1;
             job.addProperty("task_id", task.get("task_id").getAsInt());
             job.addProperty("team_id", task.get("team_id").getAsInt());
             int merchant = task.get("merchant_id").getAsInt();
@@ -128,25 +128,24 @@ final class Dashboard {
             late |= !DONE.contains(jobStatus)
                     && LocalDateTime.parse(time(job).replace(' ', 'T')).isBefore(LocalDateTime.now());
             jobs.add(job);
-            if (n <= 2) {
+            // Slot 2 is the first delivery, slot 1 the first pickup or job of another type.
+            int n = job.get("job_type").getAsInt() == 1 ? 2 : 1;
+            if (!view.has("time_" + n)) {
                 view.addProperty("time_" + n, time(job).substring(11, 16));
                 view.addProperty("address_" + n, job.get("job_address").getAsString());
                 view.addProperty("customer_name_" + n, job.get("customer_username").getAsString());
                 view.addProperty("status_" + n, label(s, jobStatus));
+                item.addProperty("description_" + n, job.get("job_description").getAsString());
             }
         }
-        view.addProperty("upper_part_exists", jobs.size() > 0);
-        view.addProperty("lower_part_exists", jobs.size() > 1);
+        view.addProperty("upper_part_exists", view.has("time_1"));
+        view.addProperty("lower_part_exists", view.has("time_2"));
 
-        JsonObject item = new JsonObject();
         item.addProperty("task_id", task.get("task_id").getAsInt());
         item.addProperty("task_status", status);
         item.addProperty("is_delayed", late ? 1 : 0);
         item.addProperty("total_job_count", jobs.size());
         item.addProperty("completed_job_count", done);
-        for (int i = 0; i < 2 && i < jobs.size(); i++) {
-            item.addProperty("description_" + (i + 1), jobs.get(i).getAsJsonObject().get("job_description").getAsString());
-        }
         item.add("task_view", view);
         item.add("jobs", jobs);
         return item;

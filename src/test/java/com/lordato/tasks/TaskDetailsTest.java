@@ -1,6 +1,7 @@
 package com.lordato.tasks;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,9 +23,21 @@ import static org.junit.Assert.assertTrue;
 
 public class TaskDetailsTest extends TaskTestBase {
 
+    static String inRow(View root, String rowText, int id) {
+        return ((TextView) near(root, rowText, id)).getText().toString();
+    }
+
     @Test
     public void aTaskRowOpensItsDetailsClientAndSummary() throws Exception {
         HomeActivity home = startLoggedIn();
+        // A delivery alone reads "D" with its time and customer; a pickup and a delivery read "P" with both times.
+        View rows = home.getWindow().getDecorView();
+        assertEquals("D", inRow(rows, "Two boxes of stationery", R.id.single_task_tv_task_type_1));
+        assertEquals("14:00", inRow(rows, "Two boxes of stationery", R.id.single_task_tv_task_time_2));
+        assertEquals("Dana Fox", inRow(rows, "Two boxes of stationery", R.id.single_task_tv_task_name_2));
+        assertEquals("P", inRow(rows, "Collect cake order", R.id.single_task_tv_task_type_1));
+        assertEquals("11:00", inRow(rows, "Collect cake order", R.id.single_task_tv_task_time_1));
+        assertEquals("12:00", inRow(rows, "Collect cake order", R.id.single_task_tv_task_time_2));
         TaskDetailsActivity details = openTask(home, "Two boxes of stationery");
 
         assertEquals("Times Square, Manhattan, New York, NY, USA",
