@@ -30,7 +30,7 @@ public class TaskDetailsTest extends TaskTestBase {
     @Test
     public void aTaskRowOpensItsDetailsClientAndSummary() throws Exception {
         HomeActivity home = startLoggedIn();
-        // A delivery alone reads "D" with its time and customer; a pickup and a delivery read "P" with both times.
+        // A delivery alone reads "D" with its time and customer; a pickup and a delivery read "P" and "D" with both times.
         View rows = home.getWindow().getDecorView();
         assertEquals("D", inRow(rows, "Two boxes of stationery", R.id.single_task_tv_task_type_1));
         assertEquals("14:00", inRow(rows, "Two boxes of stationery", R.id.single_task_tv_task_time_2));
@@ -38,6 +38,8 @@ public class TaskDetailsTest extends TaskTestBase {
         assertEquals("P", inRow(rows, "Collect cake order", R.id.single_task_tv_task_type_1));
         assertEquals("11:00", inRow(rows, "Collect cake order", R.id.single_task_tv_task_time_1));
         assertEquals("12:00", inRow(rows, "Collect cake order", R.id.single_task_tv_task_time_2));
+        assertEquals(View.VISIBLE, near(rows, "Collect cake order", R.id.single_task_tv_task_type_2).getVisibility());
+        assertEquals("D", inRow(rows, "Collect cake order", R.id.single_task_tv_task_type_2));
         TaskDetailsActivity details = openTask(home, "Two boxes of stationery");
 
         assertEquals("Times Square, Manhattan, New York, NY, USA",
