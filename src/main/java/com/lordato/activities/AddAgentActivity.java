@@ -314,6 +314,7 @@ public class AddAgentActivity extends BaseActivity implements View.OnClickListen
                 ArrayList<TagModel> filteredList = new ArrayList<>();
                 if ("".equalsIgnoreCase(text)) {
                     // An empty query shows the whole working list again.
+                    tvNoTagsFound.setVisibility(View.GONE);
                     setTagAdapter(tagTempArrayList);
                 } else {
                     for (TagModel model : tagTempArrayList) {
@@ -420,7 +421,9 @@ public class AddAgentActivity extends BaseActivity implements View.OnClickListen
                     TagModel model = new TagModel(mTagArrayList.get(i).getTag(), mTagArrayList.get(i).isSelected());
                     tagTempArrayList.add(model);
                 }
-                tagsCheckListAdapter.notifyDataSetChanged();
+                if (tagsCheckListAdapter != null) {
+                    tagsCheckListAdapter.notifyDataSetChanged();
+                }
                 // Clearing the search runs the watcher, which binds a new adapter over the
                 // refreshed working list. This is why it comes after the list is refilled.
                 etTagSearch.setText("");
