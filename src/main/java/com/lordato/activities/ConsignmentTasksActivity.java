@@ -363,6 +363,9 @@ public class ConsignmentTasksActivity extends BaseActivity implements View.OnCli
                 // The selection is cleared after the reload is queued. The old ids refer to tasks
                 // no longer in the consignment.
                 selectedConsignmentOrders.clear();
+                if (!showAssignButton) {
+                    all_tasks_ll_options.setVisibility(View.INVISIBLE);
+                }
                 AppUtils.showToast(ConsignmentTasksActivity.this,getString(R.string.task_remove_in_consignment),Toast.LENGTH_LONG);
             }
         });
@@ -380,7 +383,7 @@ public class ConsignmentTasksActivity extends BaseActivity implements View.OnCli
                 selectedConsignmentOrders.remove(task_id);
             }
         }
-        if (!showAssignButton){
+        if (!showAssignButton && consignmentJobStatus != TaskStatusDisplay.SUCCESSFUL.code){
             // show/hide task menu options icon
             all_tasks_ll_options.setVisibility(selectedConsignmentOrders.size()>0?View.VISIBLE:View.INVISIBLE);
         }
@@ -414,7 +417,7 @@ public class ConsignmentTasksActivity extends BaseActivity implements View.OnCli
         Calendar calendar = Calendar.getInstance();
         // The month arrives zero-based from the picker, which matches Calendar.set. The time of
         // day is taken from the current clock.
-        date.set(year, month, day, calendar.get(Calendar.HOUR),
+        date.set(year, month, day, calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
         mSelectedDate = date.getTime();
         updateDateDisplay(mSelectedDate);
