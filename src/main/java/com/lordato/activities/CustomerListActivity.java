@@ -39,6 +39,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
     private EditText etSearch;
     private boolean isLoading;
     private boolean hasMore = true;
+    private int requestSerial;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,11 +72,11 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Loads the first page again, or the page after the rows shown. A request made while one is
-     * running is dropped.
+     * Loads the first page again, or the page after the rows shown. A next-page request made while
+     * one is running is dropped; a first-page request replaces the running one.
      */
     private void loadCustomers(final boolean fromStart) {
-        if (isLoading) {
+        if (isLoading && !fromStart) {
             return;
         }
         RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
@@ -84,10 +85,14 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
         builder.add("offset", fromStart ? 0 : customers.size());
         builder.add("limit", PAGE_SIZE);
         builder.addOptional("search", etSearch.getText().toString().trim(), false);
+        final int serial = ++requestSerial;
         isLoading = true;
         ApiClient.getApiService(this).getCustomerList(builder.build().getMap()).enqueue(new ApiCallback<CustomerList>(this, fromStart, true) {
             @Override
             public void onSuccess(CustomerList customerList) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 isLoading = false;
                 List<CustomerDetails> page = customerList.getData() != null ? customerList.getData() : new ArrayList<CustomerDetails>();
                 if (fromStart) {
@@ -102,6 +107,9 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(ApiError error) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 isLoading = false;
             }
         });
