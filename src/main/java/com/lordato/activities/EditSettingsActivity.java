@@ -178,7 +178,7 @@ public class EditSettingsActivity extends BaseActivity implements View.OnClickLi
 
         // Blocks saving only when the logo option is chosen, no new image was picked and no stored
         // image exists.
-        if (rgDisplayImage.getCheckedRadioButtonId() == R.id.edit_settings_rb_company && !sendPic && mUserData.getData().getCompanyImage() == null) {
+        if (rgDisplayImage.getCheckedRadioButtonId() == R.id.edit_settings_rb_company && !sendPic && (mUserData.getData().getCompanyImage() == null || mUserData.getData().getCompanyImage().isEmpty())) {
 
             AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(this);
             builder.setMessage(getString(R.string.PleaseSelectCompanyLogo));
@@ -343,6 +343,7 @@ public class EditSettingsActivity extends BaseActivity implements View.OnClickLi
                 protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
                     circularBitmapDrawable.setCircular(true);
+                    ivCompanyLogo.setVisibility(View.VISIBLE);
                     ivCompanyLogo.setImageDrawable(circularBitmapDrawable);
                 }
             });

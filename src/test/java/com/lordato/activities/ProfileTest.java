@@ -180,8 +180,9 @@ public class ProfileTest extends AppTestBase {
         ((RadioButton) edit.findViewById(R.id.edit_settings_rb_company)).setChecked(true);
         edit.findViewById(R.id.edit_settings_btn_save).performClick();
 
-        waitFor(() -> shownMessage(edit) != null);
-        assertEquals("Please select a company logo", shownMessage(edit));
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please select a company logo.", String.valueOf(shadowOf(refused).getMessage()));
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, account("Manager@123").get("is_company_image_view").getAsInt());
 
         edit.findViewById(R.id.edit_settings_btn_change_image).performClick();
