@@ -87,6 +87,7 @@ public class GetAddressActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(String message) {
+                etAddress.setText("");
             }
         });
     }
