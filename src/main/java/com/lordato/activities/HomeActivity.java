@@ -958,7 +958,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 TextFormatter.formatLabel(getApplicationContext(), getString(R.string.task), false, true));
                         ivBulkImportDropdown.setVisibility(mUserData.getData().istLogisticsAddonEnabled() ? View.GONE : View.VISIBLE);
                         vPartition.setVisibility(mUserData.getData().istLogisticsAddonEnabled() ? View.INVISIBLE : View.VISIBLE);
-                        tvCreateTask.setText(createTaskText);
+                        tvCreateTask.setText((selectedConsignmentOrders.size() > 0) ? getString(R.string.add_consignment) : createTaskText);
                         llOptions.setVisibility(View.VISIBLE);
                         searchView.setVisibility(View.VISIBLE);
                         llCreateTask.setVisibility(mUserData.getData().istLogisticsAddonEnabled() || PermissionChecker.canCreateTask(getApplicationContext()) ? View.VISIBLE : View.GONE);
@@ -968,7 +968,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         ivBulkImportDropdown.setVisibility(mUserData.getData().istLogisticsAddonEnabled() ? View.GONE : View.VISIBLE);
                         llCreateTask.setVisibility(mUserData.getData().istLogisticsAddonEnabled() || PermissionChecker.canCreateTask(getApplicationContext()) ? View.VISIBLE : View.GONE);
                         vPartition.setVisibility(mUserData.getData().istLogisticsAddonEnabled() ? View.INVISIBLE : View.VISIBLE);
-                        tvCreateTask.setText(createTaskText);
+                        tvCreateTask.setText((selectedConsignmentOrders.size() > 0) ? getString(R.string.add_consignment) : createTaskText);
                         llCreateAgent.setVisibility(View.GONE);
                         llOptions.setVisibility(View.GONE);
                         // The map page has no search, options or create-agent button.
@@ -1411,6 +1411,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void onError(ApiError error) {
                 srlMain.setRefreshing(false);
                 isApiHitInProgress = false;
+                LoadingDialog.hide();
                 // On failure the held data becomes an empty DashboardData, so the agent lists are
                 // rebuilt from it rather than left from the previous load.
                 dashboardData = new DashboardData();
@@ -1498,10 +1499,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     // when no merchant is selected or the selection has user id 0 or -2. Any other
                     // selection lets it through.
                     if ((user.getData().getIsDispatcher() == 0 && user.getData().getIsMerchant() == 0)) {
-                        final Job job = notification.getJobs().get(0);
+                        final Job job = AppUtils.isListEmpty(notification.getJobs()) ? null : notification.getJobs().get(0);
 
                         //If the hide_merchant_task and this task is of a merchant don't refresh
-                        isFilterReqd = !(job.isMerchantJob() && (merchant == null || merchant.getUserId() == 0 || merchant.getUserId() == -2));
+                        isFilterReqd = job == null || !(job.isMerchantJob() && (merchant == null || merchant.getUserId() == 0 || merchant.getUserId() == -2));
                     } else if (user.getData().getIsMerchant() == 1 || user.getData().getIsDispatcher() == 1) {
                         isFilterReqd = true;
                         //Checking for Dispatcher and Merchant
