@@ -129,12 +129,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // A response that does not parse to UniversalPojo is treated as no skip option.
                 openAddCard(universalPojo != null && universalPojo.isSkipCard());
                 // The loading dialog shown in login() stays up through the geo lookup and this
-                // call, and is dismissed only here.
+                // call, and is dismissed here or when either request fails.
                 LoadingDialog.dismiss();
             }
 
             @Override
             public void onError(ApiError error) {
+                LoadingDialog.dismiss();
             }
         });
     }
@@ -160,6 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(ApiError error) {
+                LoadingDialog.dismiss();
             }
         });
     }
