@@ -71,6 +71,7 @@ public class MapViewActivity extends BaseActivity implements OnMapReadyCallback,
             this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             this.googleMap.getUiSettings().setMapToolbarEnabled(true);
             this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            this.googleMap.setOnMarkerClickListener(this);
             // latlong comes from the intent extras in onCreate. Zoom 17 frames the street around
             // the task.
             this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlong, 17));
@@ -83,7 +84,7 @@ public class MapViewActivity extends BaseActivity implements OnMapReadyCallback,
                 rlp.setMargins(0, 0, 30, 50);
             }
             // A marker is added only when the cached profile has a first entry.
-            if (taskProfile != null && taskProfile.getData() != null && taskProfile.getData().get(0) != null) {
+            if (taskProfile != null && taskProfile.getData() != null && !taskProfile.getData().isEmpty() && taskProfile.getData().get(0) != null) {
 
                 googleMap.addMarker(new MarkerOptions()
                         .position(latlong)
@@ -106,7 +107,7 @@ public class MapViewActivity extends BaseActivity implements OnMapReadyCallback,
         // The job id and status come from the dashboard cache, not from the intent.
         taskProfile = DashboardCache.getTaskProfile(this);
 
-        if (taskProfile != null && taskProfile.getData() != null && taskProfile.getData().get(0) != null) {
+        if (taskProfile != null && taskProfile.getData() != null && !taskProfile.getData().isEmpty() && taskProfile.getData().get(0) != null) {
             tv_job_id.setText("#" + taskProfile.getData().get(0).getJobId());
         }
         LinearLayout ll_container_backbtn = (LinearLayout) findViewById(R.id.ll_container_backbtn);
