@@ -51,7 +51,7 @@ class MerchantDetailsActivity : BaseActivity(), View.OnClickListener, PopupMenu.
 
     private lateinit var merchant: Merchant
     // 0 = blocked, -1 = no status received, any other value = active
-    private var merchantStatus: Int = 0
+    private var merchantStatus: Int = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
