@@ -30,6 +30,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private TextView tvDefaultLanguage;
     private UserData mUserData;
     private TextView tvDisplayImage;
+    private CharSequence mDefaultDisplayImageText;
 
     /**
      * Cached user data fills the screen right away. The token login runs asynchronously and
@@ -98,6 +99,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         Button btnEmail = findViewById(R.id.view_settings_btn_email_support);
 
         tvDisplayImage = findViewById(R.id.view_settings_tv_display_image);
+        mDefaultDisplayImageText = tvDisplayImage.getText();
 
         tvSetAgentText = findViewById(R.id.view_settings_tv_set_agent);
         tvDefaultLanguage = findViewById(R.id.view_settings_tv_language);
@@ -115,13 +117,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         tvDistanceUnit.setText(getResources().getStringArray(R.array.distance_unit)[mUserData.getData().getDistanceIn().equalsIgnoreCase("km") ? 1 : 0]);
         tvDefaultLanguage.setText(Language.fromCode(mUserData.getData().getLanguage()).nativeName);
         // Both flags 0 shows "-". Only the company flag 0 shows the agent label. Only the driver
-        // flag 0 shows company settings. Both non-zero leaves the text unchanged.
+        // flag 0 shows company settings. Both non-zero shows the layout's original text.
         if (mUserData.getData().getIsCompanyImageView() == 0 && mUserData.getData().getIsDriverImageView() == 0) {
             tvDisplayImage.setText("-");
         } else if (mUserData.getData().getIsCompanyImageView() == 0) {
             tvDisplayImage.setText(TextFormatter.formatLabel(this, getString(R.string.agent), true, true));
         } else if (mUserData.getData().getIsDriverImageView() == 0) {
             tvDisplayImage.setText(getString(R.string.company_settings));
+        } else {
+            tvDisplayImage.setText(mDefaultDisplayImageText);
         }
 
     }
