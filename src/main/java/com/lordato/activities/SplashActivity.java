@@ -228,6 +228,7 @@ public class SplashActivity extends BaseActivity implements FcmCallback, View.On
             bnd.putString("from", "from_splash");
             Intent intent = new Intent(this, NotificationsActivity.class);
             intent.putExtra("calling_activity", true);
+            intent.putExtras(bnd);
             startActivity(intent);
         } else {
             checkPlayServicesAndFcm();
