@@ -126,7 +126,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
                                 break;
 
                             case "location":
-                                if (!body.equals("null") && !body.getVal().toString().isEmpty()) {
+                                if (body.getVal() != null && !body.getVal().toString().isEmpty()) {
                                     String str = null;
                                     try {
                                         // A location value is expected as a map with "add", "lat"
