@@ -178,6 +178,9 @@ public class AgentListAdapter extends RecyclerView.Adapter<AgentListAdapter.Agen
             if (!AppUtils.isAgentClickAllowed()) {
                 return;
             }
+            if (getAdapterPosition() < 0) {
+                return;
+            }
             String fleetId = "", agentName = "", agentTasks = "", imageUrl = "", location = "", teamName = "", userId = "";
             int agentStatus = AgentListAdapter.this.agentStatus;
             switch (agentStatus) {
