@@ -143,10 +143,8 @@ public class AgentTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         }
         holder.vProgressTop.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-        // For the first row the bottom segment's visibility is left unchanged. For later rows it
-        // is hidden only on the last one.
-        if (position > 0)
-            holder.vProgressBottom.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
+        // The bottom segment is hidden only on the last row.
+        holder.vProgressBottom.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
         // A null, empty or whitespace-only name shows the no-recipient text instead.
         if (job.getJobPickupName() == null || job.getJobPickupName().trim().isEmpty()) {
             holder.tvClientName.setText(mContext.getString(R.string.no_recipient));
@@ -203,9 +201,12 @@ public class AgentTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Taps are ignored whenever AppUtils.isMultiClickAllowed() returns false.
             if(!AppUtils.isMultiClickAllowed())
                 return;
+            int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION)
+                return;
             final Bundle bundle = new Bundle();
-            Integer jobId = agentTaskArrayList.get(getAdapterPosition()).getJobId();
-            String pickupDeliveryRelationship = agentTaskArrayList.get(getAdapterPosition()).getPickupDeliveryRelationship();
+            Integer jobId = agentTaskArrayList.get(adapterPosition).getJobId();
+            String pickupDeliveryRelationship = agentTaskArrayList.get(adapterPosition).getPickupDeliveryRelationship();
             bundle.putString("job_id", String.valueOf(jobId));
             bundle.putString("pickup_delivery_relationship", pickupDeliveryRelationship);
 
