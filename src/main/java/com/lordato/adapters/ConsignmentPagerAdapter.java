@@ -1,5 +1,7 @@
 package com.lordato.adapters;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -12,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Three fixed tabs whose fragments are created once in the constructor and then reused.
+ * Three fixed tabs whose fragments are created in the constructor and reused, unless the fragment manager restores them.
  */
 public class ConsignmentPagerAdapter extends FragmentPagerAdapter {
     private final String[] tabTitles;
@@ -36,6 +38,13 @@ public class ConsignmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return mFragmentList.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mFragmentList.set(position, fragment);
+        return fragment;
     }
 
     @Override
