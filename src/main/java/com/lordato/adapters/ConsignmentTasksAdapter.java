@@ -272,6 +272,7 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
             // INVISIBLE keeps the slot's space, so the row layout does not shift when the button
             // is hidden.
             holder.rlAssignAgent.setVisibility(item.isShowAssignButton() ? View.VISIBLE : View.INVISIBLE);
+            if (!mTaskType.equals("unassigned")) holder.rlAssignAgent.setClickable(true);
         } else {
             holder.rlAssignAgent.setVisibility(View.VISIBLE);
             holder.rlAssignAgent.setClickable(false);
@@ -375,7 +376,9 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
             rlAssignAgent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ConsignmentItem item = tasksItems.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    ConsignmentItem item = tasksItems.get(position);
                     launchAssignAgent(item);
                 }
             });
