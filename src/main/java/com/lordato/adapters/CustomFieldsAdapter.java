@@ -41,8 +41,7 @@ public class CustomFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private boolean errorFlag = false;
     /**
-     * Last position passed to getItemViewType. onCreateViewHolder and bindValueView read their
-     * item from it.
+     * Last position passed to getItemViewType. onCreateViewHolder reads its item from it.
      */
     private int position = 0;
 
@@ -157,7 +156,8 @@ public class CustomFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Selecting the merchant image type asks the host to pick an image for this
                     // row, before the type is stored.
-                    if (dataTypeField.getText().toString().equals(CustomFieldType.MERCHANT_IMAGE.typeName)) {
+                    if (dataTypeField.getText().toString().equals(CustomFieldType.MERCHANT_IMAGE.typeName)
+                            && !CustomFieldType.MERCHANT_IMAGE.typeName.equals(additionalData.get(getAdapterPosition()).getDataType())) {
                         sendList.onImagePickRequested(getAdapterPosition());
                     }
                     additionalData.get(getAdapterPosition()).setDataType(dataTypeField.getText().toString());
@@ -217,15 +217,9 @@ public class CustomFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The new list replaces the old reference, so later edits go into it.
         additionalData = additionalDatas;
         errorFlag = isError;
-        // In error mode every row is rebound so each can flag its empty fields. Otherwise, with
-        // more than two items only the last one is rebound; smaller lists are rebound in full so
-        // delete buttons update.
-        if (isError)
-            notifyDataSetChanged();
-        else if (additionalDatas.size() > 2)
-            notifyItemChanged(additionalDatas.size() - 1, null);
-        else
-            notifyDataSetChanged();
+        // Every row is rebound, so each can flag its empty fields in error mode, and otherwise the
+        // rows and delete buttons update.
+        notifyDataSetChanged();
     }
 
     @Override
@@ -254,6 +248,7 @@ public class CustomFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * @param holder view Holder to be binded
      */
     private void bindValueView(ViewHolder holder) {
+        int position = holder.getAdapterPosition();
         // Checkbox rows hide the text field. Any stored value other than "true" shows unchecked.
         if (additionalData.get(position).getDataType() != null && additionalData.get(position).getDataType().equals("Checkbox")) {
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -270,8 +265,8 @@ public class CustomFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.valueField.setHint(mContext.getString(R.string.value));
                 holder.valueField.setText(additionalData.get(position).getValue());
             } else {
-                if (additionalData.get(position).getDataType().equals(mContext.getString(R.string.custom_date)) || additionalData.get(position).getDataType().equals(mContext.getString(R.string.custom_date_past)) ||
-                        additionalData.get(position).getDataType().equals(mContext.getString(R.string.custom_date_future))) {
+                if (mContext.getString(R.string.custom_date).equals(additionalData.get(position).getDataType()) || mContext.getString(R.string.custom_date_past).equals(additionalData.get(position).getDataType()) ||
+                        mContext.getString(R.string.custom_date_future).equals(additionalData.get(position).getDataType())) {
                     // The hint is set before the text because setText fires the value watcher,
                     // which for date types stores the hint; in the other order the old hint would
                     // be stored. The text shows the value parsed with the negated account
@@ -281,8 +276,8 @@ public class CustomFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             DateUtils.getInstance().formatDate(
                                     DateUtils.getInstance().parseWithOffset(mContext, additionalData.get(position).getValue(), Long.valueOf(-AppSettings.getTimeZoneOffsetMinutes())),
                                     AppSettings.getDateFormat2(mContext), AppSettings.getLocale(mContext)));
-                } else if (additionalData.get(position).getDataType().equals(mContext.getString(R.string.custom_date_time)) || additionalData.get(position).getDataType().equals(mContext.getString(R.string.custom_datetime_past)) ||
-                        additionalData.get(position).getDataType().equals(mContext.getString(R.string.custom_datetime_future))) {
+                } else if (mContext.getString(R.string.custom_date_time).equals(additionalData.get(position).getDataType()) || mContext.getString(R.string.custom_datetime_past).equals(additionalData.get(position).getDataType()) ||
+                        mContext.getString(R.string.custom_datetime_future).equals(additionalData.get(position).getDataType())) {
                     // Same ordering as the date branch, formatted with the date-time format.
                     holder.valueField.setHint(additionalData.get(position).getValue());
                     holder.valueField.setText(
