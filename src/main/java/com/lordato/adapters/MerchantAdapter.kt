@@ -32,6 +32,9 @@ class MerchantAdapter(
     private var allMerchantArrayList: ArrayList<Merchants> = allMerchantList
 
     private fun openMerchantDetails(holder: MerchantViewHolder) {
+        if (holder.adapterPosition < 0) {
+            return
+        }
         val merchants = allMerchantArrayList[holder.adapterPosition]
         val bundle = Bundle()
         bundle.putString("username", merchants.username)
