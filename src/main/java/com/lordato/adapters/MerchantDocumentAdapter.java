@@ -238,19 +238,13 @@ public class MerchantDocumentAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Replaces the list. In error mode everything rebinds to show errors; with more than two items
-     * only the last row rebinds; otherwise a full rebind updates the delete buttons.
+     * Replaces the list. Every row rebinds, to show errors in error mode and otherwise to update
+     * the rows and the delete buttons.
      */
     public void setDocuments(boolean flag, ArrayList<CustomFieldsItem> uploadDocuments) {
         this.uploadDocuments = uploadDocuments;
         this.errorFlag = flag;
-        if (errorFlag) {
-            notifyDataSetChanged();
-        } else if (uploadDocuments.size() > 2) {
-            notifyItemChanged(uploadDocuments.size() - 1);
-        } else {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
