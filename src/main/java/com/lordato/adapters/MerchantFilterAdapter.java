@@ -43,6 +43,7 @@ public class MerchantFilterAdapter extends RecyclerView.Adapter<MerchantFilterAd
     public void onBindViewHolder(final MerchantViewHolder holder, final int position) {
         holder.tvMerchantName.setText(merchantList.get(position));
 
+        holder.imgMerchant.setVisibility(View.INVISIBLE);
         // A selected position of 0 checks the first row.
         if (merchantData.getSelectedPosition() == 0) {
             if (position == 0) {
@@ -66,7 +67,9 @@ public class MerchantFilterAdapter extends RecyclerView.Adapter<MerchantFilterAd
                 if (position != prevPosition) {
                     prevPosition = position;
                     // prevImage is the check view last bound or clicked for the selected row.
-                    prevImage.setVisibility(View.INVISIBLE);
+                    if (prevImage != null) {
+                        prevImage.setVisibility(View.INVISIBLE);
+                    }
                     holder.imgMerchant.setVisibility(View.VISIBLE);
                     prevImage = holder.imgMerchant;
                 }
