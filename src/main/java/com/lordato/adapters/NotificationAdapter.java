@@ -95,8 +95,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         public void onClick(View view) {
             Bundle bundle = new Bundle();
             // getAdapterPosition returns -1 (NO_POSITION) while a row is being removed or laid
-            // out, and mData.get then throws. The job id is sent as a String.
-            bundle.putString("job_id", String.valueOf(mData.get(getAdapterPosition()).getJobId()));
+            // out, and such taps are ignored. The job id is sent as a String.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            bundle.putString("job_id", String.valueOf(mData.get(position).getJobId()));
             bundle.putString("from", NotificationsActivity.class.getName());
 
             Intent navigationIntent = new Intent(mActivity, TaskDetailsActivity.class);
