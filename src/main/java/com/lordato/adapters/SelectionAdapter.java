@@ -279,11 +279,11 @@ public class SelectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
 
-                    // Multi-choice: each tap flips only the tapped tag. The listener runs before
-                    // the flip, so the model still holds the previous state. isSelected is never
-                    // changed in this holder, so the listener always receives false.
-                    itemSelecter.onItemSelected(adapterType, getAdapterPosition(), isSelected);
+                    // Multi-choice: each tap flips only the tapped tag. The listener runs after
+                    // the flip and receives the tag's new selected state.
                     mTagsArrayList.get(getAdapterPosition()).setIsTagsSelected(mTagsArrayList.get(getAdapterPosition()).getIsTagsSelected() == 1 ? 0 : 1);
+                    isSelected = mTagsArrayList.get(getAdapterPosition()).getIsTagsSelected() == 1;
+                    itemSelecter.onItemSelected(adapterType, getAdapterPosition(), isSelected);
                     notifyDataSetChanged();
                 }
             });
