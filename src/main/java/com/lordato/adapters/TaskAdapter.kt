@@ -117,6 +117,7 @@ class TaskAdapter(
             // Set once per holder and reads the position at click time. In "unassigned" mode
             // onBindViewHolder replaces it with a listener bound to the item.
             rlAssignAgent.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val item = tasksItems[adapterPosition]
                 openAssignAgentScreen(item)
             }
@@ -416,14 +417,16 @@ class TaskAdapter(
             ) {
                 holder.rlAssignAgent.visibility = if (firstItemJob.isShowAssignButton) View.VISIBLE
                 else View.INVISIBLE
+                holder.rlAssignAgent.isClickable =
+                    mTaskType != "unassigned" || PermissionChecker.canEditTask(mContext)
             } else holder.rlAssignAgent.isClickable = false
             holder.consignmentCB.visibility =
                 if (firstItemJob.isShowCheckBox) View.VISIBLE else View.GONE
             holder.consignmentLL.visibility =
                 if (firstItemJob.isShowCheckBox) View.VISIBLE else View.GONE
-            // Runs before the new tag and listener are set. If the recycled box was checked, the
-            // previous listener fires with the previous item's tag and reports that task as
-            // deselected.
+            // Runs before the new tag and listener are set. The previous listener is removed first,
+            // so unchecking a recycled box reports nothing for the previous item.
+            holder.consignmentCB.setOnCheckedChangeListener(null)
             holder.consignmentCB.isChecked = false
             // The listener reads the item from the tag, so it always reports the task this box was
             // last bound to.
