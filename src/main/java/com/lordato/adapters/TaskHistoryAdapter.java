@@ -158,8 +158,8 @@ public class TaskHistoryAdapter extends RecyclerView.Adapter<TaskHistoryAdapter.
 
     @Override
     public void onBindViewHolder(TaskHistoryViewHolder holder, int i) {
-        // Reads the row by the holder's current adapter position rather than the bind index.
-        final TaskHistoryItem item = mTaskHistoryArrayList.get(holder.getAdapterPosition());
+        // Reads the row by the bind index.
+        final TaskHistoryItem item = mTaskHistoryArrayList.get(i);
 
         Date date = DateUtils.getInstance().convertTimestamp(mContext,
                 item.getCreationDatetime(), timezone);
