@@ -127,6 +127,7 @@ public class TaskListAdapter2 extends RecyclerView.Adapter<TaskListAdapter2.Task
             //agent name
             holder.tvAgentName.setText(TextFormatter.formatText(mContext, mContext.getString(R.string.assign_agent), true, true));
         } else {
+            holder.rlAssignAgent.setOnClickListener(null);
             // Errors while building the image load are only logged. The agent name and status
             // below are still set.
             try {
@@ -355,13 +356,13 @@ public class TaskListAdapter2 extends RecyclerView.Adapter<TaskListAdapter2.Task
         /*
          * Checkbox for consignment tasks
          */
+        holder.consignmentCB.setOnCheckedChangeListener(null);
         holder.consignmentCB.setChecked(false);
         // The listener reads the item from the tag, not from this bind, so it reports whichever
         // item the row holds when the box changes.
         holder.consignmentCB.setTag(tasksItem);
-        // The listener is set after the reset above, so the reset does not reach it. If the row
-        // was checked, any listener left from an earlier bind of this recycled row still fires,
-        // with that earlier item's tag.
+        // The listener is set after the reset above, so the reset does not reach it. Any listener
+        // left from an earlier bind of this recycled row is removed before the reset.
         holder.consignmentCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
