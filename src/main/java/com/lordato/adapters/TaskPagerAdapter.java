@@ -1,5 +1,7 @@
 package com.lordato.adapters;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 
 import com.lordato.settings.TaskListFragment;
@@ -24,6 +26,13 @@ public class TaskPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     @Override
     public Fragment getItem(int i) {
         return this.mFragmentList.get(i);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        TaskListFragment fragment = (TaskListFragment) super.instantiateItem(container, position);
+        mFragmentList.set(position, fragment);
+        return fragment;
     }
 
     /**
