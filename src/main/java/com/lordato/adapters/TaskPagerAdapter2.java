@@ -1,5 +1,7 @@
 package com.lordato.adapters;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -26,6 +28,13 @@ public class TaskPagerAdapter2 extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int i) {
         return mFragmentList.get(i);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        TaskListFragment2 fragment = (TaskListFragment2) super.instantiateItem(container, position);
+        mFragmentList.set(position, fragment);
+        return fragment;
     }
 
     @Override
