@@ -76,14 +76,16 @@ public class ConditionalFieldView implements AdapterView.OnItemSelectedListener,
      * @param result : Checkbox result, "true" if checked and "false" otherwise
      */
     private void showChildFields(String result, boolean scrollDown) {
-        // Needs at least two child entries when the first doesn't match: entry 0 is used on a
-        // case-insensitive match, otherwise entry 1. A null or empty list renders nothing and
-        // leaves the current children in place.
+        // Entry 0 is used on a case-insensitive match, otherwise entry 1 if present; with no
+        // entry 1 the children are cleared. A null or empty list renders nothing and leaves the
+        // current children in place.
         if (AppUtils.hasItems(mCustomFieldItem.getChildItemList())) {
             if (mCustomFieldItem.getChildItemList().get(0).getValue().equalsIgnoreCase(result)) {
                 renderFields(mCustomFieldItem.getChildItemList().get(0).getItems(), scrollDown);
-            } else {
+            } else if (mCustomFieldItem.getChildItemList().size() > 1) {
                 renderFields(mCustomFieldItem.getChildItemList().get(1).getItems(), scrollDown);
+            } else {
+                llConditionalFields.removeAllViews();
             }
         }
     }
@@ -231,9 +233,9 @@ public class ConditionalFieldView implements AdapterView.OnItemSelectedListener,
                     }
 
 
-                    // When duplicating, the shown text is written back to data and fleet data. If
-                    // nothing was stored, that text is the placeholder.
-                    if (isFromDuplicate) {
+                    // When duplicating, the shown text is written back to data and fleet data,
+                    // unless nothing was stored.
+                    if (isFromDuplicate && (!AppUtils.isNullOrEmpty(mCustomFieldItem.getFleetData()) || !AppUtils.isNullOrEmpty(mCustomFieldItem.getData()))) {
                         mCustomFieldItem.setData(tvValue.getText().toString());
                         mCustomFieldItem.setFleetData(tvValue.getText().toString());
                     }
