@@ -73,9 +73,8 @@ public class DropdownFieldView implements AdapterView.OnItemSelectedListener {
             // overwrites stored data.
             spnCustomFieldValues.setSelection(0);
             tvValue.setText(AppUtils.firstNonEmpty(mCustomFieldItem.getFleetData(), mCustomFieldItem.getData(), mContext.getString(R.string.select_text)));
-            // When duplicating, the shown text is written back. With nothing stored, that text is
-            // the placeholder.
-            if (isFromDuplicate) {
+            // When duplicating, the shown text is written back, unless nothing was stored.
+            if (isFromDuplicate && (!AppUtils.isNullOrEmpty(mCustomFieldItem.getFleetData()) || !AppUtils.isNullOrEmpty(mCustomFieldItem.getData()))) {
                 mCustomFieldItem.setData(tvValue.getText().toString());
                 mCustomFieldItem.setFleetData(tvValue.getText().toString());
             }
