@@ -135,13 +135,15 @@ class MerchantAdditionalDataView(private val mContext: Context) : AdapterView.On
      * @return view
      */
     fun getFieldView(newFieldTypeSelected: String): View {
-        // Setting 0 means the spinner's first callback for position 0 is ignored, so it does not
-        // reset the value field after configureForType below has already set up the requested
-        // type.
-        lastPosition = 0
-
         // find selected field type
         val fieldType: CustomFieldType = CustomFieldType.fromTypeName(newFieldTypeSelected)
+
+        // Setting the requested type's position means the spinner's first callback for it is
+        // ignored, so it does not reset the value field after configureForType below has already
+        // set up the requested type.
+        lastPosition = fieldType.typeCode
+        tvSelectedItem?.setText(fieldTypeList.get(fieldType.typeCode))
+        spnFieldType.setSelection(fieldType.typeCode, false)
 
         // update ui after field type selected
         configureForType(fieldType)
@@ -204,7 +206,7 @@ class MerchantAdditionalDataView(private val mContext: Context) : AdapterView.On
             }
             CustomFieldType.MERCHANT_EMAIL -> {
                 resetValueField(true)
-                etLabelValue?.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                etLabelValue?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             }
 
             CustomFieldType.MERCHANT_NUMBER -> {
