@@ -104,7 +104,7 @@ public class DateUtils {
     public Date parseDate(Context context, String date) {
         if (date != null) {
             for (String pattern : SERVER_PATTERNS) {
-                Date parsed = parse(date, pattern);
+                Date parsed = parseStrict(date, pattern);
                 if (parsed != null) {
                     return parsed;
                 }
@@ -115,6 +115,16 @@ public class DateUtils {
 
     public Date parseDateTime(Context context, String date) {
         return parseDate(context, date);
+    }
+
+    private Date parseStrict(String date, String pattern) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
+            format.setLenient(false);
+            return format.parse(date);
+        } catch (ParseException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /**
