@@ -85,6 +85,7 @@ public class AutoAssign implements Parcelable {
         // parsed. For example, a parsed array comes back as a String such as "[1,2]". A null teams
         // comes back as the string "null".
         this.teams = in.readString();
+        this.geofence = new Gson().fromJson(in.readString(), Geofence.class);
     }
 
     public String getAcceptTime() {
@@ -192,5 +193,6 @@ public class AutoAssign implements Parcelable {
         // Gson serializes whatever object teams holds, so the parcel always carries a String here,
         // whatever its runtime type.
         dest.writeString(new Gson().toJson(teams));
+        dest.writeString(new Gson().toJson(geofence));
     }
 }
