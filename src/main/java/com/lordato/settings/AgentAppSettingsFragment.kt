@@ -1172,19 +1172,19 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
     // Shows the stored limits of the teams selected in the two spinners.
     private fun updateTaskLimitViews() {
         // Both spinner positions index straight into teams, so their items must be in the same
-        // order as teams, and teams must not be empty.
-        val cancelLimit = taskLimits.get(teams[spinnerCancelTaskLimitTeams.selectedItemPosition]
-            .teamId)?.cancel_task_limit
-        val failedLimit = taskLimits.get(teams[spinnerFailedTaskLimitTeams.selectedItemPosition]
-            .teamId)?.fail_task_limit
+        // order as teams. An empty teams list shows no limits.
+        val cancelLimit = teams.getOrNull(spinnerCancelTaskLimitTeams.selectedItemPosition)
+            ?.let { taskLimits.get(it.teamId) }?.cancel_task_limit
+        val failedLimit = teams.getOrNull(spinnerFailedTaskLimitTeams.selectedItemPosition)
+            ?.let { taskLimits.get(it.teamId) }?.fail_task_limit
         // A missing limit and a limit of 0 both count as disabled, so only a positive value ticks
         // the box.
         val isFailed: Boolean = failedLimit != null && failedLimit > 0
         val isCancel: Boolean = cancelLimit != null && cancelLimit > 0
         cbFailedTaskLimit.isChecked = isFailed
         cbCancelTaskLimit.isChecked = isCancel
-        etCancelTaskLimit.setText(cancelLimit.toString())
-        etFailedTaskLimit.setText(failedLimit.toString())
+        etCancelTaskLimit.setText(cancelLimit?.toString() ?: "")
+        etFailedTaskLimit.setText(failedLimit?.toString() ?: "")
         // The input field is shown only while its limit is enabled, which matches the checkbox
         // state set above.
         etCancelTaskLimit.visibility = if (isCancel) View.VISIBLE else View.GONE
@@ -1207,6 +1207,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
             override fun onError(error: ApiError) {
                 // A failed load still releases its count; otherwise the loader would never be
                 // dismissed while this counter stays above zero.
+                srlAgentApp.isRefreshing = false
                 loadingCount--
                 if (loadingCount == 0)
                     LoadingDialog.dismiss()
@@ -1383,6 +1384,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
         val call = service.getUserLayoutFields(params.map)
         call.enqueue(object : ApiCallback<UserLayoutFieldResponse>(activity, false, true) {
             override fun onError(error: ApiError) {
+                srlAgentApp.isRefreshing = false
                 --loadingCount
                 if (loadingCount == 0) {
                     LoadingDialog.hide()
@@ -1524,8 +1526,8 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
                     return
                 }
                 // While the alert is on, the time span has been checked to lie between 5 and 360.
-                // A blank field keeps the stored span.
-                geofenceAlertSettings.timeSpan = timeSpan ?: geofenceAlertSettings.timeSpan
+                // A blank field keeps the stored span, or 0 when none is stored.
+                geofenceAlertSettings.timeSpan = timeSpan ?: geofenceAlertSettings.timeSpan ?: 0
                 geofenceAlertSettings.sendToAllManager = if (cbSendGeoFenceAlertToAllManagers.isChecked) 1 else 0
                 // This section is saved under the geofence_alert_settings key instead of going
                 // through driverAppSettingsMap.
