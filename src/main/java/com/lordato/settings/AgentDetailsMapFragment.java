@@ -98,7 +98,8 @@ public class AgentDetailsMapFragment extends AgentsBaseFragment implements OnMap
                 // updating the map instance
                 mMap = googleMap;
                 // updating ui of map
-                showMarker(customerDetails.getLatitude(), customerDetails.getLongitude());
+                showMarker(customerDetails != null ? customerDetails.getLatitude() : null,
+                        customerDetails != null ? customerDetails.getLongitude() : null);
             }
         }
         catch (Exception e)
@@ -120,7 +121,8 @@ public class AgentDetailsMapFragment extends AgentsBaseFragment implements OnMap
         View fragmentView = inflater.inflate(R.layout.fragment_agent_details_map, container, false);
         // Only the first customer entry is used for the marker. With no cached details,
         // customerDetails stays null.
-        if (DashboardCache.getCustomerDetailsResponse() != null && DashboardCache.getCustomerDetailsResponse().getData().getCustDetails() != null)
+        if (DashboardCache.getCustomerDetailsResponse() != null && DashboardCache.getCustomerDetailsResponse().getData().getCustDetails() != null
+                && !DashboardCache.getCustomerDetailsResponse().getData().getCustDetails().isEmpty())
         {
             customerDetails = DashboardCache.getCustomerDetailsResponse().getData().getCustDetails().get(0);
         }
