@@ -328,7 +328,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                 }
                 // On failure nothing is stored or redrawn, and the local flag keeps its previous
                 // value.
-                override fun onError(error: ApiError?) { }
+                override fun onError(error: ApiError?) { revertFilter(cbShowDarkMap, isChecked) }
             })
         }
         cbHideBusyDriver.setOnCheckedChangeListener { _, isChecked ->
@@ -350,7 +350,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                     // The reload redraws the map with the new filter.
                     loadDashboardData()
                 }
-                override fun onError(error: ApiError?) { }
+                override fun onError(error: ApiError?) { revertFilter(cbHideBusyDriver, isChecked) }
             })
         }
         cbHideOfflineDrivers.setOnCheckedChangeListener { _, isChecked ->
@@ -368,7 +368,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                     // A reload is needed because is_offline in the request depends on this flag.
                     loadDashboardData()
                 }
-                override fun onError(error: ApiError?) { }
+                override fun onError(error: ApiError?) { revertFilter(cbHideOfflineDrivers, isChecked) }
             })
         }
         cbHideCompletedTasks.setOnCheckedChangeListener { _, isChecked ->
@@ -382,7 +382,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                     isCompletedTasksShown = if (!isChecked) 1 else 0
                     loadDashboardData()
                 }
-                override fun onError(error: ApiError?) { }
+                override fun onError(error: ApiError?) { revertFilter(cbHideCompletedTasks, isChecked) }
             })
         }
         cbShowTasksInClusters.setOnCheckedChangeListener { _, isChecked ->
@@ -394,7 +394,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                     AppSettings.setUserDetails(mContext, userData)
                     loadDashboardData()
                 }
-                override fun onError(error: ApiError?) { }
+                override fun onError(error: ApiError?) { revertFilter(cbShowTasksInClusters, isChecked) }
             })
         }
         cbShowDriversInClusters.setOnCheckedChangeListener { _, isChecked ->
@@ -411,9 +411,16 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                     AppSettings.setUserDetails(mContext, userData)
                     loadDashboardData()
                 }
-                override fun onError(error: ApiError?) { }
+                override fun onError(error: ApiError?) { revertFilter(cbShowDriversInClusters, isChecked) }
             })
         }
+    }
+
+    // Restores a checkbox to its previous state without posting the setting again
+    private fun revertFilter(checkBox: MaterialCheckBox, isChecked: Boolean) {
+        checkBox.setOnCheckedChangeListener(null)
+        checkBox.isChecked = !isChecked
+        setFilterListeners()
     }
 
     // Separate helper to (re)configure cluster managers and renderers
@@ -436,7 +443,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
 
         // Custom renderers for agents and tasks
         agentClusterManager!!.setRenderer(AgentClusterRenderer(mContext.applicationContext, mMap, agentClusterManager))
-        taskClusterManager!!.setRenderer(TaskClusterRenderer(mContext.applicationContext, mMap, agentClusterManager, layoutInflater))
+        taskClusterManager!!.setRenderer(TaskClusterRenderer(mContext.applicationContext, mMap, taskClusterManager, layoutInflater))
     }
 
     /**
@@ -513,6 +520,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                                 }
                             }
                         }
+                        agentClusterManager!!.cluster()
                     } else {
                         for (i in 0 until dashboardData!!.fleet.size) {
                             val available: Available = dashboardData!!.fleet[i]
@@ -767,7 +775,8 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
     }
 
     /**
-     * Both posting helpers report through this; the listeners in this class act only on success.
+     * Both posting helpers report through this; the listeners in this class act on success and
+     * restore the checkbox on error.
      */
     interface ResultCallback {
         fun onSuccess(baseModel: BaseResponse?)
