@@ -66,9 +66,9 @@ public class AgentImageFragment extends AgentsBaseFragment {
                     if (rvAgentsImage.getChildAt(0) == null || DashboardCache.isRefreshBlocked()) {
                         swipeRefreshLayout.setEnabled(false);
                     } else {
-                        // getTop() is 0 only when the first row sits flush at the top. A partly
-                        // scrolled first row has a negative top, which disables refresh.
-                        swipeRefreshLayout.setEnabled(rvAgentsImage.getChildAt(0).getTop() == 0);
+                        // Refresh is enabled only when the list cannot scroll further up, i.e. it
+                        // is at its very start, including any top padding or decoration.
+                        swipeRefreshLayout.setEnabled(!rvAgentsImage.canScrollVertically(-1));
                     }
                 }
             });
@@ -76,6 +76,9 @@ public class AgentImageFragment extends AgentsBaseFragment {
         mLayoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         rvAgentsImage.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         rvAgentsImage.setLayoutManager(mLayoutManager);
+        if (agentsImageAdapter != null) {
+            rvAgentsImage.setAdapter(agentsImageAdapter);
+        }
     }
 
     /**
