@@ -316,6 +316,8 @@ public class AgentInfoFragment extends AgentsBaseFragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_agent_details_info, container, false);
+		// The listener is cleared in onDestroyView(), so it is set again for each new view.
+		statusListener = (AgentStatusListener) mContext;
 		bindViews(rootView);
 		applyTextStyles();
 		// With no cached details, only the bare layout is shown.
