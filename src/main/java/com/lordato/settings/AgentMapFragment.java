@@ -101,8 +101,8 @@ public class AgentMapFragment extends AgentsBaseFragment implements OnMapReadyCa
 	public void updateAgentDetails(AgentDetails fleetData) {
 		// Only entry 0 is used, so the list must not be empty.
 		mFleetDetails = fleetData.getData().getFleetDetails().get(0);
-		if (mFleetDetails.getLatitude() != null
-				&& mFleetDetails.getLongitude() != null) {
+		if (!AppUtils.isNullOrEmpty(mFleetDetails.getLatitude())
+				&& !AppUtils.isNullOrEmpty(mFleetDetails.getLongitude())) {
 			LatLng location =
 					new LatLng(Double.valueOf(mFleetDetails.getLatitude()),
 							Double.valueOf(mFleetDetails.getLongitude()));
