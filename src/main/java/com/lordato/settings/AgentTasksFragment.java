@@ -72,9 +72,8 @@ public class AgentTasksFragment extends AgentsBaseFragment {
 						List<Job> selectedJobs = new ArrayList<>();
 						List<Job> jobs = taskItem.getJobs();
 						for (Job job : jobs) {
-							// A job with a null fleet id throws here, and the catch below skips
-							// all remaining view updates.
-							if (job.getFleetId().equalsIgnoreCase(fleetId)) {
+							// A job with a null fleet id does not match.
+							if (fleetId.equalsIgnoreCase(job.getFleetId())) {
 								selectedJobs.add(job);
 							}
 						}
