@@ -602,6 +602,9 @@ public class AgentsListFragment extends AgentsBaseFragment implements View.OnCli
         if (isTyped) {
         BaseApplication.getInstance().trackEvent("Agents", "Agents search", "agents_search");
         }
+        if (dashboardData == null) {
+            return;
+        }
         // The re-split restores the full status lists from the fleet before filtering, so each
         // search starts from every agent.
         splitAgentsByStatus();
