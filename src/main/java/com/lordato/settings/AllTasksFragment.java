@@ -230,7 +230,7 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
         }
 
         if (count > 0) {
-            tvFilterNumber.setVisibility(View.GONE);
+            tvFilterNumber.setVisibility(View.VISIBLE);
             tvFilterNumber.setText(String.valueOf(count));
         } else {
             tvFilterNumber.setVisibility(View.GONE);
@@ -913,7 +913,8 @@ public class AllTasksFragment extends AgentsBaseFragment implements View.OnClick
             BaseApplication.getInstance().trackEvent("DashboardCounts", "Search type", "tasks_search");
         }
         // Re-filters from the full task list on every query, so a shorter query can widen the
-        // result again. dashboardData must already be loaded.
+        // result again. Nothing happens until a dashboard has been loaded.
+        if (dashboardData == null) return;
         categorizeTasks(applyFilters(dashboardData.getTasks()));
         applySearchQuery(vpTasks.getCurrentItem(), query);
     }

@@ -194,11 +194,15 @@ public class HomeTasksTest extends AppTestBase {
         returnResult(home, started, filters);
 
         assertEquals("1/0/0", counts(tasks));
+        TextView badge = tasks.findViewById(R.id.tvFilterNumber);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
         TextView chip = shown(tasks.findViewById(R.id.flFilters), home.getString(R.string.unassigned_text));
         assertNotNull(chip);
         chip.performClick();
         assertEquals("1/2/2", counts(tasks));
         assertNull(shown(tasks.findViewById(R.id.flFilters), home.getString(R.string.unassigned_text)));
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test
