@@ -60,9 +60,9 @@ public class ClientInfoFragment extends AgentsBaseFragment implements View.OnCli
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_client_info, container, false);
         initViews(rootView);
         TaskProfile mTaskProfile = DashboardCache.getTaskProfile(mContext);
-        // Expects at least one element in getData(). Only a null list and a null first element are
-        // guarded.
+        // A null list, an empty list and a null first element are guarded.
         if (mTaskProfile != null && mTaskProfile.getData() != null
+                && !mTaskProfile.getData().isEmpty()
                 && mTaskProfile.getData().get(0) != null) {
             bindClientInfo(mTaskProfile.getData().get(0));
         }
@@ -116,12 +116,12 @@ public class ClientInfoFragment extends AgentsBaseFragment implements View.OnCli
         }
 
         // The call button appears only for a number that is not empty, "-" or "0". The text shown
-        // is always the customer phone, while dialling uses mobileNumber.
+        // is mobileNumber, the same number that is dialled.
         if (!AppUtils.isNullOrEmpty(mobileNumber)
                 && !"-".equalsIgnoreCase(mobileNumber)
                 && !"0".equalsIgnoreCase(mobileNumber)) {
                 rlCall.setVisibility(View.VISIBLE);
-                tvClientPhoneValue.setText(clientInfo.getCustomerPhone());
+                tvClientPhoneValue.setText(mobileNumber);
             } else {
                 tvClientPhoneValue.setText("-");
                 rlCall.setVisibility(View.GONE);
