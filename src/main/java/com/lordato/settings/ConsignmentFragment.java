@@ -198,7 +198,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
         }
         /* Update Filter Count Textview */
         if (selectedFilterCount > 0) {
-            tvFilterNumber.setVisibility(View.GONE);
+            tvFilterNumber.setVisibility(View.VISIBLE);
             tvFilterNumber.setText(String.valueOf(selectedFilterCount));
         } else {
             tvFilterNumber.setVisibility(View.GONE);
@@ -317,7 +317,9 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
             int filterTobeSelectedId = bundle.getInt("selected_filter_first", -1);
 
             // A missing or empty date string falls back to the current time.
-            if (sSelectedDate != null && !sSelectedDate.isEmpty()) {
+            if (bundle.getSerializable("selected_date") instanceof Date) {
+                mSelectedDate = (Date) bundle.getSerializable("selected_date");
+            } else if (sSelectedDate != null && !sSelectedDate.isEmpty()) {
                 mSelectedDate = AppUtils.parseDate(Locale.ENGLISH, sSelectedDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             } else {
                 mSelectedDate = Calendar.getInstance().getTime();
@@ -513,7 +515,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
                     tvTopSuccessful.setTranslationY(mVerticalOffset * COUNT_Y_TRANSLATION);
                     tvBottomSuccessful.setTranslationX(mVerticalOffset * HEADER_X_TRANSLATION);
                 }
-                if (verticalOffset != 0) {
+                if (verticalOffset <= 0) {
                     // Shrinks the counts as the bar collapses: offset -60 gives 24 - 6 = 18sp, and
                     // from -120 on the size is held at the 12sp floor.
                     float textsize = FONT_A - (verticalOffset * FONT_C);
@@ -777,7 +779,7 @@ public class ConsignmentFragment extends AgentsBaseFragment implements View.OnCl
     public void onRefresh() {
         // Reloads from the cache and rebuilds the lists through showList.
         dashboardData = DashboardCache.getConsignmentData();
-        ArrayList<ConsignmentItem> filteredResponse = dashboardData.getData();
+        ArrayList<ConsignmentItem> filteredResponse = dashboardData != null ? dashboardData.getData() : new ArrayList<ConsignmentItem>();
         showList(filteredResponse);
     }
 }
