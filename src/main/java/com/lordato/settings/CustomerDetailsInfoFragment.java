@@ -165,12 +165,13 @@ public class CustomerDetailsInfoFragment extends AgentsBaseFragment implements V
                 tvCustomerAddress.setText("-");
             }
             updateStatus();
-            // The loader is hidden only after every field is set. An exception above skips this
-            // and leaves the loader showing.
+            // The loader is hidden once every field is set. An exception above skips this, and
+            // the catch below hides the loader instead.
             llLoader.setVisibility(View.GONE);
             startAnimations();
         } catch (Exception e) {
             e.printStackTrace();
+            llLoader.setVisibility(View.GONE);
         }
     }
 
@@ -242,7 +243,7 @@ public class CustomerDetailsInfoFragment extends AgentsBaseFragment implements V
      */
     public void loadDetails(CustomerDetailsResponse cda) {
         //updating customerDetails from response
-        customerDetails = cda.getData().getCustDetails().get(0);
+        customerDetails = cda.getData().getCustDetails().isEmpty() ? null : cda.getData().getCustDetails().get(0);
         //Invoking AddressResolver to update UI with Address
         if (customerDetails != null && !AppUtils.isNullOrEmpty(customerDetails.getLatitude()) && !AppUtils.isNullOrEmpty(customerDetails.getLongitude())) {
             // Only the first customer entry is used. The coordinates are parsed from strings.
