@@ -216,7 +216,7 @@ public class EditCustomerVerificationFragment extends AgentsBaseFragment impleme
     /**
      * Stops at the first required field that is empty or "[]" and shows "<Label>" plus the
      * required text. Format errors from other fields are collected and shown together in one
-     * snackbar. Format checks run only on required fields that are not empty.
+     * snackbar. Format checks run on every field that is not empty.
      */
     private boolean validateFields() {
 
@@ -233,7 +233,7 @@ public class EditCustomerVerificationFragment extends AgentsBaseFragment impleme
                 String data = item.getData();
                 String errorItem = null;
 
-                if (!data.isEmpty() && item.getRequired().equals("1")) {
+                if (!data.isEmpty()) {
 
                     switch (item.getDataType()) {
 
