@@ -165,7 +165,7 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
 
             @Override
             public void onFailure(ApiError error) {
-
+                cbControlAccess.setChecked(activateTag != 1);
             }
         });
     }
@@ -228,7 +228,6 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
 
             @Override
             public void onSuccess(TemplateDataResponse model) {
-                LoadingDialog.dismiss();
                 templateNames.clear();
                 if (activity != null) {
                     templateNames.add(activity.getResources().getString(R.string.select_template));
@@ -293,6 +292,7 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
         ApiClient.getApiService(activity).getUserLayoutFields(requestParams.getMap()).enqueue(new ApiCallback<UserLayoutFieldResponse>(activity, false, true) {
             @Override
             public void onFailure(ApiError error) {
+                isRefreshing = false;
                 loadingCount--;
                 if (loadingCount == 0) {
                     LoadingDialog.dismiss();
@@ -607,6 +607,9 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
         swAutoVerification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (vendorSignupAddOnModel == null) {
+                    return;
+                }
                 if (isChecked) {
                     vendorSignupAddOnModel.getData().setAutoVerifySignup(1);
                 } else {
@@ -618,6 +621,9 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
         swIsEditable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (vendorSignupAddOnModel == null) {
+                    return;
+                }
                 if (isChecked) {
                     vendorSignupAddOnModel.getData().setIsEditable(1);
                 } else {
@@ -672,7 +678,7 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
             AppUtils.setAllEnabled(false, spDateFormat, spDistanceUnit, spRoundOffSettings, spTemplateNames, spTimeFormat);
             AppUtils.setAllVisibility(View.GONE, llEtaTextContainer);
         }
-        llRoundOffSettings.setVisibility(mUserData.getData().getIsDispatcher() == 1 ? View.GONE : View.VISIBLE);
+        llRoundOffSettings.setVisibility(mUserData.getData().getIsDispatcher() == 1 || !isWritable ? View.GONE : View.VISIBLE);
 
         srlParent.setVisibility(View.VISIBLE);
 
@@ -686,7 +692,7 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
             etaContainer.setVisibility(View.VISIBLE);
             tvEtaTitle.setVisibility(View.VISIBLE);
             AppUtils.setCheckedState(cbEnableETA, null, mUserData.getData().getUserExtras().getTrackingLink().getShowEtaIntermediateStops() == 1);
-            if (mUserData.getData().getUserExtras().getTrackingLink().getShowEtaIntermediateStops() == 1) {
+            if (mUserData.getData().getUserExtras().getTrackingLink().getShowEtaIntermediateStops() == 1 && !(isReadable && !isWritable)) {
                 llEtaTextContainer.setVisibility(View.VISIBLE);
             }
             etETATrackingText.setText(mUserData.getData().getUserExtras().getTrackingLink().getWaitingTimeAtStop());
@@ -904,7 +910,7 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
                 break;
 
             case R.id.frag_prefs_tv_activate_vendor_signup:
-                if (checkWritePermission()) {
+                if (checkWritePermission() && vendorSignupAddOnModel != null) {
                     submitVendorSignup(etAwaitingVerificationText.getText().toString());
                 }
                 break;
@@ -987,9 +993,9 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
                 mUserData.getData().setLayoutType(layoutType);
                 UserData data = AppSettings.getUserData(activity);
                 data.getData().setLayoutType(layoutType);
+                AppSettings.setUserDetails(activity, data);
                 isRefreshing = true;
                 loadPreferences(true);
-                AppSettings.setUserDetails(activity, data);
                 AppUtils.showSnackbar(activity, activity.getResources().getString(R.string.successful_text));
             }
 
@@ -1139,17 +1145,16 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
 
             @Override
             public void onSuccess(VendorSignupAddOnModel model) {
-                LoadingDialog.dismiss();
                 if (isAdded()) {
                     vendorSignupAddOnModel = model;
                     AppUtils.setCheckedState(null, swAutoVerification, model.getData().getAutoVerifySignup() == 1);
                     AppUtils.setCheckedState(null, swIsEditable, model.getData().getIsEditable() == 1);
                     etAwaitingVerificationText.setText(vendorSignupAddOnModel.getData().getVendorSignupInfo());
                     selectTemplate(model.getData().getSignupTemplateName());
-                    loadingCount--;
-                    if (loadingCount == 0) {
-                        LoadingDialog.dismiss();
-                    }
+                }
+                loadingCount--;
+                if (loadingCount == 0) {
+                    LoadingDialog.dismiss();
                 }
             }
         });
