@@ -269,7 +269,7 @@ class TaskDetailsFragment : AgentsBaseFragment(), View.OnClickListener {
         // The lateinit list is assigned here, before populateCustomFields at the end of this
         // method reads it. A null list becomes empty, which hides the custom field header.
         customFieldList =
-            if (data.fields.customField == null) ArrayList() else data.fields.customField
+            if (data.fields?.customField == null) ArrayList() else data.fields.customField
         if (customFieldList.size > 0) {
             // The header comes from the first field's templateId with underscores turned into
             // spaces, e.g. "Order_Info" becomes "Order Info" before formatTitle.
@@ -419,7 +419,7 @@ class TaskDetailsFragment : AgentsBaseFragment(), View.OnClickListener {
         val taskProfile = DashboardCache.getTaskProfile(mContext)
         // Only the first task in the profile is displayed. With no cached profile nothing is
         // bound, so the loader stays visible and the custom field list is never filled.
-        if (taskProfile != null && taskProfile.data != null && taskProfile.data[0] != null) {
+        if (taskProfile != null && taskProfile.data != null && taskProfile.data.isNotEmpty() && taskProfile.data[0] != null) {
             bindTaskData(taskProfile.data[0])
         }
         return view
