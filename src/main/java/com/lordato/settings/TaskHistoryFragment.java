@@ -61,7 +61,7 @@ public class TaskHistoryFragment extends AgentsBaseFragment {
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_task_details_history, container, false);
         initViews(viewGroup);
         TaskProfile mTaskProfile = DashboardCache.getTaskProfile(mContext);
-        if (mTaskProfile != null && mTaskProfile.getData() != null
+        if (mTaskProfile != null && mTaskProfile.getData() != null && !mTaskProfile.getData().isEmpty()
                 && mTaskProfile.getData().get(0) != null) {
             showTaskHistory(mTaskProfile);
         }
@@ -107,7 +107,7 @@ public class TaskHistoryFragment extends AgentsBaseFragment {
                 // indexOf gives the first equal item, so duplicate items share its position.
                 int itemPosition = mListTaskHistory.indexOf(mHistoryModelItem);
 
-                if (AppUtils.anyEmpty(mHistoryModelItem.getLatitude(), mHistoryModelItem.getLatitude())) {
+                if (AppUtils.anyEmpty(mHistoryModelItem.getLatitude(), mHistoryModelItem.getLongitude())) {
                     updateHistoryItem(mHistoryModelItem, itemPosition);
                 } else if (AddressResolver.isMapKeyValid(mContext, AppSettings.getMapKeys(mContext))) {
                     mHistoryModelItem.setAddress(getResources().getString(R.string.location_on_map));
