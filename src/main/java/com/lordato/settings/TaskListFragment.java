@@ -88,6 +88,7 @@ public class TaskListFragment extends AgentsBaseFragment {
         rvTasks = view.findViewById(R.id.frag_tasks_list_rv);
         rvTasks.setItemAnimator(new DefaultItemAnimator());
         rvTasks.setLayoutManager(new LinearLayoutManager(mContext));
+        if (mTasksAdapter != null) rvTasks.setAdapter(mTasksAdapter);
 
         if (swipeRefreshLayout != null) {
             rvTasks.addOnScrollListener(new RecyclerView.OnScrollListener() {
