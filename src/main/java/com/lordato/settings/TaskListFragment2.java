@@ -140,6 +140,8 @@ public class TaskListFragment2 extends AgentsBaseFragment {
             rvTasks.setAdapter(mTasksAdapter);
         } else {
             mTasksAdapter.updateTasks(tasks);
+            if (rvTasks.getAdapter() != mTasksAdapter)
+                rvTasks.setAdapter(mTasksAdapter);
         }
         if (tasks.isEmpty()) {
             tvNoData.setText(TextFormatter.formatEmptyMessage(mContext, emptyMessage, false, true));
