@@ -1,5 +1,7 @@
 package com.lordato.adapters;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -22,6 +24,13 @@ public class DateTabsAdapter extends androidx.fragment.app.FragmentPagerAdapter 
     @Override
     public Fragment getItem(int position) {
         return mFragmentList.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mFragmentList.set(position, fragment);
+        return fragment;
     }
 
     public DateTabsAdapter(final String[] tabTitles, FragmentManager fragmentManager, Date date) {
