@@ -63,6 +63,9 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
          * result, and the position tells it which row it refers to.
          */
         private void openCustomerDetails() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             CustomerDetails customerDetails = customerDetailsArrayList.get(getAdapterPosition());
             Intent intent = new Intent(mContext, CustomerDetailsActivity.class);
             intent.putExtra("customer_id", customerDetails.getCustomerId());
