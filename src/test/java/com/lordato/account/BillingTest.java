@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The add-card screen after a login without a card, and the trial-expired notice (A8). */
+/** The add-card screen after a login without a card, and the trial-expired notice. */
 public class BillingTest extends AppTestBase {
 
     /** Logs in with the seeded account of a country where a card is asked but may be skipped. */

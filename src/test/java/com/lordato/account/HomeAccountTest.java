@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The terms consent that Home asks for first (A9) and logging out from the drawer (A11). */
+/** The terms consent that Home asks for first and logging out from the drawer. */
 public class HomeAccountTest extends AppTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Log in (A3), the server list (A4), forgot password (A5), and the login token logging in again. */
+/** Log in, the server list, forgot password, and the login token logging in again. */
 public class LoginTest extends AppTestBase {
 
     /** The splash without a stored login, its Login button, and the login screen it opens. */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign up (A6), its success screen's token login (A7), and the onboarding dialog of a new account (A10). */
+/** Sign up, its success screen's token login, and the onboarding dialog of a new account. */
 public class SignUpTest extends AppTestBase {
 
     /** The splash's "Sign up" link and the sign-up screen it opens. */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app-update prompt when the store offers a newer version than the installed one (A2). */
+/** The app-update prompt when the store offers a newer version than the installed one. */
 public class UpdatePromptTest extends AppTestBase {
 
     @Test

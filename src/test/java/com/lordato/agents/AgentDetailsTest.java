@@ -67,7 +67,7 @@ public class AgentDetailsTest extends AppTestBase {
         assertEquals("Tasks (3)", ((TabLayout) details.findViewById(R.id.agent_detail_tabs_tl)).getTabAt(1).getText().toString());
     }
 
-    /** C3: an agent with no position yet, as every new agent, gets the info tab without an address. */
+    /** An agent with no position yet, as every new agent, gets the info tab without an address. */
     @Test
     public void anAgentWithoutAPositionShowsTheirInfo() throws Exception {
         post("add_fleet_manager", "access_token", loginToken("manager@example.com", "Manager@123"), "first_name", "Nina",

@@ -202,7 +202,7 @@ public class AgentsTest extends AppTestBase {
         assertFalse(add.isFinishing());
     }
 
-    /** C1: a row whose agent has no photo shows the placeholder, not the photo that its view showed before. */
+    /** A row whose agent has no photo shows the placeholder, not the photo that its view showed before. */
     @Test
     public void aRowWithoutAPhotoShowsThePlaceholder() throws Exception {
         View row = row(agentsTab(startLoggedIn()), 2, "Carl Stone");

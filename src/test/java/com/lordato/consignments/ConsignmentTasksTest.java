@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F5: a consignment's tasks, opened from its row: remove ticked tasks, delete the consignment. */
+/** A consignment's tasks, opened from its row: remove ticked tasks, delete the consignment. */
 public class ConsignmentTasksTest extends ConsignmentTestBase {
 
     private ConsignmentActivity consignments;

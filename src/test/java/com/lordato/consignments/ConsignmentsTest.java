@@ -55,7 +55,7 @@ public class ConsignmentsTest extends ConsignmentTestBase {
         assertEquals(0, rows(tab(consignments, "assigned")));
     }
 
-    /** F1: a done consignment shows its agent without the assign button, and a delivery alone shows "D". */
+    /** A done consignment shows its agent without the assign button, and a delivery alone shows "D". */
     @Test
     public void aDoneDeliveryShowsItsAgentAndOnePoint() throws Exception {
         int consignment = newConsignment("King's Cross, London N1C, UK");
@@ -72,7 +72,7 @@ public class ConsignmentsTest extends ConsignmentTestBase {
         assertEquals("D", ((TextView) near(completed, "King's Cross", R.id.single_task_tv_task_type_1)).getText().toString());
     }
 
-    /** F6: the assign cell of an unassigned consignment gives all its tasks to the picked agent. */
+    /** The assign cell of an unassigned consignment gives all its tasks to the picked agent. */
     @Test
     public void assignsAnAgentToAnUnassignedConsignment() throws Exception {
         int consignment = newConsignment("King's Cross, London N1C, UK");

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F3 and F4: tasks ticked on Home's task list, or a scanned parcel's tasks, go into a consignment whose id is typed. */
+/** Tasks ticked on Home's task list, or a scanned parcel's tasks, go into a consignment whose id is typed. */
 public class HomeConsignmentTest extends ConsignmentTestBase {
 
     private HomeActivity home;
@@ -73,7 +73,7 @@ public class HomeConsignmentTest extends ConsignmentTestBase {
         assertEquals("Add to consignment", text(home, R.id.frag_dashboard_tv_create_task));
     }
 
-    /** F4: the scanner's barcode names a parcel, whose tasks go into the consignment. */
+    /** The scanner's barcode names a parcel, whose tasks go into the consignment. */
     @Test
     public void aScannedParcelGoesIntoTheTypedConsignment() throws Exception {
         home = startLoggedIn();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** F7: the day's parcels from Home's drawer, and a parcel's tasks. */
+/** The day's parcels from Home's drawer, and a parcel's tasks. */
 public class ParcelsTest extends ConsignmentTestBase {
 
     private ParcelActivity openParcels() throws Exception {

@@ -12,7 +12,7 @@ import java.time.LocalDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** F2: with the logistics add-on (the seeded manager), Home's Create opens the form in consignment mode. */
+/** With the logistics add-on (the seeded manager), Home's Create opens the form in consignment mode. */
 public class CreateConsignmentTest extends CreateTaskTestBase {
 
     private void openCreateConsignment() throws Exception {

@@ -30,7 +30,7 @@ public class CreateTaskCsvTest extends CreateTaskTestBase {
     private Intent csvIntent;
 
     /**
-     * B12: Home's Bulk import, the sample downloaded and its row moved to today, then imported: the
+     * Home's Bulk import, the sample downloaded and its row moved to today, then imported: the
      * dialog tells so, and Home lists the task.
      */
     @Test

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CreateTaskTest extends CreateTaskTestBase {
 
     /**
-     * B9: Home's Create task, a delivery point with a looked-up customer, a searched address, a
+     * Home's Create task, a delivery point with a looked-up customer, a searched address, a
      * time, a reference image and a template's field, a team, then Create: Home says so and lists
      * the task.
      */
@@ -88,7 +88,7 @@ public class CreateTaskTest extends CreateTaskTestBase {
         assertEquals("3", fieldsOfJob.getAsJsonArray("custom_field").get(0).getAsJsonObject().get("data").getAsString());
     }
 
-    /** B9: a checklist field shows its checked entries, joined, wherever they stand in the list. */
+    /** A checklist field shows its checked entries, joined, wherever they stand in the list. */
     @Test
     public void aChecklistShowsItsCheckedEntries() {
         com.lordato.models.CustomFieldItem item = new com.lordato.models.CustomFieldItem();

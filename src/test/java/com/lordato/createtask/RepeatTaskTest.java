@@ -27,7 +27,7 @@ public class RepeatTaskTest extends CreateTaskTestBase {
     private Intent repeatIntent;
 
     /**
-     * B10: a task repeated weekly on every day until the default end date, tomorrow: the weekly
+     * A task repeated weekly on every day until the default end date, tomorrow: the weekly
      * mode is refused without a weekday, then the task is made for today and for tomorrow.
      */
     @Test

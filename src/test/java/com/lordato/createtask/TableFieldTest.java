@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 public class TableFieldTest extends CreateTaskTestBase {
 
     /**
-     * B11: the template's table field opens its columns in SubTaskActivity; the row filled there,
+     * The template's table field opens its columns in SubTaskActivity; the row filled there,
      * its location cell through the address picker, comes back into the field and is sent with the task.
      */
     @Test

@@ -109,7 +109,7 @@ public class CustomersTest extends AppTestBase {
         assertEquals(View.GONE, details.findViewById(R.id.customer_detail_tabs_ll_verify).getVisibility());
     }
 
-    /** D1, D2: a customer without a phone or a position shows no earlier row's phone, and their details fill without an address. */
+    /** A customer without a phone or a position shows no earlier row's phone, and their details fill without an address. */
     @Test
     public void aCustomerWithoutPhoneOrPositionShowsNeither() throws Exception {
         post("customer/edit", "access_token", loginToken("manager@example.com", "Manager@123"), "customer_id", "203",

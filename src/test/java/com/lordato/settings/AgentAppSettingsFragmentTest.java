@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Home's Settings, Agent app (H1 to H7) against stubs/server. */
+/** Home's Settings, Agent app against stubs/server. */
 public class AgentAppSettingsFragmentTest extends SettingsTestBase {
 
     private static View openAgentApp(HomeActivity home) {
@@ -230,7 +230,7 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         assertEquals("Delivery_Details", templates.getSelectedItem());
     }
 
-    /** H7: the awaiting-verification text stops at the 140 characters that its counter allows. */
+    /** The awaiting-verification text stops at the 140 characters that its counter allows. */
     @Test
     public void theAwaitingVerificationTextStopsAt140Characters() throws Exception {
         View v = openAgentApp(startLoggedIn());
@@ -238,7 +238,7 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         assertEquals(140, text(v, R.id.etAwaitingVerification).length());
     }
 
-    /** H3: ten cancel reasons are the most, also when they are loaded from the server. */
+    /** Ten cancel reasons are the most, also when they are loaded from the server. */
     @Test
     public void tenSavedCancelReasonsLeaveNoAdd() throws Exception {
         View v = openAgentApp(startLoggedIn());
@@ -256,7 +256,7 @@ public class AgentAppSettingsFragmentTest extends SettingsTestBase {
         assertEquals(View.GONE, v.findViewById(R.id.tvAddTaskCancelReason).getVisibility());
     }
 
-    /** H3: with the geofence alert off, its span is not checked, and a blank span keeps the stored one. */
+    /** With the geofence alert off, its span is not checked, and a blank span keeps the stored one. */
     @Test
     public void geofenceAlertOffIsSavedWithABlankSpan() throws Exception {
         HomeActivity home = startLoggedIn();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Home's Settings, Preferences (G1 to G9) against stubs/server. */
+/** Home's Settings, Preferences against stubs/server. */
 public class PreferencesFragmentTest extends SettingsTestBase {
 
     private static View openPreferences(HomeActivity home) {
