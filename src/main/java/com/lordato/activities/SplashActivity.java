@@ -177,7 +177,7 @@ public class SplashActivity extends BaseActivity implements FcmCallback, View.On
                         public void run() {
                             showButtonsDelayed();
                         }
-                    }, 300);
+                    }, BUTTON_ANIMATION_DURATION);
                 } else {
                     llAccessTokenLogin.setVisibility(View.VISIBLE);
                     requestAccessTokenLogin();
