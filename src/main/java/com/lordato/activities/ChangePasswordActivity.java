@@ -135,7 +135,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     /* ************************************************************************************************
      ****************************************Server Api Related Methods********************************
      *************************************************************************************************/
-    private void changePassword2() {
+    private void changePassword() {
         RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
         builder.add("access_token", AppSettings.getAccessToken(ChangePasswordActivity.this));
         builder.add("old_password", etCurrentPassword.getText().toString());
@@ -191,7 +191,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 if (AppUtils.isNetworkConnected(this)) {
                     if (validateInputs()) {
                         // If input are valid
-                        changePassword2();
+                        changePassword();
                     }
                 } // If internet not connected.
                 else {

@@ -281,7 +281,7 @@ public class ConsignmentTasksActivity extends BaseActivity implements View.OnCli
                         deleteConsignmentBuilder.setCallback(new ConfirmDialogHelper.ConfirmDialogCallback() {
                             @Override
                             public void onConfirm() {
-                                deleteConsignment2(consignment_id);
+                                deleteConsignment(consignment_id);
 
                             }
 
@@ -305,7 +305,7 @@ public class ConsignmentTasksActivity extends BaseActivity implements View.OnCli
         popupMenu.show();
     }
 
-    private void deleteConsignment2(String consignment_id) {
+    private void deleteConsignment(String consignment_id) {
         RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
         builder.add("access_token", AppSettings.getAccessToken(ConsignmentTasksActivity.this));
         builder.add("user_id", mUserData.getData().getUserId());

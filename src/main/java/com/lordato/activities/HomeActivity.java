@@ -651,7 +651,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         ActivityNavigator.startActivityForResultWithBundle(HomeActivity.this, WebViewActivity.class, 548, bundle);
     }
 
-    private void resendAgentCredentials2(String fleetId) {
+    private void resendAgentCredentials(String fleetId) {
         RequestParams.RequestParamsBuilder builder = new RequestParams.RequestParamsBuilder();
         builder.add("access_token", AppSettings.getAccessToken(HomeActivity.this));
         builder.add("user_id", mUserData.getData().getUserId());
@@ -1200,7 +1200,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void onResend() {
-                    resendAgentCredentials2(list.get(0).getFleetId());
+                    resendAgentCredentials(list.get(0).getFleetId());
                 }
             });
             builder.build().show();

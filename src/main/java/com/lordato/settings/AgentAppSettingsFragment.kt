@@ -90,7 +90,7 @@ import java.util.Locale
  * inputs and returns early, with a message and focus on the field, before anything is saved.
  *
  * Agent app settings screen. Checkbox and switch changes are saved through updateSetting,
- * activateAddOn, updateWorkflow2 or saveDriverAppSettings, depending on where the setting is
+ * activateAddOn, updateWorkflow or saveDriverAppSettings, depending on where the setting is
  * stored.
  */
 class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
@@ -350,7 +350,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
     // Outcome of a settings request; onFailure reverts the change made in the UI.
     /**
-     * Lets a caller react to the outcome of updateDriverAppSettings or updateWorkflow2. Both take
+     * Lets a caller react to the outcome of updateDriverAppSettings or updateWorkflow. Both take
      * it as optional and skip it when null.
      *
      * Reports the result of an add-on request to the caller; callers may pass null for no
@@ -1976,7 +1976,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
                 // missing entry leaves it off.
                 setCheckedWithoutListener(switchBarcodeActionRequired, false)
 
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
                         switchBarcodeActionRequired.isEnabled = isChecked
                     }
@@ -2001,7 +2001,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
                 setCheckedWithoutListener(switchSignatureActionRequired, false)
 
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
                         switchSignatureActionRequired.isEnabled = isChecked
                     }
@@ -2026,7 +2026,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
                 setCheckedWithoutListener(switchImageCaptionRequired, false)
 
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
                         switchImageCaptionRequired.isEnabled = isChecked
                     }
@@ -2051,7 +2051,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
                 setCheckedWithoutListener(switchImagesActionRequired, false)
 
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
                         switchImagesActionRequired.isEnabled = isChecked
                     }
@@ -2076,7 +2076,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
                 setCheckedWithoutListener(switchNotesActionRequired, false)
 
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
                         switchNotesActionRequired.isEnabled = isChecked
                     }
@@ -2093,7 +2093,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
             }
             R.id.cbEnableArrivedButton -> {
                 appOptionalFields["arrived"]?.value = if (isChecked) 1 else 0
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
                         // The auto-arrival distance rows are shown only while the arrived button
                         // is enabled, and only after the server accepts the change.
@@ -2111,7 +2111,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
             R.id.cbHideCancelButton -> {
                 appOptionalFields["cancel_btn"]?.value = if (isChecked) 1 else 0
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
                         // The cancel-reasons section is hidden only when both the cancel and the
                         // failed buttons are hidden. Both checkboxes are read at success time, so
@@ -2131,7 +2131,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
             R.id.cbHideFailedButton -> {
                 appOptionalFields["failed_btn"]?.value = if (isChecked) 1 else 0
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
                         // Same both-hidden rule as for cbHideCancelButton, so either toggle leaves
                         // the section in the same state.
@@ -2154,10 +2154,10 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
             R.id.cbEnableRestrictedDelivery -> {
                 // The restricted-delivery flag is kept in appOptionalFields as
-                // "is_delivery_disabled" and is saved through updateWorkflow2. Nothing else in the
+                // "is_delivery_disabled" and is saved through updateWorkflow. Nothing else in the
                 // UI changes on success.
                 appOptionalFields["is_delivery_disabled"]?.value = if (isChecked) 1 else 0
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
 
                     }
@@ -2312,7 +2312,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
             // On failure the flag is flipped back to the previous 0/1 value.
             R.id.switchImagesActionRequired -> {
                 appOptionalFields["images"]?.required = if (isChecked) 1 else 0
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
 
                     }
@@ -2327,7 +2327,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
             R.id.switchImageCaptionRequired -> {
                 appOptionalFields["images_caption"]?.required = if (isChecked) 1 else 0
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
 
                     }
@@ -2342,7 +2342,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
             R.id.switchBarcodeActionRequired -> {
                 appOptionalFields["barcode"]?.required = if (isChecked) 1 else 0
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
 
                     }
@@ -2357,7 +2357,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
             R.id.switchNotesActionRequired -> {
                 appOptionalFields["notes"]?.required = if (isChecked) 1 else 0
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
 
                     }
@@ -2372,7 +2372,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
 
             R.id.switchSignatureActionRequired -> {
                 appOptionalFields["signature"]?.required = if (isChecked) 1 else 0
-                updateWorkflow2(object : ResultCallback {
+                updateWorkflow(object : ResultCallback {
                     override fun onSuccess() {
 
                     }
@@ -2696,7 +2696,7 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
             })
     }
 
-    private fun updateWorkflow2(callback: ResultCallback? = null) {
+    private fun updateWorkflow(callback: ResultCallback? = null) {
         val update = UpdateWorkFlow()
         update.access_token = AppSettings.getAccessToken(activity)
         update.actionType = 1
@@ -2812,15 +2812,15 @@ class AgentAppSettingsFragment : AgentsBaseFragment(), View.OnClickListener,
     private fun updateDriverSettings() = updateDriverAppSettings()
     private fun saveDriverAppSettings(callback: ResultCallback) = updateDriverAppSettings(callback)
     private fun saveAgentSettings(key: String? = null) = updateDriverAppSettings(settingsType = key)
-    private fun saveAppOptionalFields() = updateWorkflow2()
-    private fun saveDistanceSettings() = updateWorkflow2()
+    private fun saveAppOptionalFields() = updateWorkflow()
+    private fun saveDistanceSettings() = updateWorkflow()
     private fun updateSetting(addOnId: Int, activateTag: Int, callback: ResultCallback) =
         changeAddOn(addOnId, activateTag, callback, null)
 
-    // Writes the given workflow values into appOptionalFields and sends them with updateWorkflow2.
+    // Writes the given workflow values into appOptionalFields and sends them with updateWorkflow.
     private fun sendUpdateFormRequest(keyValueList: UpdateFormRequestParams) {
         keyValueList.values.forEach { (key, value) -> value?.let { appOptionalFields[key]?.value = it } }
         keyValueList.required.forEach { (key, value) -> value?.let { appOptionalFields[key]?.required = it } }
-        updateWorkflow2()
+        updateWorkflow()
     }
 }
