@@ -250,7 +250,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
             builder.add("ends_on_date", repeatTask.getEndsOnDate() != null
                     ? DateUtils.getInstance().formatDate(repeatTask.getEndsOnDate(), "yyyy-MM-dd", Locale.ENGLISH)
                     : DateUtils.getInstance().convertDateFormat(AppUtils.emptyIfNull(repeatTask.getEndsOnDateString()),
-                    AppSettings.getDateFormat2(this), "yyyy-MM-dd", Locale.ENGLISH));
+                    AppSettings.getDateFormat(this), "yyyy-MM-dd", Locale.ENGLISH));
             builder.add("ends_after", repeatTask.isEndsAfter() ? 1 : 0);
             builder.add("occurrences", AppUtils.emptyIfNull(repeatTask.getEndsAfterOccurances()));
             builder.add("summary", AppUtils.emptyIfNull(repeatTask.getSummary()));

@@ -145,7 +145,7 @@ public class RepeatTaskActivity extends BaseActivity implements View.OnClickList
         // is read against "dd/MM/yyyy" before conversion to the user's date format. Adding one day
         // rolls over month ends, e.g. day 31 of a 31-day month becomes day 1 of the next.
         String dateString = calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
-        etEndsOnDate.setText(DateUtils.getInstance().convertDateFormat(dateString, "dd/MM/yyyy", AppSettings.getDateFormat2(this), (AppSettings.getLocale(this))));
+        etEndsOnDate.setText(DateUtils.getInstance().convertDateFormat(dateString, "dd/MM/yyyy", AppSettings.getDateFormat(this), (AppSettings.getLocale(this))));
     }
 
     private void showEndsOnDatePicker() {
@@ -533,7 +533,7 @@ public class RepeatTaskActivity extends BaseActivity implements View.OnClickList
         if (view.isShown()) {
             // Same unpadded day/month/year form as the default date in initViews.
             String dateString = calendarSelected.get(Calendar.DAY_OF_MONTH) + "/" + (calendarSelected.get(Calendar.MONTH) + 1) + "/" + calendarSelected.get(Calendar.YEAR);
-            etEndsOnDate.setText(DateUtils.getInstance().convertDateFormat(dateString, "dd/MM/yyyy", AppSettings.getDateFormat2(this), (AppSettings.getLocale(this))));
+            etEndsOnDate.setText(DateUtils.getInstance().convertDateFormat(dateString, "dd/MM/yyyy", AppSettings.getDateFormat(this), (AppSettings.getLocale(this))));
             updateSummary();
         }
     }

@@ -275,7 +275,7 @@ public class CustomFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.valueField.setText(
                             DateUtils.getInstance().formatDate(
                                     DateUtils.getInstance().parseWithOffset(mContext, additionalData.get(position).getValue(), Long.valueOf(-AppSettings.getTimeZoneOffsetMinutes())),
-                                    AppSettings.getDateFormat2(mContext), AppSettings.getLocale(mContext)));
+                                    AppSettings.getDateFormat(mContext), AppSettings.getLocale(mContext)));
                 } else if (mContext.getString(R.string.custom_date_time).equals(additionalData.get(position).getDataType()) || mContext.getString(R.string.custom_datetime_past).equals(additionalData.get(position).getDataType()) ||
                         mContext.getString(R.string.custom_datetime_future).equals(additionalData.get(position).getDataType())) {
                     // Same ordering as the date branch, formatted with the date-time format.

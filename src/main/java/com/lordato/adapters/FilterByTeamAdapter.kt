@@ -29,10 +29,10 @@ class FilterByTeamAdapter(private val mActivity: FilterByTeamActivity, val list:
         ViewUtils.setCheckBoxStyle(mContext, 0b011, holder.cbFilter)
         if (list[j].teamId == selectedTeam.teamId) {
             holder.cbFilter.isChecked = true
-            holder.cbFilter.setTextColor(AppUtils.getColor2(mActivity, R.color.black))
+            holder.cbFilter.setTextColor(AppUtils.getColor(mActivity, R.color.black))
         } else {
             holder.cbFilter.isChecked = false
-            holder.cbFilter.setTextColor(AppUtils.getColor2(mActivity, R.color.black_50))
+            holder.cbFilter.setTextColor(AppUtils.getColor(mActivity, R.color.black_50))
         }
 
         holder.cbFilter.text = list[j].teamName

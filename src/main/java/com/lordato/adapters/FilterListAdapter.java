@@ -62,10 +62,10 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
         // Selected filters are black; unselected ones are black_50.
         if (mFilterArrayList.get(adapterPosition).isSelected()) {
             filterViewHolder.cbFilter.setChecked(true);
-            filterViewHolder.cbFilter.setTextColor(AppUtils.getColor2(mActivity, R.color.black));
+            filterViewHolder.cbFilter.setTextColor(AppUtils.getColor(mActivity, R.color.black));
         } else {
             filterViewHolder.cbFilter.setChecked(false);
-            filterViewHolder.cbFilter.setTextColor(AppUtils.getColor2(mActivity, R.color.black_50));
+            filterViewHolder.cbFilter.setTextColor(AppUtils.getColor(mActivity, R.color.black_50));
         }
         filterViewHolder.cbFilter.setText(mFilterArrayList.get(adapterPosition).getFilterString());
         // The listener uses the position captured at bind time. It flips the model flag and
@@ -75,10 +75,10 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
             public void onClick(View view) {
                 if (mFilterArrayList.get(adapterPosition).isSelected()) {
                     mFilterArrayList.get(adapterPosition).setSelected(false);
-                    filterViewHolder.cbFilter.setTextColor(AppUtils.getColor2(mActivity, R.color.black_50));
+                    filterViewHolder.cbFilter.setTextColor(AppUtils.getColor(mActivity, R.color.black_50));
                 } else {
                     mFilterArrayList.get(adapterPosition).setSelected(true);
-                    filterViewHolder.cbFilter.setTextColor(AppUtils.getColor2(mActivity, R.color.black));
+                    filterViewHolder.cbFilter.setTextColor(AppUtils.getColor(mActivity, R.color.black));
                 }
                 notifyDataSetChanged();
             }

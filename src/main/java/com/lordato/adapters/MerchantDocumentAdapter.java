@@ -280,7 +280,7 @@ public class MerchantDocumentAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holder.expiryField.setHint(uploadDocuments.get(pos).getExpiryDate());
                 holder.expiryField.setText(DateUtils.getInstance().formatDate(DateUtils.getInstance().toLocalDate(mContext,
                         uploadDocuments.get(pos).getExpiryDate(), (long) -AppSettings.getTimeZoneOffsetMinutes()),
-                        AppSettings.getDateFormat2(mContext),
+                        AppSettings.getDateFormat(mContext),
                         AppSettings.getLocale(mContext)));
             } else {
                 holder.expiryField.setHint(mContext.getString(R.string.expiry_date));
@@ -310,7 +310,7 @@ public class MerchantDocumentAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holder.expiryField.setHint(uploadDocuments.get(pos).getExpiryDate());
                 holder.expiryField.setText(DateUtils.getInstance().formatDate(DateUtils.getInstance().toLocalDate(mContext,
                         uploadDocuments.get(pos).getExpiryDate(), (long) -AppSettings.getTimeZoneOffsetMinutes()),
-                        AppSettings.getDateFormat2(mContext),
+                        AppSettings.getDateFormat(mContext),
                         AppSettings.getLocale(mContext)));
             } else {
                 holder.expiryField.setHint(mContext.getString(R.string.expiry_date));

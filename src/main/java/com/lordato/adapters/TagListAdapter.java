@@ -67,10 +67,10 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
         // Selected tags are black; unselected ones are black_50.
         if (mTagsArrayList.get(adapterPosition).isSelected()) {
             filterViewHolder.cbTag.setChecked(true);
-            filterViewHolder.cbTag.setTextColor(AppUtils.getColor2(mActivity, R.color.black));
+            filterViewHolder.cbTag.setTextColor(AppUtils.getColor(mActivity, R.color.black));
         } else {
             filterViewHolder.cbTag.setChecked(false);
-            filterViewHolder.cbTag.setTextColor(AppUtils.getColor2(mActivity, R.color.black_50));
+            filterViewHolder.cbTag.setTextColor(AppUtils.getColor(mActivity, R.color.black_50));
         }
         filterViewHolder.cbTag.setText(mTagsArrayList.get(adapterPosition).getTag());
         // The listener uses the position captured at bind time. It flips the model flag and
@@ -80,10 +80,10 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
             public void onClick(View view) {
                 if (mTagsArrayList.get(adapterPosition).isSelected()) {
                     mTagsArrayList.get(adapterPosition).setSelected(false);
-                    filterViewHolder.cbTag.setTextColor(AppUtils.getColor2(mActivity, R.color.black_50));
+                    filterViewHolder.cbTag.setTextColor(AppUtils.getColor(mActivity, R.color.black_50));
                 } else {
                     mTagsArrayList.get(adapterPosition).setSelected(true);
-                    filterViewHolder.cbTag.setTextColor(AppUtils.getColor2(mActivity, R.color.black));
+                    filterViewHolder.cbTag.setTextColor(AppUtils.getColor(mActivity, R.color.black));
                 }
                 notifyDataSetChanged();
             }

@@ -166,7 +166,7 @@ public class TaskHistoryAdapter extends RecyclerView.Adapter<TaskHistoryAdapter.
         holder.tvTime.setText(AppUtils.formatConfiguredTime(mContext, mLocale, date));
 
         holder.tvDate.setText(DateUtils.getInstance().formatDate(date,
-                AppSettings.getDateFormat2(mContext), mLocale));
+                AppSettings.getDateFormat(mContext), mLocale));
 
         holder.tvAddress.setText(item.getAddress());
         holder.tvAddress.setVisibility(

@@ -776,7 +776,7 @@ public class AppUtils {
     public static String formatConfiguredDate(Context context, Locale locale, Date date) {
         String dateText = EMPTY_STRING;
         try {
-            dateText = new SimpleDateFormat(AppSettings.getDateFormat2(context),
+            dateText = new SimpleDateFormat(AppSettings.getDateFormat(context),
                     locale).format(date);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -832,7 +832,7 @@ public class AppUtils {
     public static String formatConfiguredTime(Context context, Locale locale, Date date) {
         String timeText = EMPTY_STRING;
         try {
-            timeText = new SimpleDateFormat(AppSettings.getTimeFormat2(context),
+            timeText = new SimpleDateFormat(AppSettings.getTimeFormat(context),
                     locale).format(date);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -1169,7 +1169,7 @@ public class AppUtils {
      * @param colorId
      * @return
      */
-    public static int getColor2(Context context, int colorId) {
+    public static int getColor(Context context, int colorId) {
         return ContextCompat.getColor(context, colorId);
     }
 

@@ -227,21 +227,21 @@ public final class AppSettings {
      * week-year. For example, "DD/MM/YYYY" becomes "dd/MM/yyyy", and "dd MMM, yyyy" is the
      * default. Stored user data and its getData() must be non-null.
      */
-    public static String getDateFormat2(Context context) {
+    public static String getDateFormat(Context context) {
         String format = getUserData(context).getData().getDateFormat();
         return AppUtils
                 .valueOrDefault(format, "dd MMM, yyyy").replace('D', 'd')
                 .replace('Y', 'y');
     }
 
-    public static String getTimeFormat2(Context context) {
+    public static String getTimeFormat(Context context) {
         String format = getUserData(context).getData().getTimeFormat();
         return AppUtils.valueOrDefault(format, "hh:mm aa");
     }
 
     public static String getDateTimeFormat(Context context) {
         return AppUtils.valueOrDefault(
-                AppSettings.getDateFormat2(context) + " " + AppSettings.getTimeFormat2(context),
+                AppSettings.getDateFormat(context) + " " + AppSettings.getTimeFormat(context),
                 "dd MMM yyyy, hh:mm aa");
     }
 
@@ -250,7 +250,7 @@ public final class AppSettings {
      * "hh:mm aa" returns false.
      */
     public static boolean is24HourFormat(Context context) {
-        return getTimeFormat2(context).contains("H");
+        return getTimeFormat(context).contains("H");
     }
 
     public static String getAppUserAgent(Context context) {

@@ -100,7 +100,7 @@ public class CalendarFieldView implements View.OnClickListener, DatePickerDialog
                     // A preview shows the raw stored string without reformatting.
                     if (!isPreview) {
                         // Stored dates use yyyy/MM/dd, which onDateSet writes.
-                        fleetData = DateUtils.getInstance().formatWithLocale(DateUtils.getInstance().parse(fleetData, "yyyy/MM/dd"), AppSettings.getDateFormat2(mContext), AppSettings.getLocale(mContext));
+                        fleetData = DateUtils.getInstance().formatWithLocale(DateUtils.getInstance().parse(fleetData, "yyyy/MM/dd"), AppSettings.getDateFormat(mContext), AppSettings.getLocale(mContext));
                     }
                     break;
 
@@ -189,7 +189,7 @@ public class CalendarFieldView implements View.OnClickListener, DatePickerDialog
                 mCustomFieldItem.setData(dateSelected);
                 mCustomFieldItem.setInput(dateSelected);
                 mCustomFieldItem.setFleetData(dateSelected);
-                tvValue.setText(DateUtils.getInstance().formatWithLocale(mCalendar.getTime(), AppSettings.getDateFormat2(mContext), mLocale));
+                tvValue.setText(DateUtils.getInstance().formatWithLocale(mCalendar.getTime(), AppSettings.getDateFormat(mContext), mLocale));
                 break;
         }
     }

@@ -95,6 +95,6 @@ public class ExpiryDateField implements View.OnClickListener, DatePickerDialog.O
         // date format and locale.
         DateUtils.getInstance().shiftMinutes(time, -AppSettings.getTimeZoneOffsetMinutes());
         expiryDate.setHint(DateUtils.getInstance().format(time, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
-        expiryDate.setText(DateUtils.getInstance().formatWithLocale(mCalendar.getTime(), AppSettings.getDateFormat2(mContext), mLocale));
+        expiryDate.setText(DateUtils.getInstance().formatWithLocale(mCalendar.getTime(), AppSettings.getDateFormat(mContext), mLocale));
     }
 }

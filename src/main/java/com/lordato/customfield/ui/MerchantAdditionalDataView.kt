@@ -429,7 +429,7 @@ class MerchantAdditionalDataView(private val mContext: Context) : AdapterView.On
             etLabelValue.setText(
                 DateUtils.getInstance().formatLocalized(
                     cal.time,
-                    AppSettings.getDateFormat2(mContext), mLocale
+                    AppSettings.getDateFormat(mContext), mLocale
                 )
             )
         }
