@@ -449,8 +449,8 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
     /**
      * Redraws agent and task markers on the given map, clustered when enabled.
      */
-    private fun updateMapMarkers(e: GoogleMap?) {
-        if (activity != null && e != null) {
+    private fun updateMapMarkers(googleMap: GoogleMap?) {
+        if (activity != null && googleMap != null) {
             // This is called from network callbacks as well as lifecycle methods. GoogleMap must
             // be touched on the main thread.
             requireActivity().runOnUiThread {
@@ -458,7 +458,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                     // clear() removes every marker, including those drawn by earlier cluster
                     // managers. The managers are then rebuilt empty and refilled from
                     // dashboardData.
-                    e.clear()
+                    googleMap.clear()
 
                     // prepare cluster manager(s)
                     if (isAgentClustersEnabled == 1 || isTasksClustersEnabled == 1) {
@@ -531,7 +531,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                                         // 17, so the last one in the fleet list wins. When tasks
                                         // exist, the bounds animation below replaces this
                                         // position.
-                                        e.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(available.latitude.toDouble(),
+                                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(available.latitude.toDouble(),
                                             available.longitude.toDouble()), 17f))
 
                                         val options = MarkerOptions()
@@ -546,7 +546,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                                             .title(available.fleetName)
                                             .snippet(statusLabel(available.status))
                                         marker = options
-                                        e.addMarker(marker!!)
+                                        googleMap.addMarker(marker!!)
                                     }
                                     !(isBusyDriverHidden == 1) && available.status == 1 -> {
                                         val options = MarkerOptions()
@@ -561,7 +561,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                                             .title(available.fleetName)
                                             .snippet(statusLabel(available.status))
                                         marker = options
-                                        e.addMarker(marker!!)
+                                        googleMap.addMarker(marker!!)
                                     }
                                     isOfflineDriverHidden == 0 && (available.status == 2 || available.status == 3) -> {
                                         val options = MarkerOptions()
@@ -576,7 +576,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                                             .title(available.fleetName)
                                             .snippet(statusLabel(available.status))
                                         marker = options
-                                        e.addMarker(marker!!)
+                                        googleMap.addMarker(marker!!)
                                     }
                                 }
                             }
@@ -586,7 +586,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                     if (AppUtils.hasItems(dashboardData!!.tasks)) {
                         // The 50-pixel map padding keeps fitted markers off the edges, because the
                         // bounds update below uses 0 padding.
-                        e.setPadding(50, 50, 50, 50)
+                        googleMap.setPadding(50, 50, 50, 50)
                         val latLngBoundsBuilder = LatLngBounds.Builder()
                         // Task clustering is used only when it is enabled and there are more than
                         // 150 task entries. The count is of tasks, not jobs: with exactly 150
@@ -667,7 +667,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                                                     .icon(BitmapDescriptorFactory.fromResource(status.pickupDrawableResId))
                                                     .title("#${job.jobId} $headerText\n${job.jobPickupAddress}")
                                                 latLngBoundsBuilder.include(marker!!.position)
-                                                e.addMarker(marker!!)
+                                                googleMap.addMarker(marker!!)
                                             }
                                             1 -> {
                                                 marker = MarkerOptions()
@@ -680,7 +680,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                                                     .icon(BitmapDescriptorFactory.fromResource(status.deliveryDrawableResId))
                                                     .title("#${job.jobId} $headerText\n${job.jobPickupAddress}")
                                                 latLngBoundsBuilder.include(marker!!.position)
-                                                e.addMarker(marker!!)
+                                                googleMap.addMarker(marker!!)
                                             }
                                             2, 3 -> {
                                                 marker = MarkerOptions()
@@ -693,7 +693,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                                                     .icon(BitmapDescriptorFactory.fromResource(status.appointmentDrawableResId))
                                                     .title("#${job.jobId} $headerText\n${job.jobPickupAddress}")
                                                 latLngBoundsBuilder.include(marker!!.position)
-                                                e.addMarker(marker!!)
+                                                googleMap.addMarker(marker!!)
                                             }
                                         }
                                     }
@@ -708,7 +708,7 @@ class AgentDetailsMapFragment2 : AgentsBaseFragment(), OnMapReadyCallback, Searc
                         // is not moved.
                         val bounds = latLngBoundsBuilder.build()
                         val cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds,0)
-                        e.animateCamera(cameraUpdate)
+                        googleMap.animateCamera(cameraUpdate)
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
