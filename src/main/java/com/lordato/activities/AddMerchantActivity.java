@@ -240,33 +240,33 @@ public class AddMerchantActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        etFullName = (MaterialEditText) findViewById(R.id.add_merchant_et_full_name);
-        etPhone = (MaterialEditText) findViewById(R.id.add_merchant_et_phone);
-        etEmail = (MaterialEditText) findViewById(R.id.add_merchant_et_email);
-        etPassword = (MaterialEditText) findViewById(R.id.add_merchant_et_password);
-        etCompanyAddress = (MaterialEditText) findViewById(R.id.add_mechant_et_company_address);
-        etCompanyName = (MaterialEditText) findViewById(R.id.add_merchant_et_company_name);
-        etCommission = (MaterialEditText) findViewById(R.id.add_merchant_et_commission);
+        etFullName = findViewById(R.id.add_merchant_et_full_name);
+        etPhone = findViewById(R.id.add_merchant_et_phone);
+        etEmail = findViewById(R.id.add_merchant_et_email);
+        etPassword = findViewById(R.id.add_merchant_et_password);
+        etCompanyAddress = findViewById(R.id.add_mechant_et_company_address);
+        etCompanyName = findViewById(R.id.add_merchant_et_company_name);
+        etCommission = findViewById(R.id.add_merchant_et_commission);
 
         LinearLayout llBack =   findViewById(R.id.header_common_ll_back);
         tvHeading =             findViewById(R.id.header_common_tv_heading);
-        etCountryCode =         (MaterialEditText) findViewById(R.id.add_merchant_et_country_code);
-        btnAddField =           (AppCompatImageButton) findViewById(R.id.add_merchant__btn_add_additional_content);
-        LinearLayout addAdditionalContent = (LinearLayout) findViewById(R.id.add_merchant_ll_add_additional_fields);
-        rvAdditionalFieldData = (RecyclerView) findViewById(R.id.add_merchant_additional_field_layout);
-        rvUploadFieldData = (RecyclerView) findViewById(R.id.add_merchant_upload_field_layout);
-        Button btnAddMoreAdditionalData = (Button) findViewById(R.id.add_merchant_btn_add_more_additional_data);
-        Button btnAddMoreUploadData = (Button) findViewById(R.id.add_merchant__btn_add_more_upload_data);
-        llUploadData = (LinearLayout) findViewById(R.id.add_merchant_ll_upload_data);
-        llAdditionalData = (LinearLayout) findViewById(R.id.add_merchant_ll_additional_data);
-        Button btnAddMerchant = (Button) findViewById(R.id.add_merchant_btn_add_merchant);
+        etCountryCode = findViewById(R.id.add_merchant_et_country_code);
+        btnAddField = findViewById(R.id.add_merchant__btn_add_additional_content);
+        LinearLayout addAdditionalContent = findViewById(R.id.add_merchant_ll_add_additional_fields);
+        rvAdditionalFieldData = findViewById(R.id.add_merchant_additional_field_layout);
+        rvUploadFieldData = findViewById(R.id.add_merchant_upload_field_layout);
+        Button btnAddMoreAdditionalData = findViewById(R.id.add_merchant_btn_add_more_additional_data);
+        Button btnAddMoreUploadData = findViewById(R.id.add_merchant__btn_add_more_upload_data);
+        llUploadData = findViewById(R.id.add_merchant_ll_upload_data);
+        llAdditionalData = findViewById(R.id.add_merchant_ll_additional_data);
+        Button btnAddMerchant = findViewById(R.id.add_merchant_btn_add_merchant);
 
         btnAddField.setImageResource(SWITCH_OFF);
         btnAddField.setTag(SWITCH_OFF);
-        cvAdditionalDataBar = (CardView) findViewById(R.id.add_merchant_additional_field_bar);
-        cvUploadDataBar = (CardView) findViewById(R.id.add_merchant_upload_field_bar);
-        imgAdditionalBar = (ImageView) findViewById(R.id.add_merchant_arrowUpDownMerchant);
-        imgUploadBar = (ImageView) findViewById(R.id.add_merchant_upload_arrowUpDownMerchant);
+        cvAdditionalDataBar = findViewById(R.id.add_merchant_additional_field_bar);
+        cvUploadDataBar = findViewById(R.id.add_merchant_upload_field_bar);
+        imgAdditionalBar = findViewById(R.id.add_merchant_arrowUpDownMerchant);
+        imgUploadBar = findViewById(R.id.add_merchant_upload_arrowUpDownMerchant);
         // Each required field gets a red asterisk appended to its hint through HTML.
         etFullName.setHint(Html.fromHtml(etFullName.getHint() + "<font color='#d32f2f'>*</font>"));
         etPhone.setHint(Html.fromHtml(etPhone.getHint() + "<font color='#d32f2f'>*</font>"));

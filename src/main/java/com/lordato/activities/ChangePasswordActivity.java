@@ -42,10 +42,10 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
      ****************************UI elements initialization and other related methods*******************
      *************************************************************************************************/
     private void initViews() {
-        LinearLayout llBack = (LinearLayout) findViewById(R.id.change_password_ll_back);
-        etCurrentPassword = (MaterialEditText) findViewById(R.id.change_password_et_current_pass);
-        etNewPassword = (MaterialEditText) findViewById(R.id.change_password_et_new_pass);
-        Button btnSave = (Button) findViewById(R.id.change_password_btn_save);
+        LinearLayout llBack = findViewById(R.id.change_password_ll_back);
+        etCurrentPassword = findViewById(R.id.change_password_et_current_pass);
+        etNewPassword = findViewById(R.id.change_password_et_new_pass);
+        Button btnSave = findViewById(R.id.change_password_btn_save);
         AppUtils.setAllOnClickListeners(this, llBack, btnSave);
         ViewUtils.applyThemeColor(this, 0, btnSave);
         setupNewPasswordToggle();

@@ -149,15 +149,15 @@ public class ConsignmentTasksActivity extends BaseActivity implements View.OnCli
     }
 
     private void initViews() {
-        llDate = (LinearLayout) findViewById(R.id.frag_dashboard_ll_date);
-        tvDate = (TextView) findViewById(R.id.frag_dashboard_tv_date);
-        tvMonth = (TextView) findViewById(R.id.frag_dashboard_tv_month);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.frag_dashboard_srl_main);
-        all_tasks_ll_options = (LinearLayout) findViewById(R.id.all_tasks_ll_options);
-        tvNoData = (TextView) findViewById(R.id.frag_tasks_list_tv_no_data);
-        rlNoData = (RelativeLayout) findViewById(R.id.frag_tasks_list_rl_no_data);
-        rvTasks = (RecyclerView) findViewById(R.id.frag_tasks_list_rv);
-        LinearLayout llBack = (LinearLayout) findViewById(R.id.frag_dashboard_rl_back);
+        llDate = findViewById(R.id.frag_dashboard_ll_date);
+        tvDate = findViewById(R.id.frag_dashboard_tv_date);
+        tvMonth = findViewById(R.id.frag_dashboard_tv_month);
+        swipeRefreshLayout = findViewById(R.id.frag_dashboard_srl_main);
+        all_tasks_ll_options = findViewById(R.id.all_tasks_ll_options);
+        tvNoData = findViewById(R.id.frag_tasks_list_tv_no_data);
+        rlNoData = findViewById(R.id.frag_tasks_list_rl_no_data);
+        rvTasks = findViewById(R.id.frag_tasks_list_rv);
+        LinearLayout llBack = findViewById(R.id.frag_dashboard_rl_back);
 
         AppUtils.setAllOnClickListeners(this, llBack, llDate,all_tasks_ll_options);
         rvTasks.setItemAnimator(new DefaultItemAnimator());

@@ -219,18 +219,18 @@ public class EditCustomerActivity extends LocationBaseActivity implements View.O
     }
 
     private void bindViews() {
-        LinearLayout llBack = (LinearLayout) findViewById(R.id.edit_customer_ll_back);
-        tabLayout = (TabLayout) findViewById(R.id.edit_customer_tl);
-        tvcustomerName = (TextView) findViewById(R.id.edit_customer_tv_customer_name);
-        ivcustomerImage = (ImageView) findViewById(R.id.edit_customer_iv_customer_image);
-        llVerificationTab = (LinearLayout) findViewById(R.id.edit_customer_ll_verification);
-        LinearLayout llGeneralTab = (LinearLayout) findViewById(R.id.edit_customer_ll_general);
-        vpcustomerDetails = (ViewPager) findViewById(R.id.edit_customer_vp);
+        LinearLayout llBack = findViewById(R.id.edit_customer_ll_back);
+        tabLayout = findViewById(R.id.edit_customer_tl);
+        tvcustomerName = findViewById(R.id.edit_customer_tv_customer_name);
+        ivcustomerImage = findViewById(R.id.edit_customer_iv_customer_image);
+        llVerificationTab = findViewById(R.id.edit_customer_ll_verification);
+        LinearLayout llGeneralTab = findViewById(R.id.edit_customer_ll_general);
+        vpcustomerDetails = findViewById(R.id.edit_customer_vp);
         // With two pages and a limit of 2, both pages stay alive, so edits on one tab survive
         // switching to the other.
         vpcustomerDetails.setOffscreenPageLimit(2);
-        tvGeneral = (TextView) findViewById(R.id.edit_customer_tv_general);
-        tvVerification = (TextView) findViewById(R.id.edit_customer_tv_verification);
+        tvGeneral = findViewById(R.id.edit_customer_tv_general);
+        tvVerification = findViewById(R.id.edit_customer_tv_verification);
         tvGeneral.setText(getString(R.string.general_tab_title));
         tvVerification.setText(getString(R.string.verification_tab_title));
         TextView[] textViews = {tvGeneral, tvVerification};

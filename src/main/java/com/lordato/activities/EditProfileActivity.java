@@ -56,15 +56,15 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
     private void setupViews() {
 
-        LinearLayout llback = (LinearLayout) findViewById(R.id.edit_profile_ll_back);
-        etCountryCode = (MaterialEditText) findViewById(R.id.edit_profile_et_country_Code);
-        etPhone = (MaterialEditText) findViewById(R.id.edit_profile_et_phone);
-        etName = (MaterialEditText) findViewById(R.id.edit_profile_et_name);
-        etEmail = (MaterialEditText) findViewById(R.id.edit_profile_et_email);
-        etCompanyName = (MaterialEditText) findViewById(R.id.edit_profile_et_company_name);
-        etCompanyAddress = (MaterialEditText) findViewById(R.id.edit_profile_et_company_address);
-        etCountry = (MaterialEditText) findViewById(R.id.edit_profile_et_country);
-        Button btnSave = (Button) findViewById(R.id.edit_profile_btn_save);
+        LinearLayout llback = findViewById(R.id.edit_profile_ll_back);
+        etCountryCode = findViewById(R.id.edit_profile_et_country_Code);
+        etPhone = findViewById(R.id.edit_profile_et_phone);
+        etName = findViewById(R.id.edit_profile_et_name);
+        etEmail = findViewById(R.id.edit_profile_et_email);
+        etCompanyName = findViewById(R.id.edit_profile_et_company_name);
+        etCompanyAddress = findViewById(R.id.edit_profile_et_company_address);
+        etCountry = findViewById(R.id.edit_profile_et_country);
+        Button btnSave = findViewById(R.id.edit_profile_btn_save);
 
         AppUtils.setAllOnClickListeners(this, llback, etCountryCode, etCompanyAddress, etCountry, btnSave);
 

@@ -92,18 +92,18 @@ public class EditSettingsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        LinearLayout llBack = (LinearLayout) findViewById(R.id.edit_settings_ll_back);
+        LinearLayout llBack = findViewById(R.id.edit_settings_ll_back);
 
-        rgDisplayImage = (RadioGroup) findViewById(R.id.edit_settings_rg_image);
-        rbCompanyLogo = (RadioButton) findViewById(R.id.edit_settings_rb_company);
-        rbAgentPicture = (RadioButton) findViewById(R.id.edit_settings_rb_agent);
-        llCompanyImage = (LinearLayout) findViewById(R.id.edit_settings_ll_company_image);
-        ivCompanyLogo = (ImageView) findViewById(R.id.edit_settings_iv_company_logo);
-        Button btnChangeImage = (Button) findViewById(R.id.edit_settings_btn_change_image);
-        etSetAgentText = (MaterialEditText) findViewById(R.id.edit_settings_et_agentText);
-        etSetDefaultLanguage = (MaterialEditText) findViewById(R.id.edit_settings_et_language);
-        etSetDistanceUnit = (MaterialEditText) findViewById(R.id.edit_settings_et_distance_unit);
-        Button btnSave = (Button) findViewById(R.id.edit_settings_btn_save);
+        rgDisplayImage = findViewById(R.id.edit_settings_rg_image);
+        rbCompanyLogo = findViewById(R.id.edit_settings_rb_company);
+        rbAgentPicture = findViewById(R.id.edit_settings_rb_agent);
+        llCompanyImage = findViewById(R.id.edit_settings_ll_company_image);
+        ivCompanyLogo = findViewById(R.id.edit_settings_iv_company_logo);
+        Button btnChangeImage = findViewById(R.id.edit_settings_btn_change_image);
+        etSetAgentText = findViewById(R.id.edit_settings_et_agentText);
+        etSetDefaultLanguage = findViewById(R.id.edit_settings_et_language);
+        etSetDistanceUnit = findViewById(R.id.edit_settings_et_distance_unit);
+        Button btnSave = findViewById(R.id.edit_settings_btn_save);
 
         rbAgentPicture.setText(TextFormatter.format(this, getString(R.string.agent_picture),
                 true, true));

@@ -177,13 +177,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews() {
-        tvServer = (TextView) findViewById(R.id.login_tv_server);
-        tvVersionName = (TextView) findViewById(R.id.login_tv_version);
-        etEmail = (MaterialEditText) findViewById(R.id.login_et_email);
-        etPassword = (MaterialEditText) findViewById(R.id.login_et_password);
+        tvServer = findViewById(R.id.login_tv_server);
+        tvVersionName = findViewById(R.id.login_tv_version);
+        etEmail = findViewById(R.id.login_et_email);
+        etPassword = findViewById(R.id.login_et_password);
         // Labels the Done key so the listener below can submit the form.
         etPassword.setImeActionLabel(getString(R.string.log_in), EditorInfo.IME_ACTION_DONE);
-        Button btnLogin = (Button) findViewById(R.id.login_btn_login);
+        Button btnLogin = findViewById(R.id.login_btn_login);
         tvVersionName.setText(AppUtils.getVersion());
 
         etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -372,7 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * The sign-up view stays in the layout but is always hidden on this screen.
      */
     private void hideSignUpButton() {
-        TextView tvSignUpButton = (TextView) findViewById(R.id.tvSignUp);
+        TextView tvSignUpButton = findViewById(R.id.tvSignUp);
         tvSignUpButton.setVisibility(View.GONE);
     }
 

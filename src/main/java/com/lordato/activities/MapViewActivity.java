@@ -102,7 +102,7 @@ public class MapViewActivity extends BaseActivity implements OnMapReadyCallback,
             // latlong stays null when the intent has no extras.
             latlong = bundle.getParcelable(getResources().getString(R.string.latlong));
         }
-        TextView tv_job_id = (TextView) findViewById(R.id.task_details_tv_job_id);
+        TextView tv_job_id = findViewById(R.id.task_details_tv_job_id);
 
         // The job id and status come from the dashboard cache, not from the intent.
         taskProfile = DashboardCache.getTaskProfile(this);
@@ -110,7 +110,7 @@ public class MapViewActivity extends BaseActivity implements OnMapReadyCallback,
         if (taskProfile != null && taskProfile.getData() != null && !taskProfile.getData().isEmpty() && taskProfile.getData().get(0) != null) {
             tv_job_id.setText("#" + taskProfile.getData().get(0).getJobId());
         }
-        LinearLayout ll_container_backbtn = (LinearLayout) findViewById(R.id.ll_container_backbtn);
+        LinearLayout ll_container_backbtn = findViewById(R.id.ll_container_backbtn);
         ll_container_backbtn.setOnClickListener(new View.OnClickListener() {
 
 

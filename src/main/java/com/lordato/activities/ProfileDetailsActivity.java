@@ -95,21 +95,21 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
 
     private void bindViews() {
 
-        LinearLayout llBack = (LinearLayout) findViewById(R.id.view_profile_ll_back);
-        Button btnEdit = (Button) findViewById(R.id.view_profile_btn_edit);
-        Button btnChangePassword = (Button) findViewById(R.id.view_profile_btn_change_password);
-        Button btnSettingsEdit = (Button) findViewById(R.id.view_settings_btn_edit);
-        tvName = (TextView) findViewById(R.id.view_profile_tv_name);
-        tvPhone = (TextView) findViewById(R.id.view_profile_tv_phone);
-        tvEmail = (TextView) findViewById(R.id.view_profile_tv_email);
-        tvCompanyName = (TextView) findViewById(R.id.view_profile_tv_company_name);
-        tvCompanyAddress = (TextView) findViewById(R.id.view_profile_tv_company_address);
-        tvCountry = (TextView) findViewById(R.id.view_profile_tv_country);
-        tvUserId = (TextView) findViewById(R.id.view_profile_tv_user_id);
-        tvDisplayImage = (TextView) findViewById(R.id.view_settings_tv_display_image);
-        tvSetAgentText = (TextView) findViewById(R.id.view_settings_tv_set_agent);
-        tvDefaultLanguage = (TextView) findViewById(R.id.view_settings_tv_language);
-        tvDistanceUnit = (TextView) findViewById(R.id.view_settings_tv_distance_unit);
+        LinearLayout llBack = findViewById(R.id.view_profile_ll_back);
+        Button btnEdit = findViewById(R.id.view_profile_btn_edit);
+        Button btnChangePassword = findViewById(R.id.view_profile_btn_change_password);
+        Button btnSettingsEdit = findViewById(R.id.view_settings_btn_edit);
+        tvName = findViewById(R.id.view_profile_tv_name);
+        tvPhone = findViewById(R.id.view_profile_tv_phone);
+        tvEmail = findViewById(R.id.view_profile_tv_email);
+        tvCompanyName = findViewById(R.id.view_profile_tv_company_name);
+        tvCompanyAddress = findViewById(R.id.view_profile_tv_company_address);
+        tvCountry = findViewById(R.id.view_profile_tv_country);
+        tvUserId = findViewById(R.id.view_profile_tv_user_id);
+        tvDisplayImage = findViewById(R.id.view_settings_tv_display_image);
+        tvSetAgentText = findViewById(R.id.view_settings_tv_set_agent);
+        tvDefaultLanguage = findViewById(R.id.view_settings_tv_language);
+        tvDistanceUnit = findViewById(R.id.view_settings_tv_distance_unit);
 
         AppUtils.setAllOnClickListeners(this, llBack, btnEdit, btnChangePassword, btnSettingsEdit);
     }

@@ -212,17 +212,17 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      * policy links before building the link spans.
      */
     private void bindViews() {
-        etName = (MaterialEditText) findViewById(R.id.signup_et_enter_name);
-        etEmail = (MaterialEditText) findViewById(R.id.signup_et_email);
-        etPassword = (MaterialEditText) findViewById(R.id.signUp_et_password);
-        etContactNumber = (MaterialEditText) findViewById(R.id.metPhone);
-        btnSignUp = (Button) findViewById(R.id.btnSignUp);
-        pbEmail = (ProgressBar) findViewById(R.id.pbEmail);
-        tvAlreadyHaveAccount = (TextView) findViewById(R.id.tvAlreadyHaveAccount);
+        etName = findViewById(R.id.signup_et_enter_name);
+        etEmail = findViewById(R.id.signup_et_email);
+        etPassword = findViewById(R.id.signUp_et_password);
+        etContactNumber = findViewById(R.id.metPhone);
+        btnSignUp = findViewById(R.id.btnSignUp);
+        pbEmail = findViewById(R.id.pbEmail);
+        tvAlreadyHaveAccount = findViewById(R.id.tvAlreadyHaveAccount);
         countryPicker = CountryCodePicker.newInstance(getString(R.string.edit_profile_et_country_hint));
         countryPicker.setCountriesList(AppUtils.getCountryList());
-        cbsignupTndC = (CheckBox) findViewById(R.id.cbsignupTndC);
-        tvCountryCode = (TextView) findViewById(R.id.tvCountryCode);
+        cbsignupTndC = findViewById(R.id.cbsignupTndC);
+        tvCountryCode = findViewById(R.id.tvCountryCode);
         CountryDetector countryDetector = CountryDetector.getInstance(this);
         // API levels 21 and 22 only get 8 px of top padding on the country code row.
         if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) || (Build.VERSION.SDK_INT == 22)) {
@@ -360,7 +360,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         ssPolicy.setSpan(privacyPolicy, 0, ssPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringLogin.setSpan(spanLogin, 0, spannableStringLogin.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        TextView tvTermsAndPolicy = (TextView) findViewById(R.id.signup_tv_terms_and_conditions);
+        TextView tvTermsAndPolicy = findViewById(R.id.signup_tv_terms_and_conditions);
         tvTermsAndPolicy.setText(termsText);
         tvTermsAndPolicy.append(" ");
         tvTermsAndPolicy.append(ssTermsAndConditions);

@@ -70,17 +70,17 @@ public class SignupSuccessActivity extends BaseActivity {
     }
 
     private void bindViews(){
-        pbSignUpSuccess = (ProgressBar)findViewById(R.id.pbSignUpSuccess);
-        pbSettingLandingPage = (ProgressBar)findViewById(R.id.pbSettingLandingPage);
-        pbInitiating = (ProgressBar)findViewById(R.id.pbInitiating);
+        pbSignUpSuccess = findViewById(R.id.pbSignUpSuccess);
+        pbSettingLandingPage = findViewById(R.id.pbSettingLandingPage);
+        pbInitiating = findViewById(R.id.pbInitiating);
 
-        ivSignUpSuccess = (ImageView)findViewById(R.id.ivSignUpSuccess);
-        ivSettingLandingPage = (ImageView)findViewById(R.id.ivSettingLandingPage);
-        ivInitiating = (ImageView)findViewById(R.id.ivInitiating);
+        ivSignUpSuccess = findViewById(R.id.ivSignUpSuccess);
+        ivSettingLandingPage = findViewById(R.id.ivSettingLandingPage);
+        ivInitiating = findViewById(R.id.ivInitiating);
 
-        TextView tvSignUpSuccess = (TextView)findViewById(R.id.tvSignUpSuccess);
-        tvInitiating = (TextView)findViewById(R.id.tvInitiating);
-        tvSettingLandingPage = (TextView)findViewById(R.id.tvSettingLandingPage);
+        TextView tvSignUpSuccess = findViewById(R.id.tvSignUpSuccess);
+        tvInitiating = findViewById(R.id.tvInitiating);
+        tvSettingLandingPage = findViewById(R.id.tvSettingLandingPage);
 
 
         // The later spinners start INVISIBLE rather than GONE, so the rows keep their layout space

@@ -500,7 +500,7 @@ public class SplashActivity extends BaseActivity implements FcmCallback, View.On
         spannableString.setSpan(clickableSpan, 0, signUp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Lastly, assign the text to the target TextView.
-        TextView tv_signup_link = (TextView) findViewById(R.id.tvSignUp);
+        TextView tv_signup_link = findViewById(R.id.tvSignUp);
         tv_signup_link.setText(getString(R.string.Dont_have_an_account));
         tv_signup_link.append(" ");
         tv_signup_link.append(spannableString);

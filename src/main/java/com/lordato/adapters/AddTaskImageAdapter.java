@@ -53,9 +53,9 @@ public class AddTaskImageAdapter extends RecyclerView.Adapter<AddTaskImageAdapte
 
         ImageViewHolder(View itemView) {
             super(itemView);
-            ivSnapshot = (ImageView) itemView.findViewById(R.id.add_task_image_iv_snapshot);
-            ivDelete = (ImageView) itemView.findViewById(R.id.add_task_image_iv_delete);
-            rlLoader = (RelativeLayout) itemView.findViewById(R.id.add_task_image_rl_loader);
+            ivSnapshot = itemView.findViewById(R.id.add_task_image_iv_snapshot);
+            ivDelete = itemView.findViewById(R.id.add_task_image_iv_delete);
+            rlLoader = itemView.findViewById(R.id.add_task_image_rl_loader);
         }
     }
 

@@ -350,29 +350,29 @@ public class ConsignmentTasksAdapter extends RecyclerView.Adapter<ConsignmentTas
 
         private ConsignmentTaskViewHolder(View itemView) {
             super(itemView);
-            ivAgentImage = (AppCompatImageView) itemView.findViewById(R.id.single_task_iv_agent_assign);
-            ivAgentStatus = (AppCompatImageView) itemView.findViewById(R.id.single_task_iv_agent_status);
-            tvAgentName = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_agent_name);
-            tvTaskType1 = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_task_type_1);
-            tvTaskType2 = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_task_type_2);
-            tvTaskTime1 = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_task_time_1);
-            tvTaskTime2 = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_task_time_2);
-            tvTaskStatus = (AppCompatTextView) itemView.findViewById(R.id.task_details_tv_status);
-            tvTaskAddress1 = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_task_address_1);
-            tvTaskAddress2 = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_task_address_2);
-            tvTaskStatus1 = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_task_status_1);
-            tvTaskStatus2 = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_task_status_2);
-            tvTaskNumber = (AppCompatTextView) itemView.findViewById(R.id.task_details_tv_task_number);
-            rlAssignAgent = (RelativeLayout) itemView.findViewById(R.id.single_task_rl_assign_agent);
-            tvTaskName1 = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_task_name_1);
-            tvTaskName2 = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_task_name_2);
-            ivBottomPoint = (AppCompatImageView) itemView.findViewById(R.id.ivBottomPoint);
-            rlDivider = (RelativeLayout) itemView.findViewById(R.id.rlDivider);
-            rlTaskPointParent = (RelativeLayout) itemView.findViewById(R.id.rlTaskPointParent);
-            tvTaskDescription1 = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_task_description_1);
-            tvTaskDescription2 = (AppCompatTextView) itemView.findViewById(R.id.single_task_tv_task_description_2);
-            consignmentCB = (AppCompatCheckBox) itemView.findViewById(R.id.consignmentCB);
-            viewForCB = (View) itemView.findViewById(R.id.viewForCB);
+            ivAgentImage = itemView.findViewById(R.id.single_task_iv_agent_assign);
+            ivAgentStatus = itemView.findViewById(R.id.single_task_iv_agent_status);
+            tvAgentName = itemView.findViewById(R.id.single_task_tv_agent_name);
+            tvTaskType1 = itemView.findViewById(R.id.single_task_tv_task_type_1);
+            tvTaskType2 = itemView.findViewById(R.id.single_task_tv_task_type_2);
+            tvTaskTime1 = itemView.findViewById(R.id.single_task_tv_task_time_1);
+            tvTaskTime2 = itemView.findViewById(R.id.single_task_tv_task_time_2);
+            tvTaskStatus = itemView.findViewById(R.id.task_details_tv_status);
+            tvTaskAddress1 = itemView.findViewById(R.id.single_task_tv_task_address_1);
+            tvTaskAddress2 = itemView.findViewById(R.id.single_task_tv_task_address_2);
+            tvTaskStatus1 = itemView.findViewById(R.id.single_task_tv_task_status_1);
+            tvTaskStatus2 = itemView.findViewById(R.id.single_task_tv_task_status_2);
+            tvTaskNumber = itemView.findViewById(R.id.task_details_tv_task_number);
+            rlAssignAgent = itemView.findViewById(R.id.single_task_rl_assign_agent);
+            tvTaskName1 = itemView.findViewById(R.id.single_task_tv_task_name_1);
+            tvTaskName2 = itemView.findViewById(R.id.single_task_tv_task_name_2);
+            ivBottomPoint = itemView.findViewById(R.id.ivBottomPoint);
+            rlDivider = itemView.findViewById(R.id.rlDivider);
+            rlTaskPointParent = itemView.findViewById(R.id.rlTaskPointParent);
+            tvTaskDescription1 = itemView.findViewById(R.id.single_task_tv_task_description_1);
+            tvTaskDescription2 = itemView.findViewById(R.id.single_task_tv_task_description_2);
+            consignmentCB = itemView.findViewById(R.id.consignmentCB);
+            viewForCB = itemView.findViewById(R.id.viewForCB);
             rlAssignAgent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -32,7 +32,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         View v = context.getLayoutInflater()
                 .inflate(R.layout.custominfowindow, null);
 
-        TextView titleView = (TextView) v.findViewById(R.id.title);
+        TextView titleView = v.findViewById(R.id.title);
 
         // No info window content for markers without text
         if (AppUtils.isNullOrEmpty(marker.getTitle()))

@@ -48,13 +48,13 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
 
         CustomerViewHolder(View view) {
             super(view);
-            ivCustomer = (ImageView) view.findViewById(R.id.customer_item_iv_image);
-            tvCustomerName = (TextView) view.findViewById(R.id.customer_item_tv_name);
-            tvLocationAndUpdate = (TextView) view.findViewById(R.id.customer_item_tv_updated_when);
-            tvCustomerImage = (TextView) view.findViewById(R.id.tv_customer_name_image);
-            tvCustomerPhonebNumber = (TextView) view.findViewById(R.id.customer_item_tv_phone);
-            llCustomerItemMain = (LinearLayout) view.findViewById(R.id.customer_item_ll_main);
-            llCustomerNameContainer = (LinearLayout) view.findViewById(R.id.customer_item_ll_name);
+            ivCustomer = view.findViewById(R.id.customer_item_iv_image);
+            tvCustomerName = view.findViewById(R.id.customer_item_tv_name);
+            tvLocationAndUpdate = view.findViewById(R.id.customer_item_tv_updated_when);
+            tvCustomerImage = view.findViewById(R.id.tv_customer_name_image);
+            tvCustomerPhonebNumber = view.findViewById(R.id.customer_item_tv_phone);
+            llCustomerItemMain = view.findViewById(R.id.customer_item_ll_main);
+            llCustomerNameContainer = view.findViewById(R.id.customer_item_ll_name);
             AppUtils.setAllOnClickListeners(this, llCustomerItemMain, ivCustomer, tvCustomerImage, llCustomerNameContainer);
         }
 

@@ -44,8 +44,8 @@ public class CustomerNameAdapter extends ArrayAdapter<CustomerDetails> {
 
             CustomerDetails details = mCustomerDetailsArrayList.get(position);
 
-            TextView textView = (TextView) convertView.findViewById(R.id.item_tv_customer_name);
-            TextView numberTextView = (TextView) convertView.findViewById(R.id.item_tv_customer_number);
+            TextView textView = convertView.findViewById(R.id.item_tv_customer_name);
+            TextView numberTextView = convertView.findViewById(R.id.item_tv_customer_number);
 
             textView.setText(details.getName());
             numberTextView.setText(details.getNumber());

@@ -70,8 +70,8 @@ public class CustomerSearchAdapter extends RecyclerView.Adapter<CustomerSearchAd
 
         private CustomerViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.item_tv_customer_name);
-            tvMobile = (TextView) itemView.findViewById(R.id.item_tv_customer_number);
+            tvName = itemView.findViewById(R.id.item_tv_customer_name);
+            tvMobile = itemView.findViewById(R.id.item_tv_customer_number);
         }
     }
 

@@ -34,7 +34,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
         private FilterViewHolder(View view) {
             super(view);
             itemViewRef = view;
-            cbFilter = (CheckBox) view.findViewById(R.id.cbFilter);
+            cbFilter = view.findViewById(R.id.cbFilter);
         }
     }
 

@@ -102,10 +102,10 @@ public class JobSelectionAdapter extends RecyclerView.Adapter<JobSelectionAdapte
 
         JobViewHolder(View itemView) {
             super(itemView);
-            tvItemName = (TextView) itemView.findViewById(R.id.dialog_list_button_tv_name);
-            ivSelected = (ImageView) itemView.findViewById(R.id.dialog_list_button_iv_selected);
-            tvItemNumber = (TextView) itemView.findViewById(R.id.dialog_list_button_tv_number);
-            vSeparator = (View) itemView.findViewById(R.id.vSeparator);
+            tvItemName = itemView.findViewById(R.id.dialog_list_button_tv_name);
+            ivSelected = itemView.findViewById(R.id.dialog_list_button_iv_selected);
+            tvItemNumber = itemView.findViewById(R.id.dialog_list_button_tv_number);
+            vSeparator = itemView.findViewById(R.id.vSeparator);
         }
     }
 }

@@ -83,9 +83,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         NotificationViewHolder(View view) {
             super(view);
-            tvUpdate = (TextView) view.findViewById(R.id.tvUpdate);
-            tvUpdateDescription = (TextView) view.findViewById(R.id.tvUpdateDescription);
-            rlNotificationItem = (RelativeLayout) view.findViewById(R.id.rlNotification);
+            tvUpdate = view.findViewById(R.id.tvUpdate);
+            tvUpdateDescription = view.findViewById(R.id.tvUpdateDescription);
+            rlNotificationItem = view.findViewById(R.id.rlNotification);
             // The holder is its own listener and is attached once per created view. The row is
             // looked up at click time, not at bind time.
             rlNotificationItem.setOnClickListener(this);

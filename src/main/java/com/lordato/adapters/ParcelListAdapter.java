@@ -146,29 +146,29 @@ public class ParcelListAdapter extends RecyclerView.Adapter<ParcelListAdapter.Pa
 
         private ParcelViewHolder(View view) {
             super(view);
-            ivAgentImage = (AppCompatImageView) view.findViewById(R.id.single_task_iv_agent_assign);
-            ivAgentStatus = (AppCompatImageView) view.findViewById(R.id.single_task_iv_agent_status);
-            tvAgentName = (AppCompatTextView) view.findViewById(R.id.single_task_tv_agent_name);
-            tvTaskType1 = (AppCompatTextView) view.findViewById(R.id.single_task_tv_task_type_1);
-            tvTaskType2 = (AppCompatTextView) view.findViewById(R.id.single_task_tv_task_type_2);
-            tvTaskTime1 = (AppCompatTextView) view.findViewById(R.id.single_task_tv_task_time_1);
-            tvTaskTime2 = (AppCompatTextView) view.findViewById(R.id.single_task_tv_task_time_2);
-            tvTaskStatus = (AppCompatTextView) view.findViewById(R.id.task_details_tv_status);
-            tvTaskAddress1 = (AppCompatTextView) view.findViewById(R.id.single_task_tv_task_address_1);
-            tvTaskAddress2 = (AppCompatTextView) view.findViewById(R.id.single_task_tv_task_address_2);
-            tvTaskStatus1 = (AppCompatTextView) view.findViewById(R.id.single_task_tv_task_status_1);
-            tvTaskStatus2 = (AppCompatTextView) view.findViewById(R.id.single_task_tv_task_status_2);
-            tvTaskNumber = (AppCompatTextView) view.findViewById(R.id.task_details_tv_task_number);
-            rlAssignAgent = (RelativeLayout) view.findViewById(R.id.single_task_rl_assign_agent);
-            tvTaskName1 = (AppCompatTextView) view.findViewById(R.id.single_task_tv_task_name_1);
-            tvTaskName2 = (AppCompatTextView) view.findViewById(R.id.single_task_tv_task_name_2);
+            ivAgentImage = view.findViewById(R.id.single_task_iv_agent_assign);
+            ivAgentStatus = view.findViewById(R.id.single_task_iv_agent_status);
+            tvAgentName = view.findViewById(R.id.single_task_tv_agent_name);
+            tvTaskType1 = view.findViewById(R.id.single_task_tv_task_type_1);
+            tvTaskType2 = view.findViewById(R.id.single_task_tv_task_type_2);
+            tvTaskTime1 = view.findViewById(R.id.single_task_tv_task_time_1);
+            tvTaskTime2 = view.findViewById(R.id.single_task_tv_task_time_2);
+            tvTaskStatus = view.findViewById(R.id.task_details_tv_status);
+            tvTaskAddress1 = view.findViewById(R.id.single_task_tv_task_address_1);
+            tvTaskAddress2 = view.findViewById(R.id.single_task_tv_task_address_2);
+            tvTaskStatus1 = view.findViewById(R.id.single_task_tv_task_status_1);
+            tvTaskStatus2 = view.findViewById(R.id.single_task_tv_task_status_2);
+            tvTaskNumber = view.findViewById(R.id.task_details_tv_task_number);
+            rlAssignAgent = view.findViewById(R.id.single_task_rl_assign_agent);
+            tvTaskName1 = view.findViewById(R.id.single_task_tv_task_name_1);
+            tvTaskName2 = view.findViewById(R.id.single_task_tv_task_name_2);
             ivBottomPoint = view.findViewById(R.id.ivBottomPoint);
             rlDivider = view.findViewById(R.id.rlDivider);
             rlTaskPointParent = view.findViewById(R.id.rlTaskPointParent);
-            tvTaskDescription1 = (AppCompatTextView) view.findViewById(R.id.single_task_tv_task_description_1);
-            tvTaskDescription2 = (AppCompatTextView) view.findViewById(R.id.single_task_tv_task_description_2);
-            consignmentCB = (AppCompatCheckBox) view.findViewById(R.id.consignmentCB);
-            viewForCB = (View) view.findViewById(R.id.viewForCB);
+            tvTaskDescription1 = view.findViewById(R.id.single_task_tv_task_description_1);
+            tvTaskDescription2 = view.findViewById(R.id.single_task_tv_task_description_2);
+            consignmentCB = view.findViewById(R.id.consignmentCB);
+            viewForCB = view.findViewById(R.id.viewForCB);
 
             // Setting a listener makes rlAssignAgent clickable, so taps on it are consumed and do
             // nothing.

@@ -58,7 +58,7 @@ public class StringListAdapter extends BaseAdapter {
 
             holder = new ItemHolder();
 
-            holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+            holder.tvName = convertView.findViewById(R.id.tvName);
 
             // pos is set only when the row is first inflated, so a recycled row keeps the position
             // it was created for.

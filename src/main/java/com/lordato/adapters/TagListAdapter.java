@@ -32,7 +32,7 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.TagViewH
 
         TagViewHolder(View view) {
             super(view);
-            this.cbTag = (CheckBox) view.findViewById(R.id.cbTag);
+            this.cbTag = view.findViewById(R.id.cbTag);
         }
     }
 

@@ -236,12 +236,12 @@ public class TaskHistoryAdapter extends RecyclerView.Adapter<TaskHistoryAdapter.
         private TaskHistoryViewHolder(View itemView) {
             super(itemView);
 
-            tvText = (TextView) itemView.findViewById(R.id.tvText);
-            tvDescription = (TextView) itemView.findViewById(R.id.tvDescription);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvAddress = (TextView) itemView.findViewById(R.id.tvAddress);
-            tvAttachment = (TextView) itemView.findViewById(R.id.tvAttachment);
+            tvText = itemView.findViewById(R.id.tvText);
+            tvDescription = itemView.findViewById(R.id.tvDescription);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvAddress = itemView.findViewById(R.id.tvAddress);
+            tvAttachment = itemView.findViewById(R.id.tvAttachment);
         }
     }
 }

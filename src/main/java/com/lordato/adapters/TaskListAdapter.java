@@ -58,7 +58,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskLi
 
         private TaskListViewHolder(View view) {
             super(view);
-            rvTasksList = (RecyclerView) view.findViewById(R.id.rvTasksList);
+            rvTasksList = view.findViewById(R.id.rvTasksList);
             // The layout manager is set once per holder, because a RecyclerView takes a single
             // layout manager.
             rvTasksList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));

@@ -397,30 +397,30 @@ public class TaskListAdapter2 extends RecyclerView.Adapter<TaskListAdapter2.Task
         
         private TaskViewHolder(View viewRoot) {
             super(viewRoot);
-            ivAgentImage = (AppCompatImageView) viewRoot.findViewById(R.id.single_task_iv_agent_assign);
-            ivAgentStatus = (AppCompatImageView) viewRoot.findViewById(R.id.single_task_iv_agent_status);
-            tvAgentName = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_agent_name);
-            tvTaskType1 = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_task_type_1);
-            tvTaskType2 = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_task_type_2);
-            tvTaskTime1 = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_task_time_1);
-            tvTaskTime2 = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_task_time_2);
-            tvTaskStatus = (AppCompatTextView) viewRoot.findViewById(R.id.task_details_tv_status);
-            tvTaskAddress1 = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_task_address_1);
-            tvTaskAddress2 = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_task_address_2);
-            tvTaskStatus1 = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_task_status_1);
-            tvTaskStatus2 = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_task_status_2);
-            tvTaskNumber = (AppCompatTextView) viewRoot.findViewById(R.id.task_details_tv_task_number);
-            rlAssignAgent = (RelativeLayout) viewRoot.findViewById(R.id.single_task_rl_assign_agent);
-            tvTaskName1 = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_task_name_1);
-            tvTaskName2 = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_task_name_2);
-            ivBottomPoint = (AppCompatImageView) viewRoot.findViewById(R.id.ivBottomPoint);
-            rlDivider = (RelativeLayout) viewRoot.findViewById(R.id.rlDivider);
-            rlTaskPointParent = (RelativeLayout) viewRoot.findViewById(R.id.rlTaskPointParent);
-            tvTaskDescription1 = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_task_description_1);
-            tvTaskDescription2 = (AppCompatTextView) viewRoot.findViewById(R.id.single_task_tv_task_description_2);
+            ivAgentImage = viewRoot.findViewById(R.id.single_task_iv_agent_assign);
+            ivAgentStatus = viewRoot.findViewById(R.id.single_task_iv_agent_status);
+            tvAgentName = viewRoot.findViewById(R.id.single_task_tv_agent_name);
+            tvTaskType1 = viewRoot.findViewById(R.id.single_task_tv_task_type_1);
+            tvTaskType2 = viewRoot.findViewById(R.id.single_task_tv_task_type_2);
+            tvTaskTime1 = viewRoot.findViewById(R.id.single_task_tv_task_time_1);
+            tvTaskTime2 = viewRoot.findViewById(R.id.single_task_tv_task_time_2);
+            tvTaskStatus = viewRoot.findViewById(R.id.task_details_tv_status);
+            tvTaskAddress1 = viewRoot.findViewById(R.id.single_task_tv_task_address_1);
+            tvTaskAddress2 = viewRoot.findViewById(R.id.single_task_tv_task_address_2);
+            tvTaskStatus1 = viewRoot.findViewById(R.id.single_task_tv_task_status_1);
+            tvTaskStatus2 = viewRoot.findViewById(R.id.single_task_tv_task_status_2);
+            tvTaskNumber = viewRoot.findViewById(R.id.task_details_tv_task_number);
+            rlAssignAgent = viewRoot.findViewById(R.id.single_task_rl_assign_agent);
+            tvTaskName1 = viewRoot.findViewById(R.id.single_task_tv_task_name_1);
+            tvTaskName2 = viewRoot.findViewById(R.id.single_task_tv_task_name_2);
+            ivBottomPoint = viewRoot.findViewById(R.id.ivBottomPoint);
+            rlDivider = viewRoot.findViewById(R.id.rlDivider);
+            rlTaskPointParent = viewRoot.findViewById(R.id.rlTaskPointParent);
+            tvTaskDescription1 = viewRoot.findViewById(R.id.single_task_tv_task_description_1);
+            tvTaskDescription2 = viewRoot.findViewById(R.id.single_task_tv_task_description_2);
             
             // for consignment tasks
-            consignmentCB = (AppCompatCheckBox) viewRoot.findViewById(R.id.consignmentCB);
+            consignmentCB = viewRoot.findViewById(R.id.consignmentCB);
             viewForCB = viewRoot.findViewById(R.id.viewForCB);
             
             rlAssignAgent.setOnClickListener(new View.OnClickListener() {

@@ -154,11 +154,11 @@ public class TaskPointAdapter extends RecyclerView.Adapter<TaskPointAdapter.Task
         TaskPointViewHolder(View itemView) {
             super(itemView);
 
-            rlTaskPointParent = (RelativeLayout) itemView.findViewById(R.id.rlTaskPointParent);
-            tvTaskPointName = (TextView) itemView.findViewById(R.id.tvTaskPointName);
-            tvTaskPointDateTime = (TextView) itemView.findViewById(R.id.tvTaskPointDateTime);
-            tvTaskPointAdress = (TextView) itemView.findViewById(R.id.tvTaskPointAdress);
-            ivDeleteTaskPoint = (ImageView) itemView.findViewById(R.id.ivDeleteTaskPoint);
+            rlTaskPointParent = itemView.findViewById(R.id.rlTaskPointParent);
+            tvTaskPointName = itemView.findViewById(R.id.tvTaskPointName);
+            tvTaskPointDateTime = itemView.findViewById(R.id.tvTaskPointDateTime);
+            tvTaskPointAdress = itemView.findViewById(R.id.tvTaskPointAdress);
+            ivDeleteTaskPoint = itemView.findViewById(R.id.ivDeleteTaskPoint);
         }
     }
 

@@ -42,8 +42,8 @@ public class AgentImageFragment extends AgentsBaseFragment {
     private String mSelectedDate;
 
     private void initViews(View view) {
-        rvAgentsImage = (RecyclerView) view.findViewById(R.id.rvAgentImage);
-        tvNoData = (TextView) view.findViewById(R.id.tvNoData);
+        rvAgentsImage = view.findViewById(R.id.rvAgentImage);
+        tvNoData = view.findViewById(R.id.tvNoData);
         ViewUtils.setTextViewStyle(getContext(), 0, tvNoData);
         // The refresh layout is looked up only when the host is HomeActivity. Otherwise it stays
         // null and no scroll listener is added below.
