@@ -224,8 +224,7 @@ public class CustomFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int pos = holder.getAdapterPosition();
-        bindHolder((ViewHolder) holder, pos);
+        bindHolder((ViewHolder) holder, holder.getAdapterPosition());
     }
 
     @Override

@@ -249,8 +249,7 @@ public class MerchantDocumentAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int p = holder.getAdapterPosition();
-        bindDocument((DocumentViewHolder) holder, p);
+        bindDocument((DocumentViewHolder) holder, holder.getAdapterPosition());
     }
 
     /**

@@ -38,7 +38,6 @@ public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAda
     @Override
     public CharSequence getPageTitle(int position) {
         // Tabs receive no title text from this adapter.
-        String title = "";
-        return title;
+        return "";
     }
 }

@@ -68,8 +68,7 @@ public class TaskListAdapter2 extends RecyclerView.Adapter<TaskListAdapter2.Task
         // The view is not attached to the parent here. RecyclerView adds it itself, and the parent
         // is passed only so layout params resolve.
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_consignment_tasks, viewGroup, false);
-        TaskViewHolder taskViewHolder = new TaskViewHolder(view);
-        return taskViewHolder;
+        return new TaskViewHolder(view);
     }
     
     @Override
