@@ -244,10 +244,10 @@ public class CustomFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Bind the values to the view as per the type
      *
-     * @param holder view Holder to be binded
+     * @param holder   view Holder to be binded
+     * @param position the row's item in additionalData
      */
-    private void bindValueView(ViewHolder holder) {
-        int position = holder.getAdapterPosition();
+    private void bindValueView(ViewHolder holder, int position) {
         // Checkbox rows hide the text field. Any stored value other than "true" shows unchecked.
         if (additionalData.get(position).getDataType() != null && additionalData.get(position).getDataType().equals("Checkbox")) {
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -313,13 +313,13 @@ public class CustomFieldsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             sendList.onFieldsChanged(additionalData);
             holder.labelField.setText(additionalData.get(currentPos).getLabel());
             holder.dataTypeField.setText(additionalData.get(currentPos).getDataType());
-            bindValueView(holder);
+            bindValueView(holder, currentPos);
             holder.displayNameField.setText(additionalData.get(currentPos).getDisplayName());
         } else {
             // Error mode requires the context to be an Activity.
             ErrorLabelHelper errorLabelHelper = new ErrorLabelHelper((Activity) mContext);
             holder.dataTypeField.setText(additionalData.get(currentPos).getDataType());
-            bindValueView(holder);
+            bindValueView(holder, currentPos);
             // An empty label gets the error text "<floating label> cannot be empty"; the display
             // name below is handled the same way.
             if (additionalData.get(currentPos).getLabel().isEmpty()) {
