@@ -41,7 +41,9 @@ public class SignupSuccessActivity extends BaseActivity {
         ApiClient.getApiInterface(this).accessTokenLogin(requestParams.getMap()).enqueue(new com.lordato.retrofit2.ApiCallback<UserData>(this,false,true) {
             @Override
             public void onError(ApiError error) {
-
+                // The error is shown; the start screen then logs in with the stored token again
+                // or offers the login.
+                ActivityNavigator.openAndFinish(SignupSuccessActivity.this, SplashActivity.class, null);
             }
 
             @Override

@@ -185,6 +185,27 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
+    public void successScreenWhoseTokenLoginFailsGoesBackToTheStart() {
+        server.store().placeCaller("127.0.0.1", "US");
+        try {
+            SignUpActivity signUp = openSignUp();
+            fill(signUp, "Uma States", "uma@example.com");
+            click(signUp.findViewById(R.id.btnSignUp));
+            Intent next = nextStarted();
+            // Nothing answers the success screen's token login.
+            System.setProperty("manager.server.url", "http://127.0.0.1:1/");
+            com.lordato.retrofit2.ApiClient.reset();
+
+            SignupSuccessActivity success = launch(next);
+
+            assertTrue(starts(nextStarted(), SplashActivity.class));
+            assertTrue(success.isFinishing());
+        } finally {
+            server.store().placeCaller("127.0.0.1", "IN");
+        }
+    }
+
+    @Test
     public void onboardingShowsTheSampleAgentAndSkipEndsIt() throws Exception {
         signUpIntoHome("olga@example.com");
         AlertDialog credentials = ShadowAlertDialog.getLatestAlertDialog();
