@@ -31,6 +31,7 @@ import com.lordato.models.UpdateWorkFlow;
 import com.lordato.models.UserLayoutFields.AppOptionalFieldsItem;
 import com.lordato.models.UserLayoutFields.UserLayoutFieldResponse;
 import com.lordato.models.UserLayoutFields.WorkFlowData;
+import com.lordato.models.userdata.ShowDelaySetting;
 import com.lordato.models.userdata.TrackingLink;
 import com.lordato.models.userdata.UserData;
 import com.lordato.models.userdata.UserExtrasResponse.UserExtraResponse;
@@ -1087,11 +1088,12 @@ public class PreferencesFragment extends AgentsBaseFragment implements View.OnCl
             public void onSuccess(BaseResponse model) {
                 LoadingDialog.dismiss();
                 UserData data = AppSettings.getUserData(activity);
-                // Assumes the stored user data already has a delay-setting object.
-                // populatePreferences treats a missing one as unchecked, but this line writes into
-                // it directly.
-                data.getData().getUserExtras().getShowDelaySetting().setShowDelayTask(value);
-                mUserData.getData().getUserExtras().getShowDelaySetting().setShowDelayTask(value);
+                // A new delay-setting object replaces the stored one, so user data that had none
+                // (which populatePreferences shows as unchecked) takes the value too.
+                ShowDelaySetting showDelaySetting = new ShowDelaySetting();
+                showDelaySetting.setShowDelayTask(value);
+                data.getData().getUserExtras().setShowDelaySetting(showDelaySetting);
+                mUserData.getData().getUserExtras().setShowDelaySetting(showDelaySetting);
                 AppSettings.setUserDetails(activity, data);
                 AppUtils.showSnackbar(activity, activity.getResources().getString(R.string.successful_text));
             }

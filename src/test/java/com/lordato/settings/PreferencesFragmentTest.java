@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.lordato.activities.HomeActivity;
+import com.lordato.models.userdata.UserData;
 import com.lordato.prefs.AppSettings;
 import com.wewe.manager.R;
 
@@ -187,6 +188,20 @@ public class PreferencesFragmentTest extends SettingsTestBase {
         settle();
         reload(v);
         assertTrue(checked(v, R.id.frag_prefs_cb_task_delay));
+    }
+
+    @Test
+    public void showTaskDelayIsStoredWhereTheStoredAccountHasNoDelaySetting() throws Exception {
+        HomeActivity home = startLoggedIn();
+        UserData stored = AppSettings.getUserData(home);
+        stored.getData().getUserExtras().setShowDelaySetting(null);
+        AppSettings.setUserDetails(home, stored);
+        View v = openPreferences(home);
+
+        v.findViewById(R.id.frag_prefs_cb_task_delay).performClick();
+
+        waitFor(() -> AppSettings.getUserData(home).getData().getUserExtras().getShowDelaySetting() != null);
+        assertEquals(1, AppSettings.getUserData(home).getData().getUserExtras().getShowDelaySetting().getShowDelayTask());
     }
 
     @Test
