@@ -1,5 +1,6 @@
 package com.lordato.adapters;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,10 @@ public class CustomerNameAdapter extends ArrayAdapter<CustomerDetails> {
     private View mConvertView;
     private ArrayList<CustomerDetails> mCustomerDetailsArrayList;
 
-    protected CustomerNameAdapter() {
-        super(null, 0);
+    protected CustomerNameAdapter(Context context, int layoutResourceId, ArrayList<CustomerDetails> customerDetailsArrayList) {
+        super(context, layoutResourceId, customerDetailsArrayList);
+        this.layoutResourceId = layoutResourceId;
+        this.mCustomerDetailsArrayList = customerDetailsArrayList;
     }
 
     @Override
